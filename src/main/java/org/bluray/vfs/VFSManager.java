@@ -221,7 +221,7 @@ public class VFSManager {
 		}
 		if (DEBUG)
 			BDJTrace.info("VFSState changes from <PREPARING> to <PREPARED>");
-		if (sun.util.RegistryHelper.isLogBDFeature()) {
+		if (RegistryHelper.isLogBDFeature()) {
 			CUtil.outputDebugString("[LogBDFeature] requestUpdating() succeeds!\n");
 		}
 	}

@@ -28,6 +28,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -37,7 +38,6 @@ import java.util.jar.JarFile;
 
 import org.dvb.application.AppID;
 
-import sun.misc.BASE64Decoder;
 import sun.security.util.DerValue;
 import sun.security.x509.CertificateIssuerName;
 
@@ -839,8 +839,7 @@ public final class BDJSecurityUtil {
      */
     private static byte[] getCertChainField(String szCertChainField) throws IOException {
         byte[] abyCertChainField = null;
-        BASE64Decoder decode = new BASE64Decoder();
-        abyCertChainField = decode.decodeBuffer(szCertChainField);
+        abyCertChainField = Base64.getMimeDecoder().decode(szCertChainField);
         return abyCertChainField;
     }
 

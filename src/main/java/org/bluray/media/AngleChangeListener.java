@@ -1,0 +1,8 @@
+package org.bluray.media;
+
+import java.util.EventListener;
+
+public interface AngleChangeListener extends EventListener {
+
+    public void angleChange(AngleChangeEvent event);
+}

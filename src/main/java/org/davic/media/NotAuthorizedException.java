@@ -1,0 +1,7 @@
+package org.davic.media;
+
+public class NotAuthorizedException extends Exception {
+
+    public NotAuthorizedException() {
+    }
+}

@@ -1,0 +1,11 @@
+package org.davic.net;
+
+public class InvalidLocatorException extends Exception {
+
+    public InvalidLocatorException() {
+    }
+
+    public InvalidLocatorException(String message) {
+        super(message);
+    }
+}

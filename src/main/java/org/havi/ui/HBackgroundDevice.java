@@ -1,0 +1,17 @@
+package org.havi.ui;
+
+/** The background plane. */
+public abstract class HBackgroundDevice extends HScreenDevice {
+    protected HBackgroundDevice() {
+    }
+
+    public abstract HBackgroundConfiguration getDefaultConfiguration();
+
+    public abstract HBackgroundConfiguration getCurrentConfiguration();
+
+    /** The configuration that best meets the template, or null if none meets its requirements. */
+    public abstract HBackgroundConfiguration getBestConfiguration(HBackgroundConfigTemplate hbct);
+
+    public abstract boolean setBackgroundConfiguration(HBackgroundConfiguration hbc)
+            throws SecurityException, HPermissionDeniedException, HConfigurationException;
+}

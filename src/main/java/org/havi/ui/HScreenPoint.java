@@ -1,0 +1,16 @@
+package org.havi.ui;
+
+/** A point in normalised screen coordinates (0.0 .. 1.0 covers the screen). */
+public class HScreenPoint {
+    public float x;
+    public float y;
+
+    public HScreenPoint(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public String toString() {
+        return getClass().getName() + "[" + x + "," + y + "]";
+    }
+}

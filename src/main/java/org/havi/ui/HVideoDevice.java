@@ -1,0 +1,17 @@
+package org.havi.ui;
+
+/** The (primary) video plane. */
+public abstract class HVideoDevice extends HScreenDevice {
+    protected HVideoDevice() {
+    }
+
+    public abstract HVideoConfiguration getDefaultConfiguration();
+
+    public abstract HVideoConfiguration getCurrentConfiguration();
+
+    /** The configuration that best meets the template, or null if none meets its requirements. */
+    public abstract HVideoConfiguration getBestConfiguration(HVideoConfigTemplate hvct);
+
+    public abstract boolean setVideoConfiguration(HVideoConfiguration hvc)
+            throws SecurityException, HPermissionDeniedException, HConfigurationException;
+}

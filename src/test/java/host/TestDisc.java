@@ -1,0 +1,111 @@
+package host;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.regex.Pattern;
+
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
+
+/**
+ * Test support: builds a disc folder (disc.txt and Xlet JARs compiled from src/test/xlets) and
+ * watches what the Xlets print on standard output.
+ */
+public final class TestDisc {
+
+    private static final StringBuffer s_output = new StringBuffer();
+    private static boolean s_capturing;
+
+    public final File folder;
+    private final StringBuilder m_text = new StringBuilder();
+
+    public TestDisc(String name) throws IOException {
+        folder = new File("target/discs/" + name).getAbsoluteFile();
+        new File(folder, "BDMV/JAR").mkdirs();
+        capture();
+    }
+
+    /** Adds a record line to disc.txt. */
+    public TestDisc line(String record) {
+        m_text.append(record).append('\n');
+        return this;
+    }
+
+    /** Compiles the sources of src/test/xlets/<dir> into BDMV/JAR/<jarId>.jar. */
+    public TestDisc jar(String jarId, String dir) throws IOException {
+        File src = new File("src/test/xlets/" + dir);
+        File classes = new File(folder, "classes-" + jarId);
+        classes.mkdirs();
+        List<String> args = new ArrayList<String>();
+        String[] options = { "-source", "8", "-target", "8", "-nowarn", "-d", classes.getPath(), "-cp",
+                System.getProperty("jdk.boot.class.path.append") };
+        for (String o : options) args.add(o);
+        for (File f : src.listFiles()) if (f.getName().endsWith(".java")) args.add(f.getPath());
+        JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+        if (javac.run(null, null, null, args.toArray(new String[0])) != 0) throw new IOException("javac failed: " + dir);
+        JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(folder, "BDMV/JAR/" + jarId + ".jar")));
+        try {
+            add(jar, classes, classes);
+            for (File f : src.listFiles()) {
+                if (!f.getName().endsWith(".java")) add(jar, src, f);
+            }
+        } finally {
+            jar.close();
+        }
+        return this;
+    }
+
+    /** Adds the file, or the files below the folder, with their paths relative to root. */
+    private static void add(JarOutputStream jar, File root, File file) throws IOException {
+        if (file.isDirectory()) {
+            for (File f : file.listFiles()) add(jar, root, f);
+            return;
+        }
+        jar.putNextEntry(new JarEntry(root.toPath().relativize(file.toPath()).toString().replace('\\', '/')));
+        jar.write(Files.readAllBytes(file.toPath()));
+        jar.closeEntry();
+    }
+
+    /** Writes disc.txt; returns the disc folder. */
+    public File write() throws IOException {
+        Files.write(new File(folder, "disc.txt").toPath(), m_text.toString().getBytes(StandardCharsets.UTF_8));
+        return folder;
+    }
+
+    private static synchronized void capture() {
+        if (s_capturing) return;
+        s_capturing = true;
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                out.write(b);
+                s_output.append((char) b);
+            }
+        }, true));
+    }
+
+    /** Waits until the standard output has a line matching the regular expression; returns it. */
+    public static String await(String regex, long timeoutMs) throws InterruptedException {
+        Pattern p = Pattern.compile(regex);
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            for (String line : s_output.toString().split("\n")) if (p.matcher(line).find()) return line;
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("no output line matching " + regex + " in:\n" + s_output);
+    }
+
+    /** Forgets the output seen so far. */
+    public static void clearOutput() {
+        s_output.setLength(0);
+    }
+}
