@@ -29,7 +29,7 @@ public final class TestDisc {
     private final StringBuilder m_text = new StringBuilder();
 
     public TestDisc(String name) throws IOException {
-        folder = new File("target/discs/" + name).getAbsoluteFile();
+        folder = Files.createTempDirectory("disc-" + name).toFile();
         new File(folder, "BDMV/JAR").mkdirs();
         capture();
     }
