@@ -4,9 +4,10 @@
  * and the rate, and the engine's events (end of playlist, mark and play item reached, media-time
  * notifications, stop time reached, codec and rate-0 completion, stream selections ...) reach the platform
  * through PlayerManager.receiveEvent() on a thread of the engine's own. Interactive audio (HSound) plays the
- * same way, with the durations of the sound data. Times are nanoseconds; the navigation system clock is
- * System.nanoTime(). Play items and marks are numbered from 0 in disc.txt order, streams from 1.
- * The player status registers of the presentation (PSR 1-3, 5-8, 14) follow it.
+ * same way, with the durations of the sound data; the audio output is a line on standard output for each
+ * sound played, ended or stopped ("host: sound <audio index> plays|ends|stops ..."). Times are nanoseconds;
+ * the navigation system clock is System.nanoTime(). Play items and marks are numbered from 0 in disc.txt
+ * order, streams from 1. The player status registers of the presentation (PSR 1-3, 5-8, 14) follow it.
  */
 package host;
 
@@ -702,23 +703,24 @@ public final class BDJMediaControlHelperNatives {
     }
 
     public static int pPlayInteractiveAudioAtTime(long ctx, int audioIndex, byte[] abyBuf, long start, long end) {
-        return playSound(audioIndex, duration(abyBuf), start, end);
+        return playSound(audioIndex, duration(abyBuf), start, end, abyBuf.length + " bytes");
     }
 
     public static int pPlayInteractiveAudioAtTime(long ctx, int audioIndex, int soundId, long start, long end) {
-        return playSound(audioIndex, duration(Integer.valueOf(soundId)), start, end);
+        return playSound(audioIndex, duration(Integer.valueOf(soundId)), start, end, "disc sound " + soundId);
     }
 
     public static int pPlayInteractiveAudioAtTime(long ctx, int audioIndex, String filePath, long start, long end) {
-        return playSound(audioIndex, duration(filePath), start, end);
+        return playSound(audioIndex, duration(filePath), start, end, new File(filePath).getName());
     }
 
     /** Plays [start, end) of a sound of that duration (end -1: to its end); message 1 at the end. */
-    private static int playSound(int index, long duration, long start, long end) {
+    private static int playSound(int index, long duration, long start, long end, String name) {
         if (duration < 0) return E_FAIL;
         start = Math.max(0, Math.min(start, duration));
         end = end < 0 || end > duration ? duration : Math.max(end, start);
         synchronized (s_lock) {
+            System.out.println("host: sound " + index + " plays " + name + " " + start / 1000000 + "-" + end / 1000000 + " ms");
             s_sounds.put(index, new long[] { start, end, System.nanoTime(), 0 });
             startClock();
             s_lock.notifyAll();
@@ -728,7 +730,8 @@ public final class BDJMediaControlHelperNatives {
 
     public static int pStopInteractiveAudio(long ctx, int audioIndex) {
         synchronized (s_lock) {
-            s_sounds.remove(audioIndex);
+            long[] s = s_sounds.remove(audioIndex);
+            if (s != null && s[3] == 0) System.out.println("host: sound " + audioIndex + " stops");
             return 0;
         }
     }
@@ -911,6 +914,7 @@ public final class BDJMediaControlHelperNatives {
             long[] s = e.getValue();
             if (s[3] == 0 && clock - s[2] >= s[1] - s[0]) {
                 s[3] = 1;
+                System.out.println("host: sound " + e.getKey() + " ends");
                 post(AUDIO, 1, s[1], e.getKey());
             }
         }

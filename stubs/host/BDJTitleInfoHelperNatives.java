@@ -222,6 +222,16 @@ public final class BDJTitleInfoHelperNatives {
         return s == null ? -1 : s.getInt("subpath", -1);
     }
 
+    /** The BDROM_FR_* code of the video of the playlist presented (PSR 6), else of the current
+     *  title's default playlist: its fps key, 23.976 when absent. */
+    public static int pGetPrimaryVideoFrameRate(long ctx) {
+        Disc.Rec p = Disc.playlist(RegisterAccessHelperNatives.pGetPSR(ctx, 6));
+        if (p == null) p = playlist(pGetDefaultPlayListOfService(ctx, Disc.currentTitle));
+        String fps = p == null ? "23.976" : p.get("fps", "23.976");
+        int code = java.util.Arrays.asList("23.976", "24", "25", "29.97", "-", "50", "59.94").indexOf(fps) + 1;
+        return code == 0 ? 1 : code;
+    }
+
     /** Queues the title for the navigation thread, which selects it through host.Host (a selection
      *  of the current title, asked for only with appRestart, starts it again). */
     public static int pSentSelectTitle(long ctx, int title, boolean appRestart) {

@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.security.AccessControlContext;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.security.AccessControlException;
 import java.security.AllPermission;
 import java.util.Properties;
@@ -79,21 +81,30 @@ public final class CUtilNatives {
         }
     }
 
-    /** The file of the disc folder, or null. */
+    /** The file of the disc folder, or null (also for a name that leads out of the disc). */
     public static byte[] pGetDiscFileData(long ctx, String filename) {
-        File folder = Disc.folder();
+        final File folder = Disc.folder();
         if (folder == null || filename == null) {
             return null;
         }
-        File file = new File(folder, filename.replace('\\', '/'));
-        try {
-            return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
-        } catch (IOException e) {
-            return null;
-        }
+        final File file = new File(folder, filename.replace('\\', '/'));
+        // the player reads its disc for itself, whoever asks
+        return AccessController.doPrivileged(new PrivilegedAction<byte[]>() {
+            public byte[] run() {
+                try {
+                    boolean onDisc = file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
+                    return onDisc && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+        });
     }
 
-    /** Whether the context holds AllPermission (only the platform's own code does). */
+    /**
+     * Whether the context holds AllPermission: only the platform's own code and the Java runtime
+     * (granted all by stubs/java.policy, as the player's runtime is trusted) do.
+     */
     public static boolean pIsPrivileged(long ctx, AccessControlContext context) {
         try {
             context.checkPermission(new AllPermission());

@@ -16,6 +16,7 @@
  *            [classpath=<classpath extension>] [args=<parameters, comma separated>]
  *   playlist id=<n> [resolution=<w>x<h>] [aspect=<x>:<y>] [3d=0|1]
  *            [type=sequential|random|shuffle] [version=<n>] [codec=mpeg2|avc|vc1]
+ *            [fps=23.976|24|25|29.97|50|59.94 (frame rate of the primary video)]
  *   item     duration=<ms> [angles=<n>] [uo=<UO mask table, 64 bits>] [offsets=<3D offset sequences>]
  *   mark     time=<ms from the playlist start> [type=entry|link]
  *   stream   kind=audio|pg|video2|audio2|pip-pg [lang=<ISO 639 code>]

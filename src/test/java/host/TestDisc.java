@@ -5,9 +5,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -46,8 +48,7 @@ public final class TestDisc {
         File classes = new File(folder, "classes-" + jarId);
         classes.mkdirs();
         List<String> args = new ArrayList<String>();
-        String[] options = { "-source", "8", "-target", "8", "-nowarn", "-d", classes.getPath(), "-cp",
-                System.getProperty("jdk.boot.class.path.append") };
+        String[] options = { "-source", "8", "-target", "8", "-nowarn", "-d", classes.getPath(), "-cp", bootClassPath() };
         for (String o : options) args.add(o);
         for (File f : src.listFiles()) if (f.getName().endsWith(".java")) args.add(f.getPath());
         JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
@@ -64,6 +65,14 @@ public final class TestDisc {
         return this;
     }
 
+    /** The platform's class path: the JVM's -Xbootclasspath/a. */
+    private static String bootClassPath() {
+        for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+            if (arg.startsWith("-Xbootclasspath/a:")) return arg.substring(18);
+        }
+        throw new IllegalStateException("no -Xbootclasspath/a");
+    }
+
     /** Adds the file, or the files below the folder, with their paths relative to root. */
     private static void add(JarOutputStream jar, File root, File file) throws IOException {
         if (file.isDirectory()) {
@@ -73,6 +82,27 @@ public final class TestDisc {
         jar.putNextEntry(new JarEntry(root.toPath().relativize(file.toPath()).toString().replace('\\', '/')));
         jar.write(Files.readAllBytes(file.toPath()));
         jar.closeEntry();
+    }
+
+    /**
+     * Signs the JAR as BD-J wants (SIG-BD00) with a new key whose certificate becomes the disc's
+     * root certificate CERTIFICATE/app.discroot.crt.
+     */
+    public TestDisc signWithDiscRoot(String jarId) throws Exception {
+        new File(folder, "CERTIFICATE").mkdirs();
+        String keys = new File(folder, "keys.p12").getPath();
+        tool("keytool", keys, "-genkeypair", "-alias", "app", "-keyalg", "RSA", "-dname", "CN=Test,O=Test.7fff0001");
+        tool("keytool", keys, "-exportcert", "-alias", "app", "-file", folder + "/CERTIFICATE/app.discroot.crt");
+        tool("jarsigner", keys, "-sigfile", "SIG-BD00", folder + "/BDMV/JAR/" + jarId + ".jar", "app");
+        return this;
+    }
+
+    private static void tool(String tool, String keys, String... args) throws Exception {
+        List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/" + tool,
+                "-keystore", keys, "-storepass", "secret"));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
+        if (p.waitFor() != 0) throw new IOException("failed: " + cmd);
     }
 
     /** Writes disc.txt; returns the disc folder. */

@@ -112,7 +112,9 @@ public abstract class HComponent extends Component {
                 }
             }
         }
-        if (this instanceof HKeyboardInputPreferred) {
+        if (!isEnabled()) {
+            navigate(he); // a disabled widget ignores keys, but the focus can leave it
+        } else if (this instanceof HKeyboardInputPreferred) {
             ((HKeyboardInputPreferred) this).processHKeyEvent(he);
         } else {
             processHKeyEvent(he);
@@ -124,12 +126,16 @@ public abstract class HComponent extends Component {
      * current item (or the selection, or scroll); otherwise a key with a move set moves the focus.
      */
     void processHKeyEvent(HKeyEvent e) {
+        navigate(e);
+    }
+
+    private void navigate(HKeyEvent e) {
         if (e.getID() != KeyEvent.KEY_PRESSED || !(this instanceof HNavigable)) {
             return;
         }
         int code = e.getKeyCode();
         if (this instanceof HSelectionInputPreferred && ((HSelectionInputPreferred) this).getSelectionMode()
-                && processSelectionKey(code)) {
+                && isEnabled() && processSelectionKey(code)) {
             return;
         }
         HNavigable nav = (HNavigable) this;

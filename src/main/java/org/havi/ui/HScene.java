@@ -334,6 +334,11 @@ public class HScene extends Container implements HComponentOrdering {
         return g;
     }
 
+    /** The back buffer's graphics (AWT would derive a lightweight's from BDRootScene's NullGraphics). */
+    public Graphics getGraphics() {
+        return getComponentGraphics();
+    }
+
     public Component getFocusOwner() {
         Component[] c = this.getComponents();
 
@@ -931,6 +936,7 @@ public class HScene extends Container implements HComponentOrdering {
 
     public void show() {
         setVisible(true);
+        super.show(); // AWT's visible flag (Component.setVisible(true) ends here)
         BDRootScene.getInstance().bringToFront(this);     
         BDRootScene.getInstance().syncSceneLayout();
     }

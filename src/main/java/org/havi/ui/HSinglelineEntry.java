@@ -398,7 +398,7 @@ public class HSinglelineEntry extends HVisible implements HTextValue {
    */
   public boolean insertChar(char newChar) {
 
-    char oldChars[] = getTextContent(HState.NORMAL_STATE).toCharArray();
+    char oldChars[] = getTextContent(HState.NORMAL_STATE) == null ? new char[0] : getTextContent(HState.NORMAL_STATE).toCharArray();
 
     // Are we able to insert another character?
     if (oldChars.length < m_maxChars) {
@@ -675,7 +675,7 @@ public class HSinglelineEntry extends HVisible implements HTextValue {
       m_caretPosition = characterPosition;
     }
 
-    if (oldPosition != characterPosition) {
+    if (oldPosition != m_caretPosition) {
       callWidgetChanged(5, new Integer(oldPosition));
       if (m_textListener != null) {
         m_textListener.caretMoved(new HTextEvent(this, 2021));
@@ -852,7 +852,7 @@ public class HSinglelineEntry extends HVisible implements HTextValue {
   }
 
   private boolean deleteCharAt(int caret) {
-    char oldChars[] = getTextContent(HState.NORMAL_STATE).toCharArray();
+    char oldChars[] = getTextContent(HState.NORMAL_STATE) == null ? new char[0] : getTextContent(HState.NORMAL_STATE).toCharArray();
 
     if (oldChars.length > 0 && caret > -1 && caret < oldChars.length) {
       char newChars[] = new char[oldChars.length - 1];

@@ -97,7 +97,7 @@ public class HSinglelineEntryLook extends HDefaultLookHelper implements HExtende
 
       } else {
         int caretPosition = ((HSinglelineEntry) visible).getCaretCharPosition();
-        fontX = fontXOffset + metrics.stringWidth(lineString[0].substring(0, caretPosition));
+        fontX = fontXOffset + metrics.stringWidth(lineString[0].substring(0, Math.min(caretPosition, lineString[0].length())));
       }
 
       g.drawLine(fontX, fontY, fontX, fontY - fontHeight);

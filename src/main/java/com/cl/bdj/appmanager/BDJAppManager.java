@@ -4,23 +4,29 @@ import com.cl.bdj.event.BDJEventQueue;
 import com.cl.bdj.event.BDJSystemEventObject;
 import com.cl.bdj.helper.AppsDatabaseHelper;
 import com.cl.bdj.helper.BDJVFSHelper;
-import com.cl.bdj.helper.CUtil;
 import com.cl.bdj.helper.RegisterAccessHelper;
 import com.cl.bdj.helper.RegistryHelper;
 import com.cl.bdj.jar.JarAuthenication;
 import com.cl.bdj.main.BDRootScene;
 import com.cl.bdj.main.SystemContext;
 import com.cl.bdj.security.BDJSecurityManager;
+import com.cl.bdj.security.BDJSecurityUtil;
+import com.cl.bdj.titleinfo.TitleContextImp;
 import com.cl.bdj.ui.helper.HDeviceConfigurationHelper;
 import com.cl.bdj.util.BDJTrace;
 import com.cl.bdj.util.StringUtil;
 
+import java.security.AccessController;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.PrivilegedAction;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
+import javax.media.Manager;
 import javax.media.PackageManager;
 
 import org.dvb.application.AppProxy;
@@ -37,7 +43,6 @@ public final class BDJAppManager {
     private static final boolean DEBUG = RegistryHelper.isTraceAppManager();
     /** The package prefix under which JMF finds the platform's data sources and handlers. */
     private static final String MEDIA_PREFIX = "com.cl.bdj";
-    private static final String DISC_ROOT_CERTIFICATE = "CERTIFICATE/app.discroot.crt";
     private static final int PSR_OUTPUT_MODE = 22;
 
     private static final BDJAppManager s_instance = new BDJAppManager();
@@ -61,7 +66,18 @@ public final class BDJAppManager {
      * the security manager reads, HAVi devices, root scene, security manager, JMF prefixes.
      * Called once by the player, from a thread of its own.
      */
-    public static void startPlatform(int title) {
+    public static void startPlatform(final int title) {
+        // the platform's threads start with the platform's rights, whoever calls
+        AccessController.doPrivileged(new PrivilegedAction<Object>() {
+            public Object run() {
+                initPlatform(title);
+                return null;
+            }
+        });
+        s_instance.startTitle(title);
+    }
+
+    private static void initPlatform(int title) {
         SystemContext.initSystemContext();
 
         BDJVFSHelper vfs = BDJVFSHelper.getInstance();
@@ -80,8 +96,6 @@ public final class BDJAppManager {
             BDJTrace.error("the security manager cannot be installed: " + e);
         }
         registerMediaPrefix();
-
-        s_instance.startTitle(title);
     }
 
     /**
@@ -121,15 +135,12 @@ public final class BDJAppManager {
 
     /** Hex SHA-1 of the disc's root certificate, or null when the disc has none. */
     public synchronized String getCurrentHexRootCertDigest() {
-        if (m_rootCertDigest == null) {
-            byte[] data = CUtil.getDiscFileData(DISC_ROOT_CERTIFICATE);
-            if (data == null || data.length == 0) {
-                return null;
-            }
+        X509Certificate root = m_rootCertDigest == null ? JarAuthenication.discRootCertificate() : null;
+        if (root != null) {
             try {
-                byte[] encoded = JarAuthenication.byteArrayToX509Cert(data).getEncoded();
-                m_rootCertDigest = StringUtil.BinaryToHexString(MessageDigest.getInstance("SHA-1").digest(encoded));
-            } catch (Exception e) {
+                byte[] digest = MessageDigest.getInstance("SHA-1").digest(root.getEncoded());
+                m_rootCertDigest = StringUtil.BinaryToHexString(digest);
+            } catch (GeneralSecurityException e) {
                 BDJTrace.error("bad disc root certificate: " + e);
             }
         }
@@ -219,12 +230,15 @@ public final class BDJAppManager {
             m_adapters.keySet().retainAll(m_proxies.keySet());
         }
 
+        // the files of a requested VFS update are checked on first use from this title on
+        BDJSecurityUtil.initFileCheckingList();
         for (int i = 0; i < current.size(); i++) {
             BDJAppProxy proxy = current.get(i);
             if (proxy.getState() == AppProxy.NOT_LOADED && proxy.isAutoStart()) {
                 proxy.startBDJApp(new String[0]);
             }
         }
+        TitleContextImp.getInstance().notifyTitleStarted(title);
     }
 
     private void setHDevices(int title) {
@@ -267,6 +281,7 @@ public final class BDJAppManager {
 
     private static void registerMediaPrefix() {
         try {
+            Manager.getVersion(); // JMF initialises here, on the platform's thread, not in an Xlet
             Vector protocols = PackageManager.getProtocolPrefixList();
             if (!protocols.contains(MEDIA_PREFIX)) {
                 protocols.insertElementAt(MEDIA_PREFIX, 0);

@@ -12,13 +12,17 @@ class BDJAppNotifyInfo {
         m_proxy = proxy;
     }
 
-    /** Reports the transition; an application destroyed is then released from the global context. */
+    /**
+     * Reports the transition. An application destroyed, or that failed to load or initialise, is
+     * then released from the global context, so that it is NOT_LOADED with nothing held.
+     */
     void notifyStateTransition(int fromState, int toState, boolean hasFailed) {
         m_proxy.stateTransition(fromState, toState, hasFailed);
-        if (toState == 1 && !hasFailed) {
+        final int released = hasFailed ? 2 : 1;
+        if (hasFailed ? fromState == 2 : toState == 1) {
             BDJEventQueue.postSystemEvent(new BDJSystemEventObject() {
                 public void callEvent() {
-                    if (m_proxy.getState() == 1) {
+                    if (m_proxy.getState() == released) {
                         m_proxy.release();
                     }
                 }

@@ -25,8 +25,8 @@ import org.havi.ui.HScene;
  * need not own the display's focus. A key from the host is delivered as AWT KeyEvents (with a
  * KEY_TYPED after a KEY_PRESSED that has a character) in the focused component's Xlet context:
  * on the Xlet's AWT event queue if it has one, else on its event queue thread. There a
- * KEY_PRESSED first goes to BDRootScene.eventDispatched (the HScene shortcut keys), then to
- * the focused component.
+ * KEY_PRESSED bound to a shortcut of the focused scene (with its shortcuts enabled) first goes
+ * to BDRootScene.eventDispatched, then every key goes to the focused component.
  */
 public final class EventManager {
     /** A component that takes its focus changes and keys from here (the HAVi components). */
@@ -114,8 +114,11 @@ public final class EventManager {
         }
         char ch = keyChar(keyCode);
         if (awtId == KeyEvent.KEY_PRESSED) {
+            // the shortcut keys of the scene with the focus, when it has them enabled
             BDRootScene root = BDRootScene.getInstance();
-            if (root != null && MainXletContext.getCurrentContext() != null) {
+            HScene scene = sceneOf(getFocusedComponent());
+            if (root != null && MainXletContext.getCurrentContext() != null && scene != null
+                    && scene.isEnableShortcuts() && scene.getShortcutComponent(keyCode) != null) {
                 root.eventDispatched(new KeyEvent(root, awtId, when, 0, keyCode, ch));
             }
         }
@@ -200,6 +203,17 @@ public final class EventManager {
             }
         }
         return null;
+    }
+
+    // The scene of the component (the front scene when nothing has the focus).
+    private static HScene sceneOf(Component c) {
+        if (c == null) {
+            return frontScene();
+        }
+        while (c != null && !(c instanceof HScene)) {
+            c = c.getParent();
+        }
+        return (HScene) c;
     }
 
     private static Component firstNavigable(Container container) {

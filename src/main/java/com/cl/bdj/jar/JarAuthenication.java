@@ -1,5 +1,6 @@
 package com.cl.bdj.jar;
 
+import com.cl.bdj.helper.CUtil;
 import com.cl.bdj.util.BDJTrace;
 
 import java.io.ByteArrayInputStream;
@@ -8,27 +9,34 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.CodeSigner;
+import java.security.GeneralSecurityException;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 /** Extraction of an application's JAR, with the check of its signature for signed applications. */
 public final class JarAuthenication {
 
+    private static final String DISC_ROOT_CERTIFICATE = "CERTIFICATE/app.discroot.crt";
+
     /**
      * Extracts the JAR into extractPath. For a signed application every entry is verified
      * against the JAR's signature (SIG-BD*.SF/RSA). Returns the names of the entries that no
-     * signature covers (every entry of an unsigned application), or null when the JAR cannot
-     * be read or an entry does not match its signature.
+     * signature chaining to the disc's root certificate covers (every entry of an unsigned
+     * application), or null when the JAR cannot be read or an entry does not match its signature.
      */
     public static HashSet extractJar(JarPath jarPath, String extractPath, boolean appSigned, int orgID) {
         HashSet<String> unsigned = new HashSet<String>();
         File root = new File(extractPath);
         JarFile jar = null;
+        X509Certificate discRoot = appSigned ? discRootCertificate() : null;
         try {
             String rootPath = root.getCanonicalPath() + File.separator;
             jar = new JarFile(new File(jarPath.getJarFilePath()), appSigned);
@@ -56,13 +64,13 @@ public final class JarAuthenication {
                     out.close();
                     in.close();
                 }
-                if (!appSigned || (entry.getCodeSigners() == null && !isSignatureFile(entry.getName()))) {
+                if (!appSigned || (!isTrusted(entry.getCodeSigners(), discRoot) && !isSignatureFile(entry.getName()))) {
                     unsigned.add(entry.getName());
                 }
             }
             if (appSigned && !unsigned.isEmpty()) {
                 BDJTrace.error("signed application of org " + Integer.toHexString(orgID) + ": "
-                        + unsigned.size() + " entries of " + jarPath.getJarFilePath() + " are not signed");
+                        + unsigned.size() + " entries of " + jarPath.getJarFilePath() + " are not signed under the disc root");
             }
             return unsigned;
         } catch (IOException e) {
@@ -89,6 +97,38 @@ public final class JarAuthenication {
     public static X509Certificate byteArrayToX509Cert(byte[] data) throws CertificateException {
         return (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(data));
+    }
+
+    /** The disc's root certificate (CERTIFICATE/app.discroot.crt), or null. */
+    public static X509Certificate discRootCertificate() {
+        byte[] data = CUtil.getDiscFileData(DISC_ROOT_CERTIFICATE);
+        try {
+            return data == null ? null : byteArrayToX509Cert(data);
+        } catch (CertificateException e) {
+            BDJTrace.error("bad disc root certificate: " + e);
+            return null;
+        }
+    }
+
+    /** Whether a signer's chain is valid and ends at the disc root (or at a certificate it signed). */
+    private static boolean isTrusted(CodeSigner[] signers, X509Certificate root) {
+        for (int s = 0; root != null && signers != null && s < signers.length; s++) {
+            List<? extends Certificate> path = signers[s].getSignerCertPath().getCertificates();
+            try {
+                for (int i = 0; i < path.size(); i++) {
+                    X509Certificate cert = (X509Certificate) path.get(i);
+                    cert.checkValidity();
+                    if (cert.equals(root)) {
+                        return true;
+                    }
+                    cert.verify(i + 1 < path.size() ? path.get(i + 1).getPublicKey() : root.getPublicKey());
+                }
+                return true;
+            } catch (GeneralSecurityException e) {
+                // not this signer
+            }
+        }
+        return false;
     }
 
     private static boolean isSignatureFile(String name) {

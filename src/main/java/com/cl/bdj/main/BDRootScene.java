@@ -293,8 +293,7 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener 
             return;
         }
         synchronized (getTreeLock()) {
-            remove(hscene);
-            add(hscene, 0);
+            setComponentZOrder(hscene, 0); // stays displayable: a paint running meanwhile is not lost
         }
     }
 

@@ -586,7 +586,9 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 		case Controller.Unrealized:
 		case Controller.Realizing:
 		case Controller.Realized:
+			final boolean realized = (Controller.Realized == m_State.getState());
 			m_State.setCurrentAndTargetState(Controller.Prefetching, Controller.Prefetched);
+			if (realized) break;
 			command = new BasicCommand(PlayerCommand.REALIZE, null);
 			m_CommandThread.sendCommand(command);
 		}
@@ -977,6 +979,7 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 			if (3 <= DEBUG_MODE) {
 				BDJTrace.info("ignore start request");
 			}
+			return;
 		}
 
 		BasicCommand command = null;

@@ -16,8 +16,8 @@ import org.davic.net.InvalidLocatorException;
 
 /**
  * Player of interactive audio, mixed by the engine into the audio output: a sound file, a sound of the
- * disc (bd://SOUND:n) or sound bytes (the "AudioByte" BasicDataSource of HSound.set()). Its decoder
- * resource id is the engine's audio index; the engine tells the end of the sound with message 1.
+ * disc (bd://SOUND:n) or sound bytes (HSound.set()'s "AudioByte" source, a sound of an Xlet's JAR). Its
+ * decoder resource id is the engine's audio index; the engine tells the end of the sound with message 1.
  */
 public class SoundPlayer extends BasicPlayer {
 
@@ -93,12 +93,11 @@ public class SoundPlayer extends BasicPlayer {
     protected void setSourceImp(DataSource source) throws IOException, IncompatibleSourceException {
         Object sound = null;
         MediaLocator locator = source.getLocator();
-        if (source instanceof BasicDataSource && "AudioByte".equals(((BasicDataSource) source).getSourceProtocol())) {
-            byte[] bytes = ((BasicDataSource) source).getSourceByte();
-            if (null == bytes) {
-                throw new IncompatibleSourceException("no sound bytes");
-            }
+        byte[] bytes = source instanceof BasicDataSource ? ((BasicDataSource) source).getSourceByte() : null;
+        if (null != bytes) {
             sound = bytes.clone();
+        } else if (source instanceof BasicDataSource && "AudioByte".equals(((BasicDataSource) source).getSourceProtocol())) {
+            throw new IncompatibleSourceException("no sound bytes");
         } else if (null != locator && "file".equals(locator.getProtocol())) {
             String path = BasicDataSource.filePath(locator);
             if (!path.endsWith(BasicDataSource.NO_SOUND_FILE)) {

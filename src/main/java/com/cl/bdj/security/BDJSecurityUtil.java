@@ -293,8 +293,8 @@ public final class BDJSecurityUtil {
         if (szPermFilePath.endsWith(File.separator))
             szPermFilePath = szPermFilePath.substring(0, szPermFilePath.length() - 1);
 
-        String BUDARoot = StringUtil.split(
-                System.getProperty("bluray.bindingunit.root"), File.separator)[0];
+        String BUDARoot = StringUtil.makePathPretty(
+                System.getProperty("bluray.bindingunit.root")).substring(1);
 
         // acquire OrgFullpath and DiscFullPath
         String[] DiscInfo = BDJVFSHelper.getInstance().getDiscInfo();

@@ -269,7 +269,7 @@ public class SIManagerImp extends SIManager {
         int nLocatorTitleNumber = oBDLocator.getTitleNumber();
         oBDLocator.getPlayListId();
 
-        if (-1 < nLocatorTitleNumber) {
+        if (-1 < nLocatorTitleNumber && BDJTitleInfoHelper.isTitleExist(nLocatorTitleNumber)) {
             TitleImp oTitle = new TitleImp(nLocatorTitleNumber);
             return oTitle;
         } else {
@@ -371,7 +371,7 @@ public class SIManagerImp extends SIManager {
         // a locator to an incompatible playlist is reported to the
         // SIRequestor as DATA_UNAVAILABLE
         if (!PlayListPlayer.isCompatiblePlaylist(oBLocator.getPlayListId())) {
-            requestor.notifyFailure(SIRequestFailureType.DATA_UNAVAILABLE);
+            return new SIRequestImp(requestor, oBLocator, 4); // type 4 fails with DATA_UNAVAILABLE
         }
 
         System.getSecurityManager().checkPermission(new ReadPermission(locator));
@@ -516,9 +516,8 @@ public class SIManagerImp extends SIManager {
                 if (locator.isPlayListItem()) {
                     retrieveSIElementInPlayItem(request, locator);
                 } else {
-                    if (locator.getTitleNumber() != -1) {
-                        retrieveSIElementInTitle(request, locator);
-                    }
+                    // no title (-1): no details found, DATA_UNAVAILABLE
+                    retrieveSIElementInTitle(request, locator);
                 }
                 break;
             case 3:
@@ -584,7 +583,7 @@ public class SIManagerImp extends SIManager {
         int nTitleNumber = locator.getTitleNumber();
         int nPlayListId = locator.getPlayListId();
         // convert nPlayListID (int) to string
-        String szPlayListName = Integer.toOctalString(nPlayListId);
+        String szPlayListName = StringUtil.toZeroPadString(nPlayListId, 5);
         int nPlayItemId = locator.getPlayItemId();
         String[] szComponent = locator.getComponentTags();
         int nCheckResult = ERROR;

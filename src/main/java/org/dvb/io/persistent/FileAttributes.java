@@ -80,7 +80,7 @@ public class FileAttributes {
                         + " " + (attributes.m_expirationDate == null ? "-" : Long.toString(attributes.m_expirationDate.getTime())));
                 OutputStream out = new FileOutputStream(storeFile());
                 try {
-                    store.store(out, "persistent file attributes");
+                    store.storeToXML(out, null); // no timestamp: Date.toString would load locale data here
                 } finally {
                     out.close();
                 }
@@ -113,7 +113,7 @@ public class FileAttributes {
         if (f.exists()) {
             InputStream in = new FileInputStream(f);
             try {
-                store.load(in);
+                store.loadFromXML(in);
             } finally {
                 in.close();
             }

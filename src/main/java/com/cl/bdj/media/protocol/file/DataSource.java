@@ -14,7 +14,7 @@ public class DataSource extends BasicDataSource {
 
     public void connect() throws IOException {
         File file = new File(filePath(getLocator()));
-        if (!file.isFile() && !file.getName().equals(NO_SOUND_FILE)) {
+        if (!file.getName().equals(NO_SOUND_FILE) && !file.isFile()) {
             throw new IOException("no such sound file: " + file);
         }
     }

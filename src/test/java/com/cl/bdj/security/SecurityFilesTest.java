@@ -1,0 +1,104 @@
+package com.cl.bdj.security;
+
+import static org.junit.Assert.assertEquals;
+
+import host.Host;
+import host.TestDisc;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J13 behind the installed security manager: src/test/xlets/security-files in an unsigned Xlet (1),
+ * a signed one (4001, its permission request file grants persistent storage), one whose request
+ * file was altered after signing (4002) and one signed by a key under no disc root (4003).
+ */
+public class SecurityFilesTest {
+
+    private static File s_ada;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File storage = Files.createTempDirectory("bdj-storage").toFile().getCanonicalFile();
+        System.setProperty("bdj.host.storage", storage.getPath());
+        s_ada = new File(storage, "ADA");
+        new File(s_ada, "7fff0002/1").mkdirs();
+        Files.write(new File(s_ada, "7fff0002/1/secret.dat").toPath(), "secret".getBytes());
+
+        TestDisc disc = new TestDisc("security").line("disc id=000000000000000000000000000000e1 org=0x7fff0001")
+                .line("title number=1");
+        String[] ids = { "0x0001", "0x4001", "0x4002", "0x4003" };
+        for (int i = 0; i < ids.length; i++) {
+            disc.line("app org=0x7fff0001 id=" + ids[i] + " jar=0000" + (i + 1)
+                    + " class=sec.FilesXlet control=autostart args=" + s_ada).jar("0000" + (i + 1), "security-files");
+        }
+        File folder = disc.write();
+        SecurityKeys keys = new SecurityKeys(folder);
+        keys.writeRoot(folder, "app.discroot.crt");
+        keys.sign(new File(folder, "BDMV/JAR/00002.jar"), "app");
+        keys.sign(new File(folder, "BDMV/JAR/00003.jar"), "app");
+        alterPermissionRequestFile(new File(folder, "BDMV/JAR/00003.jar"));
+        keys.sign(new File(folder, "BDMV/JAR/00004.jar"), "other");
+        Host.start(folder, 1);
+    }
+
+    /** Rewrites the JAR with a blank line added to the request file. */
+    private static void alterPermissionRequestFile(File jar) throws Exception {
+        File altered = new File(jar.getPath() + ".altered");
+        ZipFile in = new ZipFile(jar);
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(altered));
+        for (ZipEntry e : Collections.list(in.entries())) {
+            out.putNextEntry(new ZipEntry(e.getName()));
+            out.write(in.getInputStream(e).readAllBytes());
+            if (e.getName().endsWith(".perm")) {
+                out.write('\n');
+            }
+        }
+        out.close();
+        in.close();
+        altered.renameTo(jar);
+    }
+
+    private static void expect(String app, String attempt, String result) throws Exception {
+        TestDisc.await("^FILES " + app + " " + attempt + " " + result + "$", 20000);
+    }
+
+    @Test
+    public void unsignedIsRefusedSignedUsesItsOwnStorage() throws Exception {
+        expect("1", "jar", "ok:\\d+");
+        for (String attempt : new String[] { "disc", "vfs", "property", "write", "other-read" }) {
+            expect("1", attempt, "SecurityException");
+        }
+        expect("4001", "property", "ok:" + Pattern.quote(s_ada + "/"));
+        expect("4001", "write", "ok");
+        expect("4001", "read", "ok:data-4001");
+        expect("4001", "other-write", "SecurityException");
+        expect("4001", "other-read", "SecurityException");
+        // no bd-vfs in its request file, and the disc is read-only outside the file access info
+        expect("4001", "vfs", "SecurityException");
+        expect("4001", "disc", "SecurityException");
+        assertEquals("data-4001", new String(Files.readAllBytes(new File(s_ada, "7fff0001/4001/save.dat").toPath())));
+    }
+
+    /** Signed by app id, but the request file of a JAR that fails its check is not honoured. */
+    @Test
+    public void badJarSignaturesLoseTheRequestFile() throws Exception {
+        for (String app : new String[] { "4002", "4003" }) {
+            expect(app, "property", "ok:.*");
+            expect(app, "write", "SecurityException");
+            expect(app, "read", "SecurityException");
+        }
+        // the altered JAR is not extracted: not even its own JAR is open to the Xlet
+        expect("4002", "jar", "NullPointerException");
+        expect("4003", "jar", "ok:\\d+");
+    }
+}

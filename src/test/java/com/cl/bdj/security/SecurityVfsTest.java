@@ -1,0 +1,83 @@
+package com.cl.bdj.security;
+
+import com.cl.bdj.appmanager.BDJAppManager;
+
+import host.Host;
+import host.TestDisc;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.dvb.application.AppID;
+import org.dvb.application.AppsDatabase;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J12: a signed Xlet (src/test/xlets/security-vfs, its request file grants the VFS and the binding
+ * unit area) asks for updates with the manifests its test put in the organisation's BUDA folder, in
+ * the order nosig, otherorg, bad, good; then disables and enables a clip.
+ */
+public class SecurityVfsTest {
+
+    private static final String MANIFEST = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<manifest xmlns=\"urn:BDA:bdmv;manifest\" ID=\"0x00000001\" orgID=\"0x%s\" discID=\"0x%s\">\n"
+            + " <Assets>\n"
+            + "  <Asset VPFilename=\"BDMV/JAR/00002.jar\"><BUDAFile name=\"7fff0001/%s\"/></Asset>\n"
+            + "  <Asset VPFilename=\"BDMV/STREAM/00005.m2ts\"><BUDAFile name=\"7fff0001/00005.m2ts\"/></Asset>\n"
+            + " </Assets>\n</manifest>\n";
+    private static final String DISC_ID = "0123456789abcdef0123456789abcdef";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File storage = Files.createTempDirectory("bdj-storage").toFile().getCanonicalFile();
+        System.setProperty("bdj.host.storage", storage.getPath());
+        File org = new File(storage, "BUDA/7fff0001");
+        org.mkdirs();
+        Files.write(new File(org, "00002.jar").toPath(), "jar".getBytes());
+
+        File folder = new TestDisc("vfs").line("disc id=" + DISC_ID + " org=0x7fff0001").line("title number=1")
+                .line("app org=0x7fff0001 id=0x4010 jar=00010 class=vfs.VfsXlet control=present"
+                        + " args=nosig,otherorg,bad,good")
+                .jar("00010", "security-vfs").write();
+        SecurityKeys keys = new SecurityKeys(folder);
+        keys.writeRoot(folder, "app.discroot.crt");
+        keys.writeRoot(folder, "bu.discroot.crt");
+        keys.sign(new File(folder, "BDMV/JAR/00010.jar"), "app");
+
+        byte[] good = String.format(MANIFEST, "7fff0001", DISC_ID, "00002.jar").getBytes("UTF-8");
+        byte[] other = String.format(MANIFEST, "7fff0002", DISC_ID, "00002.jar").getBytes("UTF-8");
+        write(org, "good", good, keys.signManifest(good));
+        write(org, "otherorg", other, keys.signManifest(other));
+        // altered after signing: the signature is good's
+        write(org, "bad", String.format(MANIFEST, "7fff0001", DISC_ID, "00003.jar").getBytes("UTF-8"),
+                keys.signManifest(good));
+        write(org, "nosig", good, null);
+        Host.start(folder, 1);
+        // until CUtilNatives.pGetDiscFileData reads privileged (requests.md): the disc root digest read
+        // outside the Xlet first, then the Xlet started
+        BDJAppManager.getInstance().getCurrentHexRootCertDigest();
+        AppsDatabase.getAppsDatabase().getAppProxy(new AppID(0x7fff0001, 0x4010)).start();
+    }
+
+    private static void write(File dir, String name, byte[] manifest, byte[] signature) throws Exception {
+        Files.write(new File(dir, name + ".xml").toPath(), manifest);
+        if (signature != null) {
+            Files.write(new File(dir, name + ".sf").toPath(), signature);
+        }
+    }
+
+    @Test
+    public void updateNeedsAVerifiedManifestAndClipsAreDisabled() throws Exception {
+        TestDisc.await("^VFS bad PreparingFailedException .*incorrect.* state 1$", 20000);
+        TestDisc.await("^VFS good ok state 3$", 5000);
+        TestDisc.await("^VFS disable true enabled false true disabled \\[00005\\]$", 5000);
+        TestDisc.await("^VFS enable true enabled true disabled \\[\\]$", 5000);
+    }
+
+    @Test
+    public void missingSignatureAndForeignManifestFail() throws Exception {
+        TestDisc.await("^VFS nosig PreparingFailedException .*doesn't exist.* state 1$", 20000);
+        TestDisc.await("^VFS otherorg PreparingFailedException .*Format Error.* state 1$", 20000);
+    }
+}
