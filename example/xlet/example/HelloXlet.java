@@ -29,6 +29,7 @@ public class HelloXlet implements Xlet {
         m_scene.setBackgroundMode(HScene.BACKGROUND_FILL);
         HListGroup list = new HListGroup(new HListElement[] { new HListElement("Play"),
                 new HListElement("Settings"), new HListElement("Exit") }, 760, 400, 400, 280);
+        list.setForeground(Color.white);
         m_scene.add(list);
         m_scene.setVisible(true);
         list.requestFocus();

@@ -10,7 +10,6 @@ import org.davic.net.InvalidLocatorException;
  */
 public class BDLocator extends org.davic.net.Locator {
 
-    private String m_discId;
     private int m_title = -1, m_playList = -1, m_playItem = -1, m_mark = -1, m_jar = -1, m_sound = -1;
     private String[] m_components;
 
@@ -23,7 +22,7 @@ public class BDLocator extends org.davic.net.Locator {
             String[] parts = url.substring(5).split("\\.", -1);
             int i = 0;
             if (parts[i].length() == 32 && parts[i].matches("[0-9a-fA-F]+")) {
-                m_discId = parts[i++];
+                i++; // the disc id
             }
             if (i < parts.length && parts[i].matches("[0-9a-fA-F]{1,4}")) {
                 m_title = Integer.parseInt(parts[i++], 16);
@@ -71,10 +70,6 @@ public class BDLocator extends org.davic.net.Locator {
         return -1;
     }
 
-    public String getDiscId() {
-        return m_discId;
-    }
-
     public int getTitleNumber() {
         return m_title;
     }
@@ -89,10 +84,6 @@ public class BDLocator extends org.davic.net.Locator {
 
     public int getMarkId() {
         return m_mark;
-    }
-
-    public int getJarFileId() {
-        return m_jar;
     }
 
     public int getSoundId() {
