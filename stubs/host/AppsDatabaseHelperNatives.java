@@ -6,6 +6,8 @@
  */
 package host;
 
+import com.cl.bdj.jar.JarAuthenication;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -41,10 +43,10 @@ public final class AppsDatabaseHelperNatives {
             } catch (IOException e) {
                 s_extractRoot = new File(System.getProperty("java.io.tmpdir"), "bdj-jarcache");
             }
-            final File root = s_extractRoot;
+            final String root = s_extractRoot.getPath();
             Runtime.getRuntime().addShutdownHook(new Thread("bdj-jarcache cleanup") {
                 public void run() {
-                    delete(root);
+                    JarAuthenication.deleteExtracted(root, 0);
                 }
             });
         }
@@ -114,14 +116,6 @@ public final class AppsDatabaseHelperNatives {
     public static String pGetFileAccessInfo(long ctx) {
         Disc.Rec title = Disc.title(Disc.currentTitle);
         return title == null ? "" : title.get("fileaccess", "");
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) delete(child);
-        }
-        file.delete();
     }
 
     private static List<Disc.Rec> apps(Disc.Rec title) {

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public final class BDJMediaControlHelperNatives {
@@ -40,18 +41,21 @@ public final class BDJMediaControlHelperNatives {
 
     // the presentation of a playlist
     private static int s_playlist = -1;
-    private static boolean s_presenting, s_playing, s_still, s_stillState;
+    private static boolean s_presenting, s_playing, s_still;
     private static float s_rate = 1.0f;
     private static long s_baseMedia, s_baseClock, s_lastCheck, s_stopTime = -1;
     private static int s_item, s_angle = 1;
     private static final int[] s_streams = { 1, 1, NONE, NONE, NONE, NONE, NONE };
     private static long[] s_alarms = new long[0];
-    private static boolean s_subtitles, s_pipDisplay, s_pipFullScreen, s_pipSubtitles, s_metadata;
-    private static int s_codecMain, s_codecSub, s_offsetSequence = 255, s_alignment;
+    private static boolean s_subtitles, s_pipDisplay, s_pipSubtitles;
+    private static int s_codecMain, s_codecSub;
     private static long s_asyncPiPClock = -1, s_asyncPiPElapsed;
-    private static float s_panX, s_panY;
-    private static final Map<Integer, Float> s_gain = new HashMap<Integer, Float>();
-    private static final Map<Integer, Boolean> s_mute = new HashMap<Integer, Boolean>();
+    // settings the engine only keeps, each read back alone: no lock
+    private static volatile boolean s_stillState, s_pipFullScreen, s_metadata;
+    private static volatile int s_offsetSequence = 255, s_alignment;
+    private static volatile float s_panX, s_panY;
+    private static final Map<Integer, Float> s_gain = new ConcurrentHashMap<Integer, Float>();
+    private static final Map<Integer, Boolean> s_mute = new ConcurrentHashMap<Integer, Boolean>();
     // interactive audio: audio index -> {from, to, clock, ended}
     private static final Map<Integer, long[]> s_sounds = new HashMap<Integer, long[]>();
 
@@ -223,16 +227,12 @@ public final class BDJMediaControlHelperNatives {
     }
 
     public static int pSetStillState(long ctx, boolean state) {
-        synchronized (s_lock) {
-            s_stillState = state;
-            return 0;
-        }
+        s_stillState = state;
+        return 0;
     }
 
     public static boolean pIsStillState(long ctx) {
-        synchronized (s_lock) {
-            return s_stillState;
-        }
+        return s_stillState;
     }
 
     public static int pCancelRateChangeRequest(long ctx) {
@@ -437,29 +437,21 @@ public final class BDJMediaControlHelperNatives {
     }
 
     public static boolean pSetGraphicsOffsetSequenceId(long ctx, int sequenceId) {
-        synchronized (s_lock) {
-            s_offsetSequence = sequenceId;
-            return true;
-        }
+        s_offsetSequence = sequenceId;
+        return true;
     }
 
     public static int pGetGraphicsOffsetSequenceId(long ctx) {
-        synchronized (s_lock) {
-            return s_offsetSequence;
-        }
+        return s_offsetSequence;
     }
 
     public static boolean pSetAlignedSubtitle(long ctx, int subtitleAlignment) {
-        synchronized (s_lock) {
-            s_alignment = subtitleAlignment;
-            return true;
-        }
+        s_alignment = subtitleAlignment;
+        return true;
     }
 
     public static int pGetAlignedSubtitle(long ctx) {
-        synchronized (s_lock) {
-            return s_alignment;
-        }
+        return s_alignment;
     }
 
     // ---- streams and angles
@@ -553,16 +545,12 @@ public final class BDJMediaControlHelperNatives {
     }
 
     public static int pSetPiPFullScreen(long ctx, boolean fullScreen) {
-        synchronized (s_lock) {
-            s_pipFullScreen = fullScreen;
-            return 0;
-        }
+        s_pipFullScreen = fullScreen;
+        return 0;
     }
 
     public static boolean pGetPiPFullScreen(long ctx) {
-        synchronized (s_lock) {
-            return s_pipFullScreen;
-        }
+        return s_pipFullScreen;
     }
 
     public static int pSetPiPPGtextSTStreamValid(long ctx, boolean valid) {
@@ -624,64 +612,46 @@ public final class BDJMediaControlHelperNatives {
 
     public static int pSetGainLevel(long ctx, int audioType, int audioChannel, float level) {
         if (level < 0 || level > 1) return E_FAIL;
-        synchronized (s_lock) {
-            s_gain.put(audioType * 256 + audioChannel, level);
-            return 0;
-        }
+        s_gain.put(audioType * 256 + audioChannel, level);
+        return 0;
     }
 
     public static float pGetGainLevel(long ctx, int audioType, int audioChannel) {
-        synchronized (s_lock) {
-            Float level = s_gain.get(audioType * 256 + audioChannel);
-            return level == null ? 1.0f : level.floatValue();
-        }
+        Float level = s_gain.get(audioType * 256 + audioChannel);
+        return level == null ? 1.0f : level.floatValue();
     }
 
     public static int pSetMute(long ctx, int audioType, int audioChannel, boolean onOff) {
-        synchronized (s_lock) {
-            s_mute.put(audioType * 256 + audioChannel, onOff);
-            return 0;
-        }
+        s_mute.put(audioType * 256 + audioChannel, onOff);
+        return 0;
     }
 
     public static boolean pGetMute(long ctx, int audioType, int audioChannel) {
-        synchronized (s_lock) {
-            return Boolean.TRUE.equals(s_mute.get(audioType * 256 + audioChannel));
-        }
+        return Boolean.TRUE.equals(s_mute.get(audioType * 256 + audioChannel));
     }
 
     public static int pSetSecondaryAudioPanning(long ctx, float panX, float panY) {
         if (Math.abs(panX) > 1 || Math.abs(panY) > 1) return E_FAIL;
-        synchronized (s_lock) {
-            s_panX = panX;
-            s_panY = panY;
-            return 0;
-        }
+        s_panX = panX;
+        s_panY = panY;
+        return 0;
     }
 
     public static float pGetSecondaryAudioPanningX(long ctx) {
-        synchronized (s_lock) {
-            return s_panX;
-        }
+        return s_panX;
     }
 
     public static float pGetSecondaryAudioPanningY(long ctx) {
-        synchronized (s_lock) {
-            return s_panY;
-        }
+        return s_panY;
     }
 
     public static boolean pSetBDJMetadataOn(long ctx, boolean metadataOn) {
-        synchronized (s_lock) {
-            s_metadata = metadataOn;
-            return true;
-        }
+        s_metadata = metadataOn;
+        return true;
     }
 
     public static boolean pGetBDJMetadataOn(long ctx) {
-        synchronized (s_lock) {
-            return s_metadata;
-        }
+        return s_metadata;
     }
 
     // ---- interactive audio (the sounds of HSound and of bd://SOUND: locators)

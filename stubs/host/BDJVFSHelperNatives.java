@@ -8,7 +8,7 @@
  * canonical paths without a trailing separator (VFSManager appends '/' + org id to the BUDA root).
  * VFS update: a request with a binding unit manifest and its signature file (paths in the BUDA,
  * with or without the platform's root certificate digest folder) makes the state PREPARED; the
- * update is applied (UPDATING, then STABLE) when the player next presents another title. The
+ * update is applied (STABLE again) when the player next presents another title. The
  * manifest's assets (VFS path -> BUDA file) then form the binding; the files are not overlaid on
  * the disc folder. A request without files goes back to the disc package.
  * Clips are enabled or disabled by clip id (the 5 digits of BDMV/STREAM/NNNNN.m2ts; a BUDA file
@@ -18,6 +18,8 @@
  * application's org). BU root certificate: <disc>/CERTIFICATE/bu.discroot.crt.
  */
 package host;
+
+import com.cl.bdj.util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -201,7 +203,6 @@ public final class BDJVFSHelperNatives {
     /** A prepared update is applied once the player presents another title. */
     private static void applyAtTitleChange() {
         if (s_state == PREPARED && Disc.currentTitle != s_requestTitle) {
-            s_state = UPDATING;
             s_bound = s_requested;
             s_requested = null;
             s_state = STABLE;
@@ -315,11 +316,7 @@ public final class BDJVFSHelperNatives {
 
     private static String sha1(File f) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(Files.readAllBytes(f.toPath()))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return StringUtil.BinaryToHexString(MessageDigest.getInstance("SHA-1").digest(Files.readAllBytes(f.toPath())));
         } catch (Exception e) {
             return "";
         }

@@ -13,11 +13,9 @@ import org.havi.ui.HSceneFactory;
 /** The example disc's Xlet: prints its properties and shows a list in its scene. */
 public class HelloXlet implements Xlet {
 
-    private XletContext m_context;
     private HScene m_scene;
 
     public void initXlet(XletContext context) {
-        m_context = context;
         String[] args = (String[]) context.getXletProperty(XletContext.ARGS);
         System.out.println("HelloXlet: initXlet org=" + context.getXletProperty("dvb.org.id") + " app="
                 + context.getXletProperty("dvb.app.id") + " args=" + (args == null ? 0 : args.length));

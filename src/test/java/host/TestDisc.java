@@ -97,12 +97,14 @@ public final class TestDisc {
         return this;
     }
 
-    private static void tool(String tool, String keys, String... args) throws Exception {
+    /** Runs the JDK's keytool or jarsigner on the key store (password "secret"). */
+    public static void tool(String tool, String keys, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/" + tool,
                 "-keystore", keys, "-storepass", "secret"));
         cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
-        if (p.waitFor() != 0) throw new IOException("failed: " + cmd);
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String output = new String(p.getInputStream().readAllBytes());
+        if (p.waitFor() != 0) throw new IOException("failed: " + cmd + "\n" + output);
     }
 
     /** Writes disc.txt; returns the disc folder. */

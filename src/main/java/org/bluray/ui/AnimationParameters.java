@@ -8,7 +8,4 @@ public class AnimationParameters {
     public int scaleFactor = 1;
     public int threadPriority = Thread.NORM_PRIORITY;
     public FrameAccurateAnimationTimer faaTimer;
-
-    public AnimationParameters() {
-    }
 }

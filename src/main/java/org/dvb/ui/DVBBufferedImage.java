@@ -46,8 +46,4 @@ public class DVBBufferedImage extends Image {
     public Object getProperty(String name, ImageObserver observer) {
         return m_image.getProperty(name, observer);
     }
-
-    public void flush() {
-        m_image.flush();
-    }
 }

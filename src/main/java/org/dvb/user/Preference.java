@@ -21,8 +21,4 @@ public abstract class Preference {
     void setValues(String[] values) {
         m_values = values == null ? new String[0] : (String[]) values.clone();
     }
-
-    public String toString() {
-        return m_name + "=" + java.util.Arrays.asList(m_values);
-    }
 }

@@ -7,7 +7,6 @@ public interface HAdjustableLook extends HLook {
     public static final int ADJUST_NONE = -1;
     public static final int ADJUST_BUTTON_LESS = -2;
     public static final int ADJUST_BUTTON_MORE = -3;
-    public static final int ADJUST_THUMB = -6;
 
     public int hitTest(HOrientable component, Point pt);
 

@@ -2,9 +2,6 @@ package org.havi.ui;
 
 /** The background plane. */
 public abstract class HBackgroundDevice extends HScreenDevice {
-    protected HBackgroundDevice() {
-    }
-
     public abstract HBackgroundConfiguration getDefaultConfiguration();
 
     public abstract HBackgroundConfiguration getCurrentConfiguration();

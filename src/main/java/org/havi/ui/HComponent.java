@@ -15,12 +15,8 @@ import org.havi.ui.event.HKeyEvent;
 import org.havi.ui.event.HKeyListener;
 
 /**
- * Base of the HAVi components. It remembers the Xlet that created it, and turns the events it
- * gets into HAVi events: focus changes into HFocusEvents, keys into HKeyEvents, item events or
- * focus moves, mouse presses into the widget's mousePressed.
- * <p>
- * The focus is the one EventManager keeps (the player's keys go to it), not AWT's: requestFocus
- * and hasFocus use EventManager, and AWT's own focus events are not taken as HAVi focus changes.
+ * Base of the HAVi components: remembers the creating Xlet and turns focus changes, keys (item
+ * events, focus moves) and mouse presses into HAVi events. The focus is EventManager's, not AWT's.
  */
 public abstract class HComponent extends Component {
     private static final long serialVersionUID = 1L;
@@ -85,8 +81,8 @@ public abstract class HComponent extends Component {
             if (!ke.isConsumed()) {
                 processHKey(ke);
             }
-        } else if (e instanceof MouseEvent) {
-            if (e.getID() == MouseEvent.MOUSE_PRESSED && this instanceof HListGroup) {
+        } else if (e instanceof MouseEvent) { // MOUSE_PRESSED only (processEvent)
+            if (this instanceof HListGroup) {
                 ((HListGroup) this).mousePressed((MouseEvent) e);
             }
             super.processEvent(e);

@@ -6,9 +6,6 @@ public class HGraphicsConfigTemplate extends HScreenConfigTemplate {
     public static final int MATTE_SUPPORT = 11;
     public static final int IMAGE_SCALING_SUPPORT = 12;
 
-    public HGraphicsConfigTemplate() {
-    }
-
     int kind(int preference) {
         if (preference == VIDEO_MIXING) {
             return OBJECT;

@@ -2,9 +2,6 @@ package org.havi.ui;
 
 /** The graphics plane. */
 public abstract class HGraphicsDevice extends HScreenDevice {
-    protected HGraphicsDevice() {
-    }
-
     public abstract HGraphicsConfiguration getDefaultConfiguration();
 
     public abstract HGraphicsConfiguration getCurrentConfiguration();

@@ -4,9 +4,6 @@ package org.havi.ui;
 public class HInvalidLookException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public HInvalidLookException() {
-    }
-
     public HInvalidLookException(String message) {
         super(message);
     }

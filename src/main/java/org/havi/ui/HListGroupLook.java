@@ -23,9 +23,6 @@ public class HListGroupLook extends HDefaultLookHelper implements HAdjustableLoo
     private static final int ARROW = 14;   // depth of a scroll arrow strip
     private static final Font DEFAULT_FONT = new Font("SansSerif", Font.PLAIN, 26);
 
-    public HListGroupLook() {
-    }
-
     // Sizes of an item's parts.
     private static final class Metrics {
         FontMetrics fm;

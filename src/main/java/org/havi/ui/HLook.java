@@ -16,7 +16,5 @@ public interface HLook extends Cloneable {
 
     public Dimension getMaximumSize(HVisible visible);
 
-    public boolean isOpaque(HVisible visible);
-
     public Insets getInsets(HVisible visible);
 }

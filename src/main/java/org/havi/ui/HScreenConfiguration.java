@@ -9,9 +9,9 @@ public abstract class HScreenConfiguration {
     private final HScreenRectangle m_area;
 
     HScreenConfiguration(Dimension resolution, Dimension pixelAspectRatio, HScreenRectangle area) {
-        m_resolution = new Dimension(resolution);
-        m_pixelAspectRatio = new Dimension(pixelAspectRatio);
-        m_area = new HScreenRectangle(area.x, area.y, area.width, area.height);
+        m_resolution = resolution;
+        m_pixelAspectRatio = pixelAspectRatio;
+        m_area = area;
     }
 
     public Dimension getPixelResolution() {

@@ -9,8 +9,4 @@ public class HScreenDimension {
         this.width = width;
         this.height = height;
     }
-
-    public String toString() {
-        return getClass().getName() + "[" + width + "x" + height + "]";
-    }
 }

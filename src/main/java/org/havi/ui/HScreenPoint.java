@@ -9,8 +9,4 @@ public class HScreenPoint {
         this.x = x;
         this.y = y;
     }
-
-    public String toString() {
-        return getClass().getName() + "[" + x + "," + y + "]";
-    }
 }

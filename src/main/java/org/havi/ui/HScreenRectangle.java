@@ -13,8 +13,4 @@ public class HScreenRectangle {
         this.width = width;
         this.height = height;
     }
-
-    public String toString() {
-        return getClass().getName() + "[" + x + "," + y + "," + width + "x" + height + "]";
-    }
 }

@@ -8,9 +8,6 @@ public class HVideoConfigTemplate extends HScreenConfigTemplate {
     public static final int GRAPHICS_MIXING = 10;
     public static final int KEEP_RESOLUTION = 16;
 
-    public HVideoConfigTemplate() {
-    }
-
     int kind(int preference) {
         if (preference == GRAPHICS_MIXING || preference == KEEP_RESOLUTION) {
             return OBJECT;

@@ -2,9 +2,6 @@ package org.havi.ui;
 
 /** The (primary) video plane. */
 public abstract class HVideoDevice extends HScreenDevice {
-    protected HVideoDevice() {
-    }
-
     public abstract HVideoConfiguration getDefaultConfiguration();
 
     public abstract HVideoConfiguration getCurrentConfiguration();

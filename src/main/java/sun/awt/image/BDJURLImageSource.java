@@ -39,8 +39,4 @@ public class BDJURLImageSource extends BDJImageSource {
             return null;
         }
     }
-
-    public String toString() {
-        return getClass().getName() + "[url=" + m_url + "]";
-    }
 }

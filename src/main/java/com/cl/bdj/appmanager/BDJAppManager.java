@@ -105,14 +105,7 @@ public final class BDJAppManager {
      * waits until it is done.
      */
     public void startTitle(final int title) {
-        BDJEventQueue.EventEntry entry = BDJEventQueue.postSystemEvent(new BDJSystemEventObject() {
-            public void callEvent() {
-                changeTitle(title);
-            }
-
-            public void release() {
-            }
-        });
+        BDJEventQueue.EventEntry entry = BDJEventQueue.postSystemEvent(() -> changeTitle(title));
         if (MainXletContext.getCurrentContext() == null) {
             entry.waitForEventFinish();
         }
@@ -301,7 +294,6 @@ public final class BDJAppManager {
 
     /** The AppProxy of an application for Xlets: its commands run on the system queue. */
     private static final class AppProxyAdapter implements AppProxy {
-        private static final int START = 0, STOP = 1, PAUSE = 2, RESUME = 3;
         private final XletCommandInterface m_app;
 
         AppProxyAdapter(XletCommandInterface app) {
@@ -317,19 +309,20 @@ public final class BDJAppManager {
         }
 
         public void start(String[] args) {
-            post(START, args == null ? new String[0] : (String[]) args.clone(), false);
+            final String[] copy = args == null ? new String[0] : (String[]) args.clone();
+            post(() -> m_app.startBDJApp(copy));
         }
 
-        public void stop(boolean forced) {
-            post(STOP, null, forced);
+        public void stop(final boolean forced) {
+            post(() -> stopApp(m_app, forced));
         }
 
         public void pause() {
-            post(PAUSE, null, false);
+            post(() -> m_app.pauseBDJApp());
         }
 
         public void resume() {
-            post(RESUME, null, false);
+            post(() -> m_app.resumeBDJApp());
         }
 
         public void addAppStateChangeEventListener(AppStateChangeEventListener listener) {
@@ -340,32 +333,12 @@ public final class BDJAppManager {
             m_app.removeAppStateChangeEventListener(listener);
         }
 
-        private void post(final int command, final String[] args, final boolean forced) {
+        private void post(BDJSystemEventObject command) {
             SecurityManager security = System.getSecurityManager();
             if (security != null) {
                 security.checkPermission(new AppsControlPermission());
             }
-            BDJEventQueue.postSystemEvent(new BDJSystemEventObject() {
-                public void callEvent() {
-                    switch (command) {
-                    case START:
-                        m_app.startBDJApp(args);
-                        break;
-                    case STOP:
-                        stopApp(m_app, forced);
-                        break;
-                    case PAUSE:
-                        m_app.pauseBDJApp();
-                        break;
-                    default:
-                        m_app.resumeBDJApp();
-                        break;
-                    }
-                }
-
-                public void release() {
-                }
-            });
+            BDJEventQueue.postSystemEvent(command);
         }
 
         public String toString() {

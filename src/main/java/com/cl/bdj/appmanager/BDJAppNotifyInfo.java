@@ -1,7 +1,6 @@
 package com.cl.bdj.appmanager;
 
 import com.cl.bdj.event.BDJEventQueue;
-import com.cl.bdj.event.BDJSystemEventObject;
 
 /** Where the Xlet runner reports the result of one lifecycle command: the application's proxy. */
 class BDJAppNotifyInfo {
@@ -20,14 +19,9 @@ class BDJAppNotifyInfo {
         m_proxy.stateTransition(fromState, toState, hasFailed);
         final int released = hasFailed ? 2 : 1;
         if (hasFailed ? fromState == 2 : toState == 1) {
-            BDJEventQueue.postSystemEvent(new BDJSystemEventObject() {
-                public void callEvent() {
-                    if (m_proxy.getState() == released) {
-                        m_proxy.release();
-                    }
-                }
-
-                public void release() {
+            BDJEventQueue.postSystemEvent(() -> {
+                if (m_proxy.getState() == released) {
+                    m_proxy.release();
                 }
             });
         }

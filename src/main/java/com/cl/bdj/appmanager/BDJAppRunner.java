@@ -161,7 +161,6 @@ class BDJAppRunner extends BDJCommandRunner {
                     destroy();
                     break;
                 }
-                context.transitionState = to;
                 report(m_from, to, false);
             } catch (ThreadDeath death) {
                 throw death;

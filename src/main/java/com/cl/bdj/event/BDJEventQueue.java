@@ -129,26 +129,22 @@ public class BDJEventQueue implements Runnable {
     }
 
     public void run() {
-        try {
-            while (true) {
-                EventEntry entry;
-                synchronized (this) {
-                    while (m_entries.isEmpty() && !m_stopped) {
-                        try {
-                            wait();
-                        } catch (InterruptedException e) {
-                            // only stop() ends the queue
-                        }
+        while (true) {
+            EventEntry entry;
+            synchronized (this) {
+                while (m_entries.isEmpty() && !m_stopped) {
+                    try {
+                        wait();
+                    } catch (InterruptedException e) {
+                        // only stop() ends the queue
                     }
-                    if (m_stopped) {
-                        return;
-                    }
-                    entry = m_entries.removeFirst();
                 }
-                runEntry(entry);
+                if (m_stopped) {
+                    return;
+                }
+                entry = m_entries.removeFirst();
             }
-        } finally {
-            m_eventStart = 0;
+            runEntry(entry);
         }
     }
 

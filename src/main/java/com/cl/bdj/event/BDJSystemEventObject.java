@@ -5,5 +5,7 @@ public interface BDJSystemEventObject {
 
     void callEvent();
 
-    void release();
+    /** Also called instead of callEvent() when a stopped queue drops the event. */
+    default void release() {
+    }
 }

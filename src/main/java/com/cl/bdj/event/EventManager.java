@@ -7,9 +7,7 @@ import com.cl.bdj.util.BDJTrace;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.EventQueue;
 import java.awt.event.FocusEvent;
-import java.awt.event.InvocationEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
@@ -19,14 +17,11 @@ import org.havi.ui.HPrivateInterface;
 import org.havi.ui.HScene;
 
 /**
- * Keeps the focus of the Xlets' components and delivers the player's remote keys to it.
- * <p>
- * The focus is kept here rather than by AWT's KeyboardFocusManager: the root scene's window
- * need not own the display's focus. A key from the host is delivered as AWT KeyEvents (with a
- * KEY_TYPED after a KEY_PRESSED that has a character) in the focused component's Xlet context:
- * on the Xlet's AWT event queue if it has one, else on its event queue thread. There a
- * KEY_PRESSED bound to a shortcut of the focused scene (with its shortcuts enabled) first goes
- * to BDRootScene.eventDispatched, then every key goes to the focused component.
+ * Keeps the focus of the Xlets' components (here, not in AWT's KeyboardFocusManager: the root
+ * scene's window need not own the display's focus) and delivers the player's remote keys to it as
+ * AWT KeyEvents (a KEY_TYPED after a KEY_PRESSED with a character) on the event queue thread of
+ * the focused component's Xlet. A KEY_PRESSED bound to a shortcut of the focused scene (shortcuts
+ * enabled) goes first to BDRootScene.eventDispatched.
  */
 public final class EventManager {
     /** A component that takes its focus changes and keys from here (the HAVi components). */
@@ -251,21 +246,16 @@ public final class EventManager {
             r.run();
             return;
         }
-        Delivery d = new Delivery(r);
-        EventQueue awtQueue = ctx.m_xletAWTEventQueue;
-        if (awtQueue != null) {
-            awtQueue.postEvent(new InvocationEvent(d, d));
-        } else {
-            BDJEventQueue queue = ctx.getEventQueue();
-            if (queue == null) {
-                return;
-            }
-            queue.postEvent(d);
+        BDJEventQueue queue = ctx.getEventQueue();
+        if (queue == null) {
+            return;
         }
+        Delivery d = new Delivery(r);
+        queue.postEvent(d);
         d.waitDone(KEY_TIMEOUT);
     }
 
-    private static final class Delivery implements Runnable, BDJSystemEventObject {
+    private static final class Delivery implements BDJSystemEventObject {
         private final Runnable m_runnable;
         private boolean m_done;
 
@@ -273,22 +263,11 @@ public final class EventManager {
             m_runnable = r;
         }
 
-        public void run() {
-            try {
-                m_runnable.run();
-            } catch (Throwable t) {
-                BDJTrace.error("EventManager: key delivery failed: " + t);
-                BDJTrace.printStack(t.getStackTrace());
-            } finally {
-                release();
-            }
-        }
-
+        // the queue traces a failure, then calls release() (also when a stopped queue drops the event)
         public void callEvent() {
-            run();
+            m_runnable.run();
         }
 
-        // also called when a stopped queue drops the event
         public synchronized void release() {
             m_done = true;
             notifyAll();

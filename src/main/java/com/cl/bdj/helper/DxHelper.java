@@ -23,8 +23,6 @@ import javax.imageio.ImageIO;
  *   [12, 3, imageID]                  frees a dynamic image
  */
 public final class DxHelper {
-    public static final int CMD_PAINT_BEGIN = 9;
-    public static final int CMD_PAINT_END = 10;
     public static final int CMD_PRESENT = 11;
     public static final int CMD_FREE = 12;
 

@@ -9,9 +9,6 @@ import org.bluray.ui.FrameAccurateAnimation;
 public class FAAContainer {
     private final List<FrameAccurateAnimation> m_animations = new ArrayList<FrameAccurateAnimation>();
 
-    public FAAContainer() {
-    }
-
     public synchronized void addFAAObject(FrameAccurateAnimation animation) {
         m_animations.add(animation);
     }

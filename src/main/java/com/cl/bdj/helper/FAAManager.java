@@ -233,21 +233,10 @@ public final class FAAManager {
         }
     }
 
-    /** Frees the frame images of commands that will not be shown. */
+    /** Frees the frame images of commands that will not be shown (BDJBackdoor's [11, 4, frame, target]). */
     private static void discard(int[] commands) {
-        for (int i = 0; i < commands.length;) {
-            int op = commands[i];
-            if (op == DxHelper.CMD_PAINT_BEGIN || op == DxHelper.CMD_PAINT_END) {
-                i++;
-                continue;
-            }
-            if (i + 1 >= commands.length || commands[i + 1] < 2) {
-                return;
-            }
-            if (op == DxHelper.CMD_PRESENT && i + 2 < commands.length) {
-                DxHelper.disposeDynamicImage(commands[i + 2]);
-            }
-            i += commands[i + 1];
+        for (int i = 0; i + 3 < commands.length; i += 4) {
+            DxHelper.disposeDynamicImage(commands[i + 2]);
         }
     }
 }

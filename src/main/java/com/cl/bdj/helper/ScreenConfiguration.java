@@ -18,23 +18,20 @@ public class ScreenConfiguration {
     private HScreenRectangle m_screenArea = new HScreenRectangle(0.0f, 0.0f, 1.0f, 1.0f);
     private S3DProperty m_s3d = S3DProperty.TWOD_OUTPUT;
 
-    public ScreenConfiguration() {
-    }
-
     public void setPixelResolution(Dimension d) {
-        m_pixelResolution = new Dimension(d);
+        m_pixelResolution = d;
     }
 
     public void setPixelAspectRatio(Dimension d) {
-        m_pixelAspectRatio = new Dimension(d);
+        m_pixelAspectRatio = d;
     }
 
     public void setFrameAspectRatio(Dimension d) {
-        m_frameAspectRatio = new Dimension(d);
+        m_frameAspectRatio = d;
     }
 
     public void setScreenArea(HScreenRectangle r) {
-        m_screenArea = new HScreenRectangle(r.x, r.y, r.width, r.height);
+        m_screenArea = r;
     }
 
     public void setS3DProperty(S3DProperty p) {

@@ -13,9 +13,6 @@ public class VideoAttribute {
     private Dimension m_resolution = new Dimension(1920, 1080);
     private Dimension m_aspectRatio = new Dimension(16, 9);
 
-    public VideoAttribute() {
-    }
-
     public Dimension getVideoResolution() {
         return new Dimension(m_resolution);
     }

@@ -25,8 +25,10 @@ public abstract class BasicDataSource extends DataSource {
 
     private byte[] m_bytes;
 
-    /** The protocol of the locators of this source ("bd", "file", "AudioByte"). */
-    protected abstract String getSourceProtocol();
+    /** The protocol of the source's locator (HSound's byte source overrides it with "AudioByte"). */
+    protected String getSourceProtocol() {
+        return getLocator().getProtocol();
+    }
 
     public void setSourceByte(byte[] bytes) {
         m_bytes = bytes;

@@ -13,8 +13,8 @@ import java.util.ArrayList;
  */
 public final class PlayerManager {
 
-    /** Resources per player type (BDJMediaControlHelper.TYPE_AUDIO, TYPE_PLAYLIST, TYPE_VIDEODRIP). */
-    private static final int[] RESOURCES = { 32, 1, 1 };
+    /** Resources per player type (BDJMediaControlHelper.TYPE_AUDIO, TYPE_PLAYLIST). */
+    private static final int[] RESOURCES = { 32, 1 };
     private static final PlayerManager s_instance = new PlayerManager();
 
     private final ArrayList<BasicPlayer> m_players = new ArrayList<BasicPlayer>();
@@ -44,8 +44,8 @@ public final class PlayerManager {
 
     /**
      * Grants the player a decoder resource of its type and returns its id (for sounds: the audio index),
-     * or -1 while the resource is held by a living player. A resource held by a closed player or by one
-     * whose Xlet is gone is taken back.
+     * or -1 while the resource is held by a living player. A resource held by a player whose Xlet is gone
+     * is taken back (a closed player has given its resource back).
      */
     public synchronized int getResource(BasicPlayer player) {
         BasicPlayer[] slots = m_holders[typeOf(player)];
@@ -150,9 +150,9 @@ public final class PlayerManager {
         return m_players.toArray(new BasicPlayer[m_players.size()]);
     }
 
-    private boolean isGone(BasicPlayer player) {
+    private static boolean isGone(BasicPlayer player) {
         MainXletContext owner = player.getOwnerContext();
-        return !m_players.contains(player) || (owner != null && owner.isDisposed());
+        return owner != null && owner.isDisposed();
     }
 
     private static int typeOf(BasicPlayer player) {

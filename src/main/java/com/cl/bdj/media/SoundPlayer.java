@@ -96,8 +96,6 @@ public class SoundPlayer extends BasicPlayer {
         byte[] bytes = source instanceof BasicDataSource ? ((BasicDataSource) source).getSourceByte() : null;
         if (null != bytes) {
             sound = bytes.clone();
-        } else if (source instanceof BasicDataSource && "AudioByte".equals(((BasicDataSource) source).getSourceProtocol())) {
-            throw new IncompatibleSourceException("no sound bytes");
         } else if (null != locator && "file".equals(locator.getProtocol())) {
             String path = BasicDataSource.filePath(locator);
             if (!path.endsWith(BasicDataSource.NO_SOUND_FILE)) {

@@ -1,11 +1,10 @@
 package com.cl.bdj.security;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -23,16 +22,7 @@ public class SignatureBlockFile {
     private final X509Certificate m_signer;
 
     public SignatureBlockFile(String path) throws IOException, CertificateException {
-        byte[] data = new byte[(int) new File(path).length()];
-        InputStream in = new FileInputStream(path);
-        try {
-            int n = 0;
-            for (int r; n < data.length && (r = in.read(data, n, data.length - n)) > 0;) {
-                n += r;
-            }
-        } finally {
-            in.close();
-        }
+        byte[] data = Files.readAllBytes(Paths.get(path));
         m_certificates = CertificateFactory.getInstance("X.509")
                 .generateCertificates(new ByteArrayInputStream(data)).toArray(new X509Certificate[0]);
         // ContentInfo { OID, [0] SignedData { version, digestAlgorithms, contentInfo, [0] certificates,

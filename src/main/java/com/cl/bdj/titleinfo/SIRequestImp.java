@@ -61,16 +61,11 @@ public class SIRequestImp implements SIRequest {
             }
             m_answered = true;
         }
-        BDJSystemEventObject call = new BDJSystemEventObject() {
-            public void callEvent() {
-                if (reason == null) {
-                    m_requestor.notifySuccess(result);
-                } else {
-                    m_requestor.notifyFailure(reason);
-                }
-            }
-
-            public void release() {
+        BDJSystemEventObject call = () -> {
+            if (reason == null) {
+                m_requestor.notifySuccess(result);
+            } else {
+                m_requestor.notifyFailure(reason);
             }
         };
         if (m_context == null) {

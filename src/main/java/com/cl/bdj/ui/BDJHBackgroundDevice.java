@@ -17,9 +17,6 @@ public class BDJHBackgroundDevice extends HBackgroundDevice {
     private final List<HScreenConfiguration> m_configs = BDJHConfigurations.create(2);
     private BDJHBackgroundConfiguration m_current = (BDJHBackgroundConfiguration) m_configs.get(0);
 
-    public BDJHBackgroundDevice() {
-    }
-
     public HBackgroundConfiguration getDefaultConfiguration() {
         return (HBackgroundConfiguration) m_configs.get(0);
     }

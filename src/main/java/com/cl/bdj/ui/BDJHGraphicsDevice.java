@@ -18,9 +18,6 @@ public class BDJHGraphicsDevice extends HGraphicsDevice {
     private final List<HScreenConfiguration> m_configs = BDJHConfigurations.create(0);
     private BDJHGraphicsConfiguration m_current = (BDJHGraphicsConfiguration) m_configs.get(0);
 
-    public BDJHGraphicsDevice() {
-    }
-
     public HGraphicsConfiguration getDefaultConfiguration() {
         return (HGraphicsConfiguration) m_configs.get(0);
     }

@@ -17,9 +17,6 @@ public class BDJHVideoDevice extends HVideoDevice {
     private final List<HScreenConfiguration> m_configs = BDJHConfigurations.create(1);
     private BDJHVideoConfiguration m_current = (BDJHVideoConfiguration) m_configs.get(0);
 
-    public BDJHVideoDevice() {
-    }
-
     public HVideoConfiguration getDefaultConfiguration() {
         return (HVideoConfiguration) m_configs.get(0);
     }

@@ -1,6 +1,5 @@
 package org.dvb.io.persistent;
 
-import com.cl.bdj.helper.BDJVFSHelper;
 import com.cl.bdj.util.StringUtil;
 
 import java.io.File;
@@ -121,13 +120,8 @@ public class FileAttributes {
         return store;
     }
 
-    private static String root() {
-        String root = System.getProperty("dvb.persistent.root");
-        return root != null ? root : BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_ADA);
-    }
-
     private static File storeFile() throws IOException {
-        String root = root();
+        String root = System.getProperty("dvb.persistent.root");
         if (root == null) {
             throw new IOException("no persistent storage");
         }
@@ -137,7 +131,7 @@ public class FileAttributes {
 
     /** The path below the storage root, or null for a path outside it. */
     private static String key(String path) {
-        String root = root();
+        String root = System.getProperty("dvb.persistent.root");
         if (root == null) {
             return null;
         }

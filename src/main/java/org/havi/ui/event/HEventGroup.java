@@ -4,9 +4,6 @@ package org.havi.ui.event;
 public class HEventGroup {
     private int[] m_keys = new int[0];
 
-    public HEventGroup() {
-    }
-
     public void addKey(int keycode) {
         for (int i = 0; i < m_keys.length; i++) {
             if (m_keys[i] == keycode) {

@@ -1,10 +1,11 @@
 package com.cl.bdj.security;
 
+import host.TestDisc;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -39,13 +40,9 @@ final class SecurityKeys {
     }
 
     private static void keytool(File store, String... args) throws Exception {
-        List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/keytool",
-                "-genkeypair", "-keystore", store.getPath(), "-storepass", "secret", "-keyalg", "RSA", "-validity", "3650"));
+        List<String> cmd = new ArrayList<String>(Arrays.asList("-genkeypair", "-keyalg", "RSA", "-validity", "3650"));
         cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        if (p.waitFor() != 0) {
-            throw new IOException("keytool failed: " + cmd);
-        }
+        TestDisc.tool("keytool", store.getPath(), cmd.toArray(new String[0]));
     }
 
     /** Writes the root certificate as <disc>/CERTIFICATE/<name>. */

@@ -1,15 +1,11 @@
 package com.cl.bdj.security;
 
-import com.cl.bdj.appmanager.BDJAppManager;
-
 import host.Host;
 import host.TestDisc;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.dvb.application.AppID;
-import org.dvb.application.AppsDatabase;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,7 +33,7 @@ public class SecurityVfsTest {
         Files.write(new File(org, "00002.jar").toPath(), "jar".getBytes());
 
         File folder = new TestDisc("vfs").line("disc id=" + DISC_ID + " org=0x7fff0001").line("title number=1")
-                .line("app org=0x7fff0001 id=0x4010 jar=00010 class=vfs.VfsXlet control=present"
+                .line("app org=0x7fff0001 id=0x4010 jar=00010 class=vfs.VfsXlet control=autostart"
                         + " args=nosig,otherorg,bad,good")
                 .jar("00010", "security-vfs").write();
         SecurityKeys keys = new SecurityKeys(folder);
@@ -54,10 +50,6 @@ public class SecurityVfsTest {
                 keys.signManifest(good));
         write(org, "nosig", good, null);
         Host.start(folder, 1);
-        // until CUtilNatives.pGetDiscFileData reads privileged (requests.md): the disc root digest read
-        // outside the Xlet first, then the Xlet started
-        BDJAppManager.getInstance().getCurrentHexRootCertDigest();
-        AppsDatabase.getAppsDatabase().getAppProxy(new AppID(0x7fff0001, 0x4010)).start();
     }
 
     private static void write(File dir, String name, byte[] manifest, byte[] signature) throws Exception {

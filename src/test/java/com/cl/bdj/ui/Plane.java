@@ -23,26 +23,39 @@ final class Plane {
         return image;
     }
 
-    /** Snapshots until every {x, y, argb} holds (the painting is asynchronous); fails after 5 s. */
-    static BufferedImage until(int[]... pixels) throws Exception {
+    interface Check {
+        /** What is wrong with the plane, or null. */
+        String wrong(BufferedImage plane);
+    }
+
+    /** Snapshots until the check holds (the painting is asynchronous); fails after 5 s. */
+    static BufferedImage until(Check check) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
             BufferedImage plane = snapshot();
-            String wrong = null;
-            for (int[] p : pixels) {
-                int argb = plane.getRGB(p[0], p[1]);
-                if (argb != p[2] && wrong == null) {
-                    wrong = String.format("(%d,%d) is %08x, not %08x", p[0], p[1], argb, p[2]);
-                }
-            }
+            String wrong = check.wrong(plane);
             if (wrong == null) {
                 return plane;
             }
             if (System.currentTimeMillis() > end) {
-                fail("graphics plane " + plane.getWidth() + "x" + plane.getHeight() + ": " + wrong);
+                fail(wrong);
             }
             Thread.sleep(100);
         }
+    }
+
+    /** Snapshots until every {x, y, argb} holds. */
+    static BufferedImage until(int[]... pixels) throws Exception {
+        return until(plane -> {
+            for (int[] p : pixels) {
+                int argb = plane.getRGB(p[0], p[1]);
+                if (argb != p[2]) {
+                    return String.format("graphics plane %dx%d: (%d,%d) is %08x, not %08x", plane.getWidth(),
+                            plane.getHeight(), p[0], p[1], argb, p[2]);
+                }
+            }
+            return null;
+        });
     }
 
     static int[] px(int x, int y, int argb) {

@@ -57,25 +57,9 @@ final class Widgets {
         fail("unexpected output: " + found);
     }
 
-    interface Check {
-        /** What is wrong with the plane, or null. */
-        String wrong(BufferedImage plane);
-    }
-
-    /** Snapshots until the check holds (the painting is asynchronous); fails after 5 s. */
-    static BufferedImage until(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            BufferedImage plane = Plane.snapshot();
-            String wrong = check.wrong(plane);
-            if (wrong == null) {
-                return plane;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail(wrong);
-            }
-            Thread.sleep(100);
-        }
+    /** Snapshots until the focus border is shown on the widget (list|entry|off) alone. */
+    static void focusShown(String widget) throws Exception {
+        Plane.until(p -> widget.equals(focus(p)) ? null : "focus shown on '" + focus(p) + "'");
     }
 
     /** Which of the widgets shows the focus border (white on its left edge). */

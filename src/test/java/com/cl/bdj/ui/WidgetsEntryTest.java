@@ -35,13 +35,13 @@ public class WidgetsEntryTest {
     /** Typed keys go into the text; the listener sees each change and the next snapshot shows the text. */
     @Test
     public void j5KeysTypeIntoTheEntry() throws Exception {
-        Widgets.until(p -> ink(p) == 0 ? null : "text shown in the empty entry");
+        Plane.until(p -> ink(p) == 0 ? null : "text shown in the empty entry");
         keys("VK_H");
         seen("entry text 'h' 0", "entry caret 'h' 1");
-        final int h = ink(Widgets.until(p -> ink(p) > 0 ? null : "no text shown"));
+        final int h = ink(Plane.until(p -> ink(p) > 0 ? null : "no text shown"));
         keys("VK_I");
         seen("entry text 'hi' 1", "entry caret 'hi' 2");
-        Widgets.until(p -> ink(p) > h ? null : "'hi' not shown");
+        Plane.until(p -> ink(p) > h ? null : "'hi' not shown");
     }
 
     /** Editing keys act at the caret; a caret that cannot move sends no event; ENTER ends and starts edit mode. */
@@ -77,13 +77,13 @@ public class WidgetsEntryTest {
         final int[] echo = changed(plain);
         keys("VK_BACK_SPACE", "VK_Z");
         seen("entry text '0123456z' 7");
-        Widgets.until(p -> Arrays.equals(Widgets.pixels(p, TEXT), echo) ? null : "'0123456z' not shown as '********'");
+        Plane.until(p -> Arrays.equals(Widgets.pixels(p, TEXT), echo) ? null : "'0123456z' not shown as '********'");
     }
 
     /** The entry's pixels once they differ from these (if any) and are the same in two snapshots. */
     private static int[] changed(final int[] before) throws Exception {
         final int[][] last = { before };
-        Widgets.until(p -> {
+        Plane.until(p -> {
             int[] now = Widgets.pixels(p, TEXT);
             boolean done = !Arrays.equals(now, before) && Arrays.equals(now, last[0]);
             last[0] = now;

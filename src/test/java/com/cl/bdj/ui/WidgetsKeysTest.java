@@ -1,5 +1,6 @@
 package com.cl.bdj.ui;
 
+import static com.cl.bdj.ui.Widgets.focusShown;
 import static com.cl.bdj.ui.Widgets.keys;
 import static com.cl.bdj.ui.Widgets.seen;
 import static com.cl.bdj.ui.Widgets.unseen;
@@ -70,9 +71,5 @@ public class WidgetsKeysTest {
         keys("VK_F1", "403");
         seen("action off");
         unseen("action red");
-    }
-
-    private static void focusShown(final String widget) throws Exception {
-        Widgets.until(p -> widget.equals(Widgets.focus(p)) ? null : "focus shown on '" + Widgets.focus(p) + "'");
     }
 }

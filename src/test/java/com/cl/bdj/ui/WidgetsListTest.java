@@ -33,7 +33,7 @@ public class WidgetsListTest {
     /** Keys move the current item and select it; the events and the look follow. */
     @Test
     public void j4KeysMoveTheCurrentItemAndSelectIt() throws Exception {
-        Widgets.until(p -> "list".equals(Widgets.focus(p)) ? null : "focus shown on " + Widgets.focus(p));
+        Widgets.focusShown("list");
         keys("VK_DOWN"); // no current item yet: the first becomes current
         seen("list current Item 0");
         keys("VK_DOWN", "VK_DOWN", "VK_ENTER");
@@ -75,7 +75,7 @@ public class WidgetsListTest {
      * the list's border), a selected one is shaded; slots are counted from the top one shown.
      */
     private static void slots(String expected) throws Exception {
-        Widgets.until(p -> {
+        Plane.until(p -> {
             String s = slots(p);
             return s.equals(expected) ? null : "list shows " + s + ", not " + expected;
         });

@@ -117,7 +117,7 @@ public class BDJDVBMediaSelectControl extends BasicControl implements DVBMediaSe
         }
     }
 
-    /** The stream numbers a locator of the current playlist names, by stream type (0: not named). */
+    /** The stream numbers a locator of the current playlist names, by stream type (-1: not named). */
     private int[] streams(Locator component) throws InvalidLocatorException, InvalidServiceComponentException {
         BDLocator bd = parse(component);
         int playList = playList();

@@ -43,11 +43,13 @@ public abstract class StreamControl extends BasicControl {
     }
 
     public String[] listAvailableLanguages() {
-        return languages();
+        int playList = playList();
+        String[] languages = playList < 0 ? null : helper().getStreamLanguages(streamType(), playList, playItem());
+        return null == languages ? new String[0] : languages;
     }
 
     public void selectLanguage(String language) throws LanguageNotAvailableException, NotAuthorizedException {
-        String[] languages = languages();
+        String[] languages = listAvailableLanguages();
         for (int i = 0; i < languages.length; i++) {
             if (languages[i].equalsIgnoreCase(language)
                     && MediaErrorHandler.isSucceeded(helper().selectStream(streamType(), i + 1))) {
@@ -60,7 +62,7 @@ public abstract class StreamControl extends BasicControl {
     /** The language of the stream selected, "" when none is. */
     public String getCurrentLanguage() {
         int number = getCurrentStreamNumber();
-        String[] languages = languages();
+        String[] languages = listAvailableLanguages();
         return number >= 1 && number <= languages.length ? languages[number - 1] : "";
     }
 
@@ -71,14 +73,8 @@ public abstract class StreamControl extends BasicControl {
         return getCurrentLanguage();
     }
 
-    protected int count() {
+    private int count() {
         int playList = playList();
         return playList < 0 ? 0 : Math.max(0, helper().getNumberOfStreams(streamType(), playList, playItem()));
-    }
-
-    private String[] languages() {
-        int playList = playList();
-        String[] languages = playList < 0 ? null : helper().getStreamLanguages(streamType(), playList, playItem());
-        return null == languages ? new String[0] : languages;
     }
 }

@@ -13,40 +13,20 @@ public class HComponentOrderingHelper {
 
     /** Adds the component directly in front of behind; null if behind is not a child. */
     public Component addBefore(Component component, Component behind) {
-        synchronized (m_container.getTreeLock()) {
-            if (component == behind || indexOf(behind) < 0) {
-                return null;
-            }
-            if (component.getParent() == m_container) {
-                m_container.remove(component);
-            }
-            m_container.add(component, indexOf(behind));
-        }
-        m_container.repaint();
-        return component;
+        return add(component, behind, 0);
     }
 
     /** Adds the component directly behind front; null if front is not a child. */
     public Component addAfter(Component component, Component front) {
-        synchronized (m_container.getTreeLock()) {
-            if (component == front || indexOf(front) < 0) {
-                return null;
-            }
-            if (component.getParent() == m_container) {
-                m_container.remove(component);
-            }
-            m_container.add(component, indexOf(front) + 1);
-        }
-        m_container.repaint();
-        return component;
+        return add(component, front, 1);
     }
 
     public boolean pop(Component component) {
-        return moveTo(component, indexOf(component) - 1);
+        return moveTo(component, m_container.getComponentZOrder(component) - 1);
     }
 
     public boolean push(Component component) {
-        return moveTo(component, indexOf(component) + 1);
+        return moveTo(component, m_container.getComponentZOrder(component) + 1);
     }
 
     public boolean popToFront(Component component) {
@@ -59,45 +39,45 @@ public class HComponentOrderingHelper {
 
     /** Places move directly in front of behind. */
     public boolean popInFrontOf(Component move, Component behind) {
-        synchronized (m_container.getTreeLock()) {
-            int m = indexOf(move);
-            int b = indexOf(behind);
-            if (m < 0 || b < 0 || move == behind) {
-                return false;
-            }
-            return moveTo(move, m < b ? b - 1 : b);
-        }
+        return place(move, behind, 0);
     }
 
     /** Places move directly behind front. */
     public boolean pushBehind(Component move, Component front) {
-        synchronized (m_container.getTreeLock()) {
-            int m = indexOf(move);
-            int f = indexOf(front);
-            if (m < 0 || f < 0 || move == front) {
-                return false;
-            }
-            return moveTo(move, m < f ? f : f + 1);
-        }
+        return place(move, front, 1);
     }
 
-    private int indexOf(Component component) {
-        if (component == null || component.getParent() != m_container) {
-            return -1;
-        }
-        Component[] children = m_container.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (children[i] == component) {
-                return i;
+    // Adds the component at the anchor's index + offset (0: in front of it, 1: behind it).
+    private Component add(Component component, Component anchor, int offset) {
+        synchronized (m_container.getTreeLock()) {
+            if (component == anchor || m_container.getComponentZOrder(anchor) < 0) {
+                return null;
             }
+            if (component.getParent() == m_container) {
+                m_container.remove(component);
+            }
+            m_container.add(component, m_container.getComponentZOrder(anchor) + offset);
         }
-        return -1;
+        m_container.repaint();
+        return component;
+    }
+
+    // Moves a child next to the anchor (offset 0: in front of it, 1: behind it).
+    private boolean place(Component move, Component anchor, int offset) {
+        synchronized (m_container.getTreeLock()) {
+            int m = m_container.getComponentZOrder(move);
+            int a = m_container.getComponentZOrder(anchor);
+            if (m < 0 || a < 0 || move == anchor) {
+                return false;
+            }
+            return moveTo(move, (m < a ? a - 1 : a) + offset);
+        }
     }
 
     /** Moves a child to the index (clamped to the container); false if it is not a child. */
     private boolean moveTo(Component component, int index) {
         synchronized (m_container.getTreeLock()) {
-            if (indexOf(component) < 0) {
+            if (m_container.getComponentZOrder(component) < 0) {
                 return false;
             }
             index = Math.max(0, Math.min(index, m_container.getComponentCount() - 1));

@@ -90,11 +90,6 @@ public class HDefaultLookHelper implements HExtendedLook {
         return new Insets(BORDER, BORDER, BORDER, BORDER);
     }
 
-    public boolean isOpaque(HVisible visible) {
-        Color bg = visible.getBackground();
-        return visible.getBackgroundMode() == HVisible.BACKGROUND_FILL && bg != null && bg.getAlpha() == 255;
-    }
-
     public Dimension getMinimumSize(HVisible visible) {
         Insets in = getInsets(visible);
         return new Dimension(in.left + in.right, in.top + in.bottom);

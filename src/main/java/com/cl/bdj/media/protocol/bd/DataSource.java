@@ -10,10 +10,6 @@ import org.davic.net.InvalidLocatorException;
 /** The source JMF's Manager creates for bd:// locators: a playlist or a sound of the disc. */
 public class DataSource extends BasicDataSource {
 
-    protected String getSourceProtocol() {
-        return "bd";
-    }
-
     public String getContentType() {
         try {
             BDLocator locator = new BDLocator(getLocator().toExternalForm());

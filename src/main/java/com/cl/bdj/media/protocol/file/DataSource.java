@@ -8,10 +8,6 @@ import java.io.IOException;
 /** The source JMF's Manager creates for file: locators: a sound file (HSound.load). */
 public class DataSource extends BasicDataSource {
 
-    protected String getSourceProtocol() {
-        return "file";
-    }
-
     public void connect() throws IOException {
         File file = new File(filePath(getLocator()));
         if (!file.getName().equals(NO_SOUND_FILE) && !file.isFile()) {

@@ -11,23 +11,19 @@ import javax.media.protocol.DataSource;
 /** The player JMF's Manager creates for playlist locators (content type "bluray/playlist"). */
 public class Handler extends PlayListPlayer {
 
-    private boolean m_HasSource;
-
     public Handler() {
         super(MainXletContext.getCurrentContext());
     }
 
     /** A player whose first source is refused is closed: JMF's Manager drops it. */
     public void setSource(DataSource source) throws IOException, IncompatibleSourceException {
-        boolean ok = false;
+        boolean first = null == m_DataSource;
         try {
             super.setSource(source);
-            ok = true;
         } finally {
-            if (!ok && !m_HasSource) {
+            if (first && null == m_DataSource) {
                 close();
             }
-            m_HasSource |= ok;
         }
     }
 }
