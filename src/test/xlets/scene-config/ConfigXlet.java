@@ -124,7 +124,15 @@ public class ConfigXlet implements Xlet, ResourceClient, ControllerListener {
         }
     }
 
+    /** Prints the configurations once the root scene has followed the graphics plane (AWT resizes it late). */
     private void print(String step) {
+        Dimension g = HScreen.getDefaultHScreen().getDefaultHGraphicsDevice().getCurrentConfiguration().getPixelResolution();
+        for (int i = 0; i < 20 && !m_scene.getParent().getSize().equals(g); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+            }
+        }
         System.out.println("config " + step + " " + configs());
     }
 
