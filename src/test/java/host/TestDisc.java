@@ -136,6 +136,17 @@ public final class TestDisc {
         throw new AssertionError("no output line matching " + regex + " in:\n" + s_output);
     }
 
+    /** Fails when the standard output has a line matching the regular expression. */
+    public static void assertNoLine(String regex) throws InterruptedException {
+        boolean found = true;
+        try {
+            TestDisc.await(regex, 0);
+        } catch (AssertionError e) {
+            found = false;
+        }
+        org.junit.Assert.assertFalse("a line " + regex, found);
+    }
+
     /** Forgets the output seen so far. */
     public static void clearOutput() {
         s_output.setLength(0);

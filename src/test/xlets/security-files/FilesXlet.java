@@ -39,6 +39,7 @@ public class FilesXlet implements Xlet {
         attempt("read", () -> "ok:" + read(own));
         attempt("other-write", () -> write(new File(m_root, "7fff0002/" + m_app + "/x.dat"), "x"));
         attempt("other-read", () -> "ok:" + read(new File(m_root, "7fff0002/1/secret.dat")));
+        attempt("buda", () -> write(new File(System.getProperty("bluray.bindingunit.root"), m_org + "/" + m_app), "x"));
     }
 
     /** The Xlet's JAR on the disc (BDMV/JAR/NNNNN.jar). */

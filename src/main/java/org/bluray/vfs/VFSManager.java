@@ -202,6 +202,8 @@ public class VFSManager {
 				case 4:
 					throw new PreparingFailedException(
 							"The Binding Unit-Root Cert doesn't exist or can't be access!");
+				default:
+					throw new PreparingFailedException("The Binding Unit Manifest could not be verified.");
 				}
 			}
 			manifestfile = bumf;

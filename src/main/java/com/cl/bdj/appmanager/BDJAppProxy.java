@@ -439,6 +439,7 @@ final class BDJAppProxy implements XletCommandInterface
 		else
 		{
 			m_appProxyRuntimeState.xletContext.setPRFInfo(new XMLInformation());
+			m_appProxyRuntimeState.xletContext.setCredentialInfo(new BDJXMLHandler());
 		}
 		loadSignerInfo();
 	}
@@ -1019,6 +1020,7 @@ final class BDJAppProxy implements XletCommandInterface
 		m_appProxyRuntimeState = new AppProxyRuntimeState();
 
 		ArrayList dirURL = new ArrayList();
+		ArrayList classRoot = new ArrayList(); // the JARs that passed the security check
 
 		String localJarCachePath=AppsDatabaseHelper.getAppJarCacheBase(getXletOrgID(), getAID());
 
@@ -1034,6 +1036,7 @@ final class BDJAppProxy implements XletCommandInterface
 
 				dirURL.add(extractPath);
 				dirURL.add(m_appClasspath[i].getCompletePath());
+				classRoot.add(m_appClasspath[i]);
 			
 				synchronized(m_UnsignedFileSet)
 				{
@@ -1062,7 +1065,7 @@ final class BDJAppProxy implements XletCommandInterface
 		m_appProxyRuntimeState.runnerContext = new XletRunnerContext();
 		m_appProxyRuntimeState.xletContext.initEventQueue();
 		m_appProxyRuntimeState.xletContext.initPaintRunner();
-		m_appProxyRuntimeState.runnerContext.classRoot = m_appClasspath;
+		m_appProxyRuntimeState.runnerContext.classRoot = (JarPath[])classRoot.toArray(new JarPath[0]);
 		m_appProxyRuntimeState.xletContext.initAccessiblePaths((String[])dirURL.toArray(new String[0]));
 		m_appProxyRuntimeState.runnerContext.className = m_classname;
 		m_appProxyRuntimeState.runnerContext.xletContext = m_appProxyRuntimeState.xletContext;

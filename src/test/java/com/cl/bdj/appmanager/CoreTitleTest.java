@@ -1,7 +1,6 @@
 package com.cl.bdj.appmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import host.Host;
 import host.TestDisc;
@@ -69,14 +68,14 @@ public class CoreTitleTest {
         }
         assertEquals(AppProxy.NOT_LOADED, two.getState());
         assertEquals("apps with threads (4001, 5)", 2, runningApps());
-        assertNoLine("probe 2: destroyXlet");
+        TestDisc.assertNoLine("probe 2: destroyXlet");
 
         TestDisc.clearOutput();
         Host.selectTitle(2);
         TestDisc.await("probe 4001: destroyXlet true", 5000);
         TestDisc.await("probe 3: startXlet", 10000);
         assertEquals(AppProxy.STARTED, proxy(5).getState());
-        assertNoLine("probe 5: (initXlet|destroyXlet)");
+        TestDisc.assertNoLine("probe 5: (initXlet|destroyXlet)");
         // title-bound: ended although title 2 has it too (there present, so not started)
         assertEquals(AppProxy.NOT_LOADED, proxy(0x4001).getState());
     }
@@ -171,16 +170,6 @@ public class CoreTitleTest {
             }
         }
         return groups.size();
-    }
-
-    private static void assertNoLine(String regex) throws InterruptedException {
-        boolean found = true;
-        try {
-            TestDisc.await(regex, 0);
-        } catch (AssertionError e) {
-            found = false;
-        }
-        assertFalse("a line " + regex, found);
     }
 
 }

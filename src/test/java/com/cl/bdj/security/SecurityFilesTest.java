@@ -9,18 +9,23 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.dvb.application.AppID;
+import org.dvb.application.AppProxy;
+import org.dvb.application.AppsDatabase;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * J13 behind the installed security manager: src/test/xlets/security-files in an unsigned Xlet (1),
  * a signed one (4001, its permission request file grants persistent storage), one whose request
- * file was altered after signing (4002) and one signed by a key under no disc root (4003).
+ * file was altered after signing (4002, its JAR fails the check) and one signed by a key under no disc root (4003).
  */
 public class SecurityFilesTest {
 
@@ -89,16 +94,24 @@ public class SecurityFilesTest {
         assertEquals("data-4001", new String(Files.readAllBytes(new File(s_ada, "7fff0001/4001/save.dat").toPath())));
     }
 
-    /** Signed by app id, but the request file of a JAR that fails its check is not honoured. */
+    /**
+     * Signed by app id, but a signer under no disc root loses the request file (the rights of none),
+     * and a JAR that fails its signature check is not loaded: that application fails to start.
+     */
     @Test
-    public void badJarSignaturesLoseTheRequestFile() throws Exception {
-        for (String app : new String[] { "4002", "4003" }) {
-            expect(app, "property", "ok:.*");
-            expect(app, "write", "SecurityException");
-            expect(app, "read", "SecurityException");
+    public void badJarSignaturesLoseTheRequestFileOrTheStart() throws Exception {
+        expect("4003", "property", "ok:.*");
+        for (String attempt : new String[] { "write", "read", "buda" }) {
+            expect("4003", attempt, "SecurityException");
         }
-        // the altered JAR is not extracted: not even its own JAR is open to the Xlet
-        expect("4002", "jar", "NullPointerException");
         expect("4003", "jar", "ok:\\d+");
+
+        AppProxy altered = AppsDatabase.getAppsDatabase().getAppProxy(new AppID(0x7fff0001, 0x4002));
+        final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<String>();
+        altered.addAppStateChangeEventListener(e -> events.add(e.getFromState() + "->" + e.getToState() + " " + e.hasFailed()));
+        altered.start();
+        assertEquals("2->0 true", events.poll(10, TimeUnit.SECONDS));
+        assertEquals(AppProxy.NOT_LOADED, altered.getState());
+        TestDisc.assertNoLine("FILES 4002");
     }
 }

@@ -6,6 +6,9 @@ import host.TestDisc;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.dvb.application.AppID;
+import org.dvb.application.AppProxy;
+import org.dvb.application.AppsDatabase;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,6 +26,7 @@ public class SecurityVfsTest {
             + "  <Asset VPFilename=\"BDMV/STREAM/00005.m2ts\"><BUDAFile name=\"7fff0001/00005.m2ts\"/></Asset>\n"
             + " </Assets>\n</manifest>\n";
     private static final String DISC_ID = "0123456789abcdef0123456789abcdef";
+    private static File s_folder;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -32,7 +36,7 @@ public class SecurityVfsTest {
         org.mkdirs();
         Files.write(new File(org, "00002.jar").toPath(), "jar".getBytes());
 
-        File folder = new TestDisc("vfs").line("disc id=" + DISC_ID + " org=0x7fff0001").line("title number=1")
+        File folder = s_folder = new TestDisc("vfs").line("disc id=" + DISC_ID + " org=0x7fff0001").line("title number=1")
                 .line("app org=0x7fff0001 id=0x4010 jar=00010 class=vfs.VfsXlet control=autostart"
                         + " args=nosig,otherorg,bad,good")
                 .jar("00010", "security-vfs").write();
@@ -71,5 +75,20 @@ public class SecurityVfsTest {
     public void missingSignatureAndForeignManifestFail() throws Exception {
         TestDisc.await("^VFS nosig PreparingFailedException .*doesn't exist.* state 1$", 20000);
         TestDisc.await("^VFS otherorg PreparingFailedException .*Format Error.* state 1$", 20000);
+    }
+
+    /** A BU root certificate that cannot be read fails every update (its unknown failure), foreign or not. */
+    @Test
+    public void unreadableRootCertificateFailsTheUpdate() throws Exception {
+        TestDisc.await("^VFS enable ", 20000);
+        Files.write(new File(s_folder, "CERTIFICATE/bu.discroot.crt").toPath(), "not a certificate".getBytes());
+        AppProxy app = AppsDatabase.getAppsDatabase().getAppProxy(new AppID(0x7fff0001, 0x4010));
+        app.stop(true);
+        for (int i = 0; i < 50 && app.getState() != AppProxy.NOT_LOADED; i++) {
+            Thread.sleep(100);
+        }
+        app.start();
+        TestDisc.await("^VFS otherorg PreparingFailedException .*could not be verified.* state 1$", 20000);
+        TestDisc.await("^VFS good PreparingFailedException .*could not be verified.* state 1$", 5000);
     }
 }
