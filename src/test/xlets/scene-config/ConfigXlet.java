@@ -15,6 +15,7 @@ import org.davic.media.MediaPresentedEvent;
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
 import org.havi.ui.HBackgroundConfiguration;
+import org.havi.ui.HBackgroundDevice;
 import org.havi.ui.HGraphicsConfigTemplate;
 import org.havi.ui.HGraphicsConfiguration;
 import org.havi.ui.HGraphicsDevice;
@@ -23,15 +24,20 @@ import org.havi.ui.HSceneFactory;
 import org.havi.ui.HScreen;
 import org.havi.ui.HScreenConfigTemplate;
 import org.havi.ui.HScreenConfiguration;
+import org.havi.ui.HScreenDevice;
 import org.havi.ui.HVideoConfiguration;
+import org.havi.ui.HVideoDevice;
+import org.havi.ui.event.HScreenConfigurationEvent;
+import org.havi.ui.event.HScreenConfigurationListener;
 
 /**
  * Prints the screen's configurations ("config <step> g=WxH v=WxH b=WxH root=WxH") while it
  * changes them. args[0] "job": sets a 1920x1080 graphics configuration, then plays playlist 2.
  * "rules": tries what the configuration rules refuse or combine ("rule <name> <result>").
  * "3d": sets a 3D configuration, then plays the 3D playlist 3.
+ * The devices' configuration changes are printed as told ("event <args[0]> g|v|b WxH").
  */
-public class ConfigXlet implements Xlet, ResourceClient, ControllerListener {
+public class ConfigXlet implements Xlet, ResourceClient, ControllerListener, HScreenConfigurationListener {
     private String m_mode;
     private HScene m_scene;
     private final Object m_started = new Object();
@@ -43,6 +49,9 @@ public class ConfigXlet implements Xlet, ResourceClient, ControllerListener {
 
     public void startXlet() {
         m_scene = HSceneFactory.getInstance().getDefaultHScene();
+        for (HScreenDevice d : devices()) {
+            d.addScreenConfigurationListener(this);
+        }
         print("initial");
         new Thread("ConfigXlet") {
             public void run() {
@@ -166,5 +175,22 @@ public class ConfigXlet implements Xlet, ResourceClient, ControllerListener {
     }
 
     public void destroyXlet(boolean unconditional) {
+        for (HScreenDevice d : devices()) {
+            d.removeScreenConfigurationListener(this);
+        }
+    }
+
+    private static HScreenDevice[] devices() {
+        HScreen s = HScreen.getDefaultHScreen();
+        return new HScreenDevice[] { s.getDefaultHGraphicsDevice(), s.getDefaultHVideoDevice(), s.getDefaultHBackgroundDevice() };
+    }
+
+    public void report(HScreenConfigurationEvent e) {
+        Object d = e.getSource();
+        HScreenConfiguration c = d instanceof HGraphicsDevice ? ((HGraphicsDevice) d).getCurrentConfiguration()
+                : d instanceof HVideoDevice ? ((HVideoDevice) d).getCurrentConfiguration()
+                : ((HBackgroundDevice) d).getCurrentConfiguration();
+        String name = d instanceof HGraphicsDevice ? "g" : d instanceof HVideoDevice ? "v" : "b";
+        System.out.println("event " + m_mode + " " + name + " " + size(c));
     }
 }

@@ -1,7 +1,9 @@
 package widgetstest;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 
 import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
@@ -30,7 +32,7 @@ import org.havi.ui.event.HTextListener;
  * Default scene at (160,90) 960x540 filled 0xff203040: an entry (empty, max 8 chars) at (20,20,400,60), a
  * disabled entry "off" at (460,20,200,60), a list "Item 0".."Item 9" at (20,100,400,300). Focus moves:
  * entry DOWN list, list UP entry, entry RIGHT off, off LEFT entry. Shortcuts: red prints, green toggles
- * the list's multi-selection, yellow the entry's echo char '*', blue sets a long text, F1 turns them off.
+ * the list's multi-selection, yellow the entry's echo char '*', blue sets a long text, F1 turns them off, F2 inserts an item.
  * The widgets' events (and the entry's keys) are printed. Arg: the widget to focus first (list|entry).
  */
 public class WidgetsXlet implements Xlet, HItemListener, HTextListener, HFocusListener, HKeyListener {
@@ -39,6 +41,7 @@ public class WidgetsXlet implements Xlet, HItemListener, HTextListener, HFocusLi
     private HSinglelineEntry m_entry;
     private HSinglelineEntry m_off;
     private HListGroup m_list;
+    private Thread m_remover; // the thread that removes "New" when the look asks its label
 
     public void initXlet(XletContext context) {
         m_first = ((String[]) context.getXletProperty(XletContext.ARGS))[0];
@@ -78,6 +81,7 @@ public class WidgetsXlet implements Xlet, HItemListener, HTextListener, HFocusLi
         m_scene.addShortcut(HRcEvent.VK_COLORED_KEY_2, new Shortcut("yellow"));
         m_scene.addShortcut(HRcEvent.VK_COLORED_KEY_3, new Shortcut("blue"));
         m_scene.addShortcut(KeyEvent.VK_F1, new Shortcut("off"));
+        m_scene.addShortcut(KeyEvent.VK_F2, new Shortcut("insert"));
         m_scene.setVisible(true);
         (m_first.equals("entry") ? (HVisible) m_entry : m_list).requestFocus();
         System.out.println("widgets: shown");
@@ -93,6 +97,32 @@ public class WidgetsXlet implements Xlet, HItemListener, HTextListener, HFocusLi
             m_entry.setTextContent("0123456789AB", HVisible.ALL_STATES);
         } else if (cmd.equals("off")) {
             m_scene.enableShortcuts(false);
+        } else if (cmd.equals("insert")) {
+            insertThenPaintWhileRemoving();
+        }
+    }
+
+    /** Inserts "New" first, then has the look paint the list while that item is removed again. */
+    private void insertThenPaintWhileRemoving() {
+        m_list.addItem(new HListElement("New") {
+            public String getLabel() {
+                if (Thread.currentThread() == m_remover) {
+                    m_remover = null;
+                    m_list.removeItem(0);
+                }
+                return super.getLabel();
+            }
+        }, 0);
+        HListElement[] selection = m_list.getSelection();
+        System.out.println("list selection " + (selection == null ? "-" : label(selection[0])));
+        m_list.setScrollPosition(m_list.getNumItems() - 6);
+        m_remover = Thread.currentThread();
+        try {
+            Graphics g = new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB).getGraphics();
+            m_list.getLook().showLook(g, m_list, m_list.getInteractionState());
+            System.out.println("list painted " + m_list.getNumItems());
+        } catch (RuntimeException e) {
+            System.out.println("list paint " + e);
         }
     }
 

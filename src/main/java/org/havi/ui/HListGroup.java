@@ -288,6 +288,14 @@ public class HListGroup extends HVisible implements HItemValue {
 
             HListElement[] oldItems = m_items;
             m_items = newPopulatedItems;
+            // shift selected indices at or behind the insert position
+            for (int i=0;i<m_selection.length;i++)
+            {
+                if (m_selection[i] >= index)
+                {
+                    m_selection[i]+=newItems.length;
+                }
+            }
             callWidgetChanged(14, oldItems);
         }
     }

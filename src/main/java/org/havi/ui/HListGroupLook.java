@@ -11,6 +11,9 @@ import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The look of HListGroup: the items (icon and label) from the scroll position along the
@@ -57,7 +60,10 @@ public class HListGroupLook extends HDefaultLookHelper implements HAdjustableLoo
             return;
         }
         HListGroup list = (HListGroup) visible;
+        // one view of the list: another thread may change it while this paints
         HListElement[] items = list.getListContent();
+        HListElement[] selected = list.getSelection();
+        List<HListElement> selection = selected != null ? Arrays.asList(selected) : Collections.<HListElement>emptyList();
         if (items == null || items.length == 0) {
             return;
         }
@@ -74,7 +80,7 @@ public class HListGroupLook extends HDefaultLookHelper implements HAdjustableLoo
             int index = scroll + i;
             HListElement item = items[index];
             Rectangle r = slot(l, i);
-            if (list.isItemSelected(index)) {
+            if (selection.contains(item)) {
                 g.setColor(new Color(fg.getRed(), fg.getGreen(), fg.getBlue(), 96));
                 g.fillRect(r.x, r.y, r.width, r.height);
             }

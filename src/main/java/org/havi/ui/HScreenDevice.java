@@ -1,16 +1,39 @@
 package org.havi.ui;
 
 import com.cl.bdj.appmanager.MainXletContext;
+import com.cl.bdj.util.BDJListenerContainer;
+
+import java.util.EventListener;
 
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
+import org.havi.ui.event.HScreenConfigurationEvent;
+import org.havi.ui.event.HScreenConfigurationListener;
 
 /** A device of the screen (graphics, video, background plane) that an application may reserve. */
 public abstract class HScreenDevice implements ResourceProxy {
     private ResourceClient m_client;
     private MainXletContext m_reserver;
+    private final BDJListenerContainer m_configListeners = new BDJListenerContainer() {
+        public void iterate(EventListener listener, Object event) {
+            ((HScreenConfigurationListener) listener).report((HScreenConfigurationEvent) event);
+        }
+    };
 
     HScreenDevice() {
+    }
+
+    public void addScreenConfigurationListener(HScreenConfigurationListener hscl) {
+        m_configListeners.put(hscl);
+    }
+
+    public void removeScreenConfigurationListener(HScreenConfigurationListener hscl) {
+        m_configListeners.remove(hscl);
+    }
+
+    /** This device's configuration changed: its listeners are told, each on its Xlet's event queue. */
+    public void notifyHsconfigChange() {
+        m_configListeners.process(new HScreenConfigurationEvent(this));
     }
 
     /**

@@ -44,6 +44,7 @@ public class BDJHBackgroundDevice extends HBackgroundDevice {
 
     public void notifyHsconfigChange() {
         BDJTrace.info("background configuration: " + getCurrentConfiguration());
+        super.notifyHsconfigChange();
     }
 
     public MainXletContext getReserver() {

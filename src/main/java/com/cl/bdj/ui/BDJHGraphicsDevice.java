@@ -43,12 +43,13 @@ public class BDJHGraphicsDevice extends HGraphicsDevice {
         }
     }
 
-    /** The graphics configuration changed: the root scene follows the plane's size. */
+    /** The graphics configuration changed: the root scene follows the plane's size, then the listeners are told. */
     public void notifyHsconfigChange() {
         BDJTrace.info("graphics configuration: " + getCurrentConfiguration());
         if (BDRootScene.isRootSceneReady()) {
             BDRootScene.checkGraphicsPlaneSize();
         }
+        super.notifyHsconfigChange();
     }
 
     public MainXletContext getReserver() {

@@ -44,6 +44,7 @@ public class BDJHVideoDevice extends HVideoDevice {
 
     public void notifyHsconfigChange() {
         BDJTrace.info("video configuration: " + getCurrentConfiguration());
+        super.notifyHsconfigChange();
     }
 
     public MainXletContext getReserver() {

@@ -41,6 +41,9 @@ public class SceneConfigTest {
         TestDisc.await("config initial g=720x480 v=720x480 b=720x480 root=720x480$", 10000);
         TestDisc.await("config set true g=1920x1080 v=1920x1080 b=1920x1080 root=1920x1080$", 5000);
         TestDisc.await("config playlist g=1280x720 v=1280x720 b=1280x720 root=1280x720$", 5000);
+        // the devices' listeners are told, the device giving its new configuration
+        TestDisc.await("event job g 1920x1080$", 5000);
+        TestDisc.await("event job v 1280x720$", 5000);
         BufferedImage plane = Plane.snapshot();
         assertEquals(1280, plane.getWidth());
         assertEquals(720, plane.getHeight());
@@ -61,6 +64,11 @@ public class SceneConfigTest {
         TestDisc.await("rule 3d HConfigurationException g=960x540 ", 5000);
         TestDisc.await("config playlist g=1920x1080 v=1920x1080 b=1920x1080 root=1920x1080$", 5000);
         TestDisc.await("rule playing HConfigurationException g=1920x1080 ", 5000);
+        // only the graphics device changed: only its listener is told
+        TestDisc.await("event rules g 960x540$", 5000);
+        TestDisc.await("event rules g 1920x1080$", 5000);
+        Thread.sleep(500);
+        TestDisc.assertNoLine("event rules [vb]");
     }
 
     /** On a 3D display the 3D configurations are set together; a 3D playlist keeps them at its size. */

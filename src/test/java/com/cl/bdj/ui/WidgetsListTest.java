@@ -70,6 +70,13 @@ public class WidgetsListTest {
         unseen("focus");
     }
 
+    /** An inserted item leaves the selected item selected; the look paints a list changed while it paints. */
+    @Test
+    public void whenAnItemIsInsertedTheSelectionStays() throws Exception {
+        keys("VK_F2");
+        seen("list selection Item 5", "list painted 10");
+    }
+
     /**
      * The list's slots from its pixels: the current one is framed in white (found on the column inside
      * the list's border), a selected one is shaded; slots are counted from the top one shown.

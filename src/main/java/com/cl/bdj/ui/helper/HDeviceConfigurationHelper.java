@@ -193,9 +193,9 @@ public class HDeviceConfigurationHelper {
 		BDJHBackgroundDevice backgroundDev = (BDJHBackgroundDevice) HScreen.getDefaultHScreen()
 				.getDefaultHBackgroundDevice();
 
-		boolean bNeedUpdateHgd = !graphicsDev.getCurrentConfiguration().equals(hgc);
-		boolean bNeedUpdateHvd = !videoDev.getCurrentConfiguration().equals(hvc);
-		boolean bNeedUpdateHbd = !backgroundDev.getCurrentConfiguration().equals(hbc);
+		boolean bNeedUpdateHgd = hgc != null && !graphicsDev.getCurrentConfiguration().equals(hgc);
+		boolean bNeedUpdateHvd = hvc != null && !videoDev.getCurrentConfiguration().equals(hvc);
+		boolean bNeedUpdateHbd = hbc != null && !backgroundDev.getCurrentConfiguration().equals(hbc);
 
 		hgc = (bForceUpdate || bNeedUpdateHgd == true) ? hgc : null;
 		hvc = (bForceUpdate || bNeedUpdateHvd == true) ? hvc : null;
