@@ -11,9 +11,6 @@ import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * The look of HListGroup: the items (icon and label) from the scroll position along the
@@ -62,8 +59,8 @@ public class HListGroupLook extends HDefaultLookHelper implements HAdjustableLoo
         HListGroup list = (HListGroup) visible;
         // one view of the list: another thread may change it while this paints
         HListElement[] items = list.getListContent();
-        HListElement[] selected = list.getSelection();
-        List<HListElement> selection = selected != null ? Arrays.asList(selected) : Collections.<HListElement>emptyList();
+        int[] selection = list.getSelectionIndices();
+        selection = selection != null ? selection.clone() : new int[0];
         if (items == null || items.length == 0) {
             return;
         }
@@ -80,7 +77,7 @@ public class HListGroupLook extends HDefaultLookHelper implements HAdjustableLoo
             int index = scroll + i;
             HListElement item = items[index];
             Rectangle r = slot(l, i);
-            if (selection.contains(item)) {
+            if (contains(selection, index)) {
                 g.setColor(new Color(fg.getRed(), fg.getGreen(), fg.getBlue(), 96));
                 g.fillRect(r.x, r.y, r.width, r.height);
             }
@@ -256,6 +253,15 @@ public class HListGroupLook extends HDefaultLookHelper implements HAdjustableLoo
         }
         l.count = Math.max(1, l.count);
         return l;
+    }
+
+    private static boolean contains(int[] values, int value) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == value) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // Slot i, counted from the end where the first item is.

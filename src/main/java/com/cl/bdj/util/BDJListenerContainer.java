@@ -43,6 +43,10 @@ public abstract class BDJListenerContainer {
         }
         for (int i = 0; i < listeners.length; i++) {
             final EventListener listener = (EventListener) listeners[i];
+            if (contexts[i] != null && ((MainXletContext) contexts[i]).isDisposed()) {
+                remove(listener); // its Xlet has ended
+                continue;
+            }
             BDJSystemEventObject call = new BDJSystemEventObject() {
                 public void callEvent() {
                     iterate(listener, event);
