@@ -138,13 +138,13 @@ public final class TestDisc {
 
     /** Fails when the standard output has a line matching the regular expression. */
     public static void assertNoLine(String regex) throws InterruptedException {
-        boolean found = true;
+        String found;
         try {
-            TestDisc.await(regex, 0);
-        } catch (AssertionError e) {
-            found = false;
+            found = await(regex, 0);
+        } catch (AssertionError expected) {
+            return;
         }
-        org.junit.Assert.assertFalse("a line " + regex, found);
+        throw new AssertionError("unexpected output: " + found);
     }
 
     /** Forgets the output seen so far. */

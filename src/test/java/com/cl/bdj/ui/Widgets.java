@@ -1,7 +1,5 @@
 package com.cl.bdj.ui;
 
-import static org.junit.Assert.fail;
-
 import host.Host;
 import host.TestDisc;
 
@@ -48,13 +46,7 @@ final class Widgets {
 
     /** The Xlet printed no such line since the keys. */
     static void unseen(String line) throws Exception {
-        String found = null;
-        try {
-            found = TestDisc.await(line, 0);
-        } catch (AssertionError expected) {
-            return;
-        }
-        fail("unexpected output: " + found);
+        TestDisc.assertNoLine(line);
     }
 
     /** Snapshots until the focus border is shown on the widget (list|entry|off) alone. */
