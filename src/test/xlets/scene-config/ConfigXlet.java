@@ -42,6 +42,7 @@ public class ConfigXlet implements Xlet, ResourceClient, ControllerListener, HSc
     private HScene m_scene;
     private final Object m_started = new Object();
     private boolean m_playing;
+    private int m_told;
 
     public void initXlet(XletContext context) {
         m_mode = ((String[]) context.getXletProperty(XletContext.ARGS))[0];
@@ -72,6 +73,7 @@ public class ConfigXlet implements Xlet, ResourceClient, ControllerListener, HSc
         g.reserveDevice(this);
         boolean set = g.setGraphicsConfiguration(best(1920, 1080, S3DProperty.TWOD_OUTPUT));
         print("set " + set);
+        waitFor(3);
         play(2);
         print("playlist");
     }
@@ -82,6 +84,7 @@ public class ConfigXlet implements Xlet, ResourceClient, ControllerListener, HSc
         g.reserveDevice(this);
         System.out.println("rule nonesuch " + best(100, 100, null));
         rule("qhd", best(960, 540, S3DProperty.TWOD_OUTPUT));
+        waitFor(1); // the listener reads the configuration when told: before the playlist changes it
         rule("3d", best(1920, 1080, S3DProperty.ONE_PLANE));
         play(1);
         print("playlist");
@@ -117,8 +120,14 @@ public class ConfigXlet implements Xlet, ResourceClient, ControllerListener, HSc
         Player p = Manager.createPlayer(new MediaLocator("bd://0.PLAYLIST:0000" + playlist));
         p.addControllerListener(this);
         p.start();
+        waitFor(-1);
+    }
+
+    /** Waits up to 5 s until the playlist is presented (events < 0) or so many events were told. */
+    private void waitFor(int events) throws InterruptedException {
         synchronized (m_started) {
-            for (long end = System.currentTimeMillis() + 5000; !m_playing && System.currentTimeMillis() < end;) {
+            for (long end = System.currentTimeMillis() + 5000; (events < 0 ? !m_playing : m_told < events)
+                    && System.currentTimeMillis() < end;) {
                 m_started.wait(100);
             }
         }
@@ -192,5 +201,9 @@ public class ConfigXlet implements Xlet, ResourceClient, ControllerListener, HSc
                 : ((HBackgroundDevice) d).getCurrentConfiguration();
         String name = d instanceof HGraphicsDevice ? "g" : d instanceof HVideoDevice ? "v" : "b";
         System.out.println("event " + m_mode + " " + name + " " + size(c));
+        synchronized (m_started) {
+            m_told++;
+            m_started.notifyAll();
+        }
     }
 }
