@@ -62,6 +62,10 @@ public class FaaXlet implements Xlet {
             System.out.println("faa rule order IllegalArgumentException");
         }
         // stopped: at most the 2 buffers take frames, the third finds none free
+        try {
+            Thread.sleep(500); // the blue frame's repaint first: a stopped animation paints nothing
+        } catch (InterruptedException e) {
+        }
         faa.stop();
         boolean third = false;
         for (int i = 10; i < 13; i++) {
