@@ -172,6 +172,7 @@ public class SIManagerImp extends SIManager {
                 list.add(serviceDetails.getService());
             }
             Manager.m_aoTitleList = (TitleImp[]) list.toArray(new TitleImp[0]);
+            Manager.m_InnerTitleInfoFlag = currentInfo;
         }
     }
 
@@ -640,6 +641,7 @@ public class SIManagerImp extends SIManager {
                         aoCheckComponent = new BDJServiceComponent(nTitleNumber, szPlayListName,
                                 nPlayItemId, nStreamNum, 3);
                     } else {
+                        request.notifyFailure(SIRequestFailureType.UNKNOWN);
                         throw new JavaTVServiceError();
                     }
                     aoSIRetrieve[i] = aoCheckComponent;

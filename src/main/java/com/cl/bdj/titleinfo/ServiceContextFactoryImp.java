@@ -19,11 +19,9 @@ public final class ServiceContextFactoryImp extends ServiceContextFactory {
         return s_factory;
     }
 
-    /** The title context; a null context is the platform asking. */
+    /** The title context. */
     public ServiceContext getServiceContext(XletContext context) throws SecurityException {
-        if (context != null) {
-            BDJSecurityManager.getInstance().checkPermission(new ServiceContextPermission("access", "own"));
-        }
+        BDJSecurityManager.getInstance().checkPermission(new ServiceContextPermission("access", "own"));
         return TitleContextImp.getInstance();
     }
 

@@ -6,6 +6,8 @@ import host.Disc;
 import host.Host;
 import host.TestDisc;
 
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -45,6 +47,17 @@ public class SIServicesTest {
         TestDisc.await("SI: presenting bd://2$", 10000);
         TestDisc.await("SI: event javax.tv.service.selection.NormalContentEvent bd://2$", 5000);
         assertEquals(2, Disc.currentTitle);
+
+        // the player's titles change twice (title 3 goes, then comes back): the services follow each time
+        File text = new File(Disc.folder(), "disc.txt");
+        Files.write(text.toPath(), TITLES.replace("title    number=3 type=hdmv\n", "").getBytes());
+        Disc.load(Disc.folder());
+        SIManagerImp.updateServiceInfo();
+        assertEquals(2, SIManagerImp.getInstance().filterServices(null).size());
+        Files.write(text.toPath(), TITLES.getBytes());
+        Disc.load(Disc.folder());
+        SIManagerImp.updateServiceInfo();
+        assertEquals(3, SIManagerImp.getInstance().filterServices(null).size()); // was 2
     }
 
 }
