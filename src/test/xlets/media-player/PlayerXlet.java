@@ -1,5 +1,6 @@
 package mediatest;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -11,6 +12,10 @@ import org.bluray.media.*;
 import org.davic.media.MediaTimeEvent;
 import org.davic.media.MediaTimeEventControl;
 import org.davic.media.MediaTimeEventListener;
+import org.davic.media.ResourceWithdrawnEvent;
+import org.davic.resources.ResourceClient;
+import org.davic.resources.ResourceProxy;
+import org.havi.ui.HScreen;
 
 /** Plays playlist 1 of the disc as its argument says (play, rules, controls, control-errors); prints what comes back. */
 public class PlayerXlet implements Xlet, Runnable, ControllerListener, PlaybackListener, AngleChangeListener,
@@ -107,6 +112,19 @@ public class PlayerXlet implements Xlet, Runnable, ControllerListener, PlaybackL
         long t = p.getMediaNanoseconds();
         Thread.sleep(400);
         out("advanced " + (p.getMediaNanoseconds() - t) / 100000000);
+        HScreen.getDefaultHScreen().getDefaultHVideoDevice().reserveDevice(new ResourceClient() {
+            public boolean requestRelease(ResourceProxy proxy, Object data) {
+                return true;
+            }
+
+            public void release(ResourceProxy proxy) {
+            }
+
+            public void notifyRelease(ResourceProxy proxy) {
+            }
+        });
+        await(ResourceWithdrawnEvent.class);
+        out("video device taken");
         out("rate set " + p.setRate(2.0f) + " now " + p.getRate());
         await(RateChangeEvent.class);
         p.setRate(1.0f);
@@ -173,6 +191,37 @@ public class PlayerXlet implements Xlet, Runnable, ControllerListener, PlaybackL
         p.start();
         out("closed start " + p.getState());
         wrong("inaccessible playlist", () -> Manager.createPlayer(new MediaLocator("bd://PLAYLIST:00003")));
+        Player r = Manager.createPlayer(new MediaLocator("bd://PLAYLIST:00001"));
+        r.addControllerListener(this);
+        r.realize();
+        await(RealizeCompleteEvent.class);
+        ControllerListener[] slave = new ControllerListener[1];
+        Controller c = slave(slave);
+        r.addController(c);
+        out("controller added " + r.getState());
+        slave[0].controllerUpdate(new EndOfMediaEvent(c, 600, 500, 500, new Time(60.0)));
+        r.start();
+        await(StartEvent.class);
+        out("started with controller " + r.getState());
+        r.close();
+    }
+
+    /** A controller of 60 s that stays Realized and answers prefetch and syncStart with their events. */
+    private static Controller slave(final ControllerListener[] listener) {
+        return (Controller) Proxy.newProxyInstance(PlayerXlet.class.getClassLoader(), new Class<?>[] { Controller.class },
+                (proxy, m, a) -> {
+                    String n = m.getName();
+                    Controller c = (Controller) proxy;
+                    if (n.equals("addControllerListener")) listener[0] = (ControllerListener) a[0];
+                    if (n.equals("prefetch")) listener[0].controllerUpdate(new PrefetchCompleteEvent(c, 300, 500, 500));
+                    if (n.equals("syncStart")) listener[0].controllerUpdate(new StartEvent(c, 500, 600, 600, (Time) a[0], (Time) a[0]));
+                    if (n.equals("equals")) return proxy == a[0];
+                    if (n.equals("hashCode")) return System.identityHashCode(proxy);
+                    if (n.equals("getState")) return Controller.Realized;
+                    if (n.equals("getDuration")) return new Time(60.0);
+                    if (n.equals("getStartLatency") || n.equals("getMediaTime")) return new Time(0);
+                    return n.equals("setRate") ? a[0] : null;
+                });
     }
 
     private void controls() throws Exception {

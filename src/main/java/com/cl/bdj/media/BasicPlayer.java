@@ -192,24 +192,25 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 				return;
 			} else {
 				m_Controllers.add(newController);
-
-				if (Controller.Realized == newController.getState() || Controller.Prefetched == newController.getState()) {
-					deallocate();
-				}
-
-				newController.setTimeBase(m_TimeBase);
-				newController.setMediaTime(getMediaTime());
-				newController.setStopTime(getStopTime());
-				if (getRate() != newController.setRate(getRate())) {
-					// TODO: We need to reset the rate of all controllers to correct result
-					setRate(1.0f);
-				}
-				newController.addControllerListener(m_Listener);
-				updateDuration();
-				if (3 <= DEBUG_MODE) {
-					BDJTrace.info("add controller = " + newController);
-				}
 			}
+		}
+
+		// Not under the lock of m_Controllers: deallocate() and setRate() wait for the command thread, which takes it.
+		if (Controller.Realized == newController.getState() || Controller.Prefetched == newController.getState()) {
+			deallocate();
+		}
+
+		newController.setTimeBase(m_TimeBase);
+		newController.setMediaTime(getMediaTime());
+		newController.setStopTime(getStopTime());
+		if (getRate() != newController.setRate(getRate())) {
+			// TODO: We need to reset the rate of all controllers to correct result
+			setRate(1.0f);
+		}
+		newController.addControllerListener(m_Listener);
+		updateDuration();
+		if (3 <= DEBUG_MODE) {
+			BDJTrace.info("add controller = " + newController);
 		}
 	}
 
@@ -1888,7 +1889,7 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 			while (true) {
 				try {
 					runImp();
-				} catch (Exception e) {
+				} catch (Throwable e) {
 					if (BasicPlayer.LEVEL_EXCEPTION <= DEBUG_MODE) {
 						BDJTrace.info("CommandThread Exception = " + e);
 						BDJTrace.printStack(e.getStackTrace());
@@ -2065,6 +2066,7 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 				if (4 <= DEBUG_MODE) {
 					BDJTrace.info("State is not started, ignore");
 				}
+				m_IsStopping = false;
 				return;
 			}
 
@@ -2134,7 +2136,9 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 		}
 
 		private void doSyncStart(long startPTS, long defaultTime, long reason) {
-			filterCommand(PlayerCommand.SETMEDIATIME);
+			synchronized (m_Queue) {
+				filterCommand(PlayerCommand.SETMEDIATIME);
+			}
 
 			invokeControllerMethod(PlayerCommand.SYNCSTART, new long[] { startPTS });
 
@@ -2358,9 +2362,12 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 			// Wait for any codec change before executing the command.
 			waitForCodecChanged(true);
 
-			processCommand(m_CurrentCommand);
-			m_CurrentCommand.notifyCommandFinished();
-			m_CurrentCommand = null;
+			try {
+				processCommand(m_CurrentCommand);
+			} finally {
+				m_CurrentCommand.notifyCommandFinished();
+				m_CurrentCommand = null;
+			}
 		}
 	}
 }

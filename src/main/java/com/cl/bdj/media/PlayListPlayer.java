@@ -669,19 +669,20 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		synchronized (videoDevice) {
 			ResourceClient client = videoDevice.getClient();
 
+			// a device that no client holds is reserved at once
+			boolean release = (null == client);
 			if (null != client) {
-				boolean release = false;
 				try {
 					release = client.requestRelease(videoDevice, null);
 				} catch (Exception e) {
 					BDJTrace.printStack(e.getStackTrace());
 				}
-				if ((release) && (videoDevice.reserveDevice(this))) {
-					if (-1 == this.m_DeviceState) {
-						this.m_EventManager.postResourceReturnedEvent();
-					}
-					this.m_DeviceState = 1;
+			}
+			if ((release) && (videoDevice.reserveDevice(this))) {
+				if (-1 == this.m_DeviceState) {
+					this.m_EventManager.postResourceReturnedEvent();
 				}
+				this.m_DeviceState = 1;
 			}
 		}
 	}
