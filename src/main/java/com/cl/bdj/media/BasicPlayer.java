@@ -83,6 +83,7 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 	private final Object m_CodecLock = new Object();
 	private ArrayList m_Controllers = new ArrayList();
 	private final Object m_DataSourceLock = new Object();
+	private final Object m_DurationLock = new Object();
 	private boolean m_IsClosed = false;
 	private boolean m_IsResourceWithdrawn;
 	private InnerListener m_Listener = new InnerListener();
@@ -320,7 +321,7 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 	}
 
 	public Time getDuration() {
-		synchronized (m_Duration) {
+		synchronized (m_DurationLock) {
 			if (3 <= DEBUG_MODE) {
 				BDJTrace.info("duration = " + m_Duration);
 			}
@@ -1043,6 +1044,7 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 				return;
 			}
 			final long startTime = m_TimeBase.getNanoseconds() + computeStartTime();
+			m_IsStarting = true;
 			syncStart(startTime, (0 == m_Controllers.size()), Controller.Prefetched, START_BY_NORMAL);
 			if (3 <= DEBUG_MODE) {
 				BDJTrace.info("startTime = " + startTime);
@@ -1056,7 +1058,6 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 			break;
 		}
 
-		m_IsStarting = true;
 		if (3 <= DEBUG_MODE) {
 			BDJTrace.info("Request: start end");
 		}
@@ -1244,6 +1245,7 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 						BDJTrace.info("invoke setMediaTime method");
 					}
 					((Controller) m_Controllers.get(i)).setMediaTime(new Time(params[0]));
+					break;
 				case PlayerCommand.STOP:
 					if (5 <= DEBUG_MODE) {
 						BDJTrace.info("invoke stop method");
@@ -1308,7 +1310,7 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 	private void updateDuration() {
 		long newDuration = getDurationImp();
 
-		synchronized (m_Duration) {
+		synchronized (m_DurationLock) {
 			synchronized (m_Controllers) {
 				for (int i = 0; i < m_Controllers.size(); i++) {
 					final Time duration = ((Controller) m_Controllers.get(i)).getDuration();
