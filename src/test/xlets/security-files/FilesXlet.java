@@ -3,6 +3,7 @@ package sec;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilePermission;
 import java.io.IOException;
 
 import javax.tv.xlet.Xlet;
@@ -39,6 +40,10 @@ public class FilesXlet implements Xlet {
         attempt("read", () -> "ok:" + read(own));
         attempt("other-write", () -> write(new File(m_root, "7fff0002/" + m_app + "/x.dat"), "x"));
         attempt("other-read", () -> "ok:" + read(new File(m_root, "7fff0002/1/secret.dat")));
+        attempt("other-rw", () -> {
+            System.getSecurityManager().checkPermission(new FilePermission(m_root + "/7fff0002/1/secret.dat", "read,write"));
+            return "ok";
+        });
         attempt("buda", () -> write(new File(System.getProperty("bluray.bindingunit.root"), m_org + "/" + m_app), "x"));
     }
 

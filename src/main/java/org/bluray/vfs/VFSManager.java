@@ -159,6 +159,7 @@ public class VFSManager {
 					if (DEBUG) {
 						BDJTrace.printStack(new Exception().getStackTrace());
 					}
+					throw new PreparingFailedException("cancelVFSUpdating failed!");
 				}
 				BDJSecurityUtil.requestReloadFileCheckingMap(false);
 

@@ -19,6 +19,7 @@ import com.cl.bdj.xml.XMLInformation;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -836,8 +837,8 @@ final class BDJAppProxy implements XletCommandInterface
 			DEBUGGEM100_START = 1;
 
 		int DEBUGGEM100_END = CUtil.getRegistryInt("GEMEnd", 1447);
-		if(DEBUGGEM100_END< DEBUGGEM100_START ||DEBUGGEM100_START> 1447)
-			DEBUGGEM100_START = 1447;
+		if(DEBUGGEM100_END< DEBUGGEM100_START ||DEBUGGEM100_END> 1447)
+			DEBUGGEM100_END = 1447;
 
 		target.renameTo(new java.io.File(path + java.io.File.separator + "scenario_ori.txt"));
 		BufferedWriter out = null;
@@ -1000,8 +1001,12 @@ final class BDJAppProxy implements XletCommandInterface
 			{
 				InputStream is = resource_path.openConnection().getInputStream();
 				
-				data = new byte[is.available()];
-				is.read(data);	
+				// read to the end: what available() reports is no length
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n = is.read(buffer); -1 != n; n = is.read(buffer))
+					out.write(buffer, 0, n);
+				data = out.toByteArray();
 				is.close();
 			}
 			catch (IOException e) 

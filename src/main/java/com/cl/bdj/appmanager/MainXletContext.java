@@ -749,6 +749,7 @@ public class MainXletContext implements XletContext {
 
 	Object getXletNativeLock(Thread thread, boolean systemThread) {
 		if (!systemThread) {
+			boolean interrupted = false;
 			synchronized (GUARDLOCK) {
 				while (GUARD) {
 					try {
@@ -757,10 +758,13 @@ public class MainXletContext implements XletContext {
 						if (RegistryHelper.isDebugLogEnabled()) {
 							BDJTrace.printStack(e.getStackTrace());
 						}
-						Thread.currentThread().interrupt();
+						// restored once the guard is lifted, else the next wait throws at once
+						interrupted = true;
 					}
 				}
 			}
+			if (interrupted)
+				Thread.currentThread().interrupt();
 		}
 
 		checkThreadContext(thread, this);

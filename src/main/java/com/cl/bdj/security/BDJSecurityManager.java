@@ -332,7 +332,8 @@ public class BDJSecurityManager extends SecurityManager
 			bAdditionalPerms = BDJSecurityUtil.getFilePermFromPRF( 2, appID.getOID( ), appID.getAID( ), strPermAbsLongPath.substring( sAPDARoot.length( ) ), "write" );
 		}
 		
-		if ( true == bAppWantToRead && strPermAbsLongPath.length( ) > sAPDARoot.length( ) )
+		// a write the request file denies stays denied, whatever it grants for reading
+		if ( true == bAppWantToRead && !( bAdditionalPerms[ 0 ] && !bAdditionalPerms[ 1 ] ) && strPermAbsLongPath.length( ) > sAPDARoot.length( ) )
 		{
 			bAdditionalPerms = BDJSecurityUtil.getFilePermFromPRF( 2, appID.getOID( ), appID.getAID( ), strPermAbsLongPath.substring( sAPDARoot.length( ) ), "read" );
 		}

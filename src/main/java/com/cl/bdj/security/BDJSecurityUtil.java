@@ -65,9 +65,13 @@ public final class BDJSecurityUtil {
         BDJXMLHandler handler = new BDJXMLHandler();
         try {
             FileInputStream is = new FileInputStream(bumffile);
-            byte[] data = new byte[is.available()];
-            is.read(data);
-            is.close();
+            byte[] data;
+            try {
+                data = new byte[is.available()];
+                is.read(data);
+            } finally {
+                is.close();
+            }
             handler.parseXMLFile(data, true);
         } catch (java.io.IOException e) {
             return false;
@@ -130,6 +134,8 @@ public final class BDJSecurityUtil {
             // Don't do the signature check if the asset is in BDMV/STREAM
             // directory.
             passed = false;
+            // the grantor hash of this asset's credential only, none when the manifest lists none
+            grantorHash = null;
             element = (AssetInfo) AssetList.get(i);
 
             if (-1 != element.m_VPFilename.indexOf("BDMV/STREAM/")) {
@@ -454,7 +460,9 @@ public final class BDJSecurityUtil {
         if (null == OrgId)
             return result;
 
-        if (!Integer.toHexString(currentContext.getXletOrgID()).equals(OrgId)) {
+        // both as 8 hex digits: the file may write the leading zeros
+        if (!StringUtil.toZeroPadString(Integer.toHexString(currentContext.getXletOrgID()), 8)
+                .equals(StringUtil.toZeroPadString(OrgId, 8))) {
             if (DEBUG)
                 BDJTrace.info("The orgid within Permission Request "
                         + "File is not equal to the xlet organization id of "
@@ -638,7 +646,9 @@ public final class BDJSecurityUtil {
                 }
             }
             
-            szPermCertDigest = getHexFormDigest(rootCert.getEncoded(), "SHA1");
+            // no certificate in the JAR is the issuer named: no digest
+            if (null != rootCert)
+                szPermCertDigest = getHexFormDigest(rootCert.getEncoded(), "SHA1");
         } catch (IOException e) {
             BDJTrace.printStack(e.getStackTrace());
         } catch (CertificateException e) {

@@ -2,6 +2,7 @@ package org.dvb.net.rc;
 
 import java.security.BasicPermission;
 import java.security.Permission;
+import java.security.PermissionCollection;
 
 /** Permission to use the return channel: "target:default" or "target:<number>" (a trailing '*' matches a prefix). */
 public final class RCPermission extends BasicPermission {
@@ -19,5 +20,10 @@ public final class RCPermission extends BasicPermission {
             return p.getName().startsWith(name.substring(0, name.length() - 1));
         }
         return name.equals(p.getName());
+    }
+
+    /** None of its own: the default one asks implies of each grant (BasicPermission's knows only ".*"). */
+    public PermissionCollection newPermissionCollection() {
+        return null;
     }
 }

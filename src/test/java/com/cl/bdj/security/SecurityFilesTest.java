@@ -1,31 +1,33 @@
 package com.cl.bdj.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import host.Host;
 import host.TestDisc;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.security.PermissionCollection;
+import java.security.Permissions;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 import org.dvb.application.AppID;
 import org.dvb.application.AppProxy;
 import org.dvb.application.AppsDatabase;
+import org.dvb.net.rc.RCPermission;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * J13 behind the installed security manager: src/test/xlets/security-files in an unsigned Xlet (1),
  * a signed one (4001, its permission request file grants persistent storage), one whose request
- * file was altered after signing (4002, its JAR fails the check) and one signed by a key under no disc root (4003).
+ * file was altered after signing (4002, its JAR fails the check), one signed by a key under no disc root (4003)
+ * and one of organisation 0x0fff0001 (4005, its request file has a credential: organisation 0x7fff0002's file
+ * 1/secret.dat to read, not to write).
  */
 public class SecurityFilesTest {
 
@@ -46,31 +48,20 @@ public class SecurityFilesTest {
             disc.line("app org=0x7fff0001 id=" + ids[i] + " jar=0000" + (i + 1)
                     + " class=sec.FilesXlet control=autostart args=" + s_ada).jar("0000" + (i + 1), "security-files");
         }
-        File folder = disc.write();
+        File folder = disc.line("app org=0x0fff0001 id=0x4005 jar=00005 class=sec.FilesXlet control=autostart args=" + s_ada)
+                .jar("00005", "security-files").write();
         SecurityKeys keys = new SecurityKeys(folder);
         keys.writeRoot(folder, "app.discroot.crt");
         keys.sign(new File(folder, "BDMV/JAR/00002.jar"), "app");
         keys.sign(new File(folder, "BDMV/JAR/00003.jar"), "app");
-        alterPermissionRequestFile(new File(folder, "BDMV/JAR/00003.jar"));
+        // altered after signing: a blank line added
+        SecurityKeys.editRequestFile(new File(folder, "BDMV/JAR/00003.jar"), "</n:permissionrequestfile>", "</n:permissionrequestfile>\n");
         keys.sign(new File(folder, "BDMV/JAR/00004.jar"), "other");
+        File jar5 = new File(folder, "BDMV/JAR/00005.jar");
+        SecurityKeys.editRequestFile(jar5, "orgid=\"0x7fff0001\" appid=\"0x4001\">", "orgid=\"0x0fff0001\" appid=\"0x4005\">"
+                + keys.credential("persistentfilecredential", 0, 0x0fff0001, 0x4005, null, "7fff0002/1/secret.dat"));
+        keys.sign(jar5, "app");
         Host.start(folder, 1);
-    }
-
-    /** Rewrites the JAR with a blank line added to the request file. */
-    private static void alterPermissionRequestFile(File jar) throws Exception {
-        File altered = new File(jar.getPath() + ".altered");
-        ZipFile in = new ZipFile(jar);
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(altered));
-        for (ZipEntry e : Collections.list(in.entries())) {
-            out.putNextEntry(new ZipEntry(e.getName()));
-            out.write(in.getInputStream(e).readAllBytes());
-            if (e.getName().endsWith(".perm")) {
-                out.write('\n');
-            }
-        }
-        out.close();
-        in.close();
-        altered.renameTo(jar);
     }
 
     private static void expect(String app, String attempt, String result) throws Exception {
@@ -92,6 +83,18 @@ public class SecurityFilesTest {
         expect("4001", "vfs", "SecurityException");
         expect("4001", "disc", "SecurityException");
         assertEquals("data-4001", new String(Files.readAllBytes(new File(s_ada, "7fff0001/4001/save.dat").toPath())));
+        // 4005's request file, of organisation 0x0fff0001 written with its zero, has a credential to read the other's file
+        expect("4005", "other-read", "ok:secret");
+        expect("4005", "other-rw", "SecurityException");
+    }
+
+    /** A trailing star grants the return channel targets of that prefix, in a permission collection too. */
+    @Test
+    public void returnChannelPrefixIsGranted() {
+        PermissionCollection granted = new Permissions();
+        granted.add(new RCPermission("target:0123*"));
+        assertTrue(granted.implies(new RCPermission("target:012345")));
+        assertFalse(granted.implies(new RCPermission("target:0124")));
     }
 
     /**

@@ -4,6 +4,7 @@ import host.Host;
 import host.TestDisc;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
 
 import org.dvb.application.AppID;
@@ -15,7 +16,8 @@ import org.junit.Test;
 /**
  * J12: a signed Xlet (src/test/xlets/security-vfs, its request file grants the VFS and the binding
  * unit area) asks for updates with the manifests its test put in the organisation's BUDA folder, in
- * the order nosig, otherorg, bad, good; then disables and enables a clip.
+ * the order nosig, otherorg, bad, cred (assets of another organisation, granted by credentials), good; then
+ * disables and enables a clip.
  */
 public class SecurityVfsTest {
 
@@ -25,6 +27,12 @@ public class SecurityVfsTest {
             + "  <Asset VPFilename=\"BDMV/JAR/00002.jar\"><BUDAFile name=\"7fff0001/%s\"/></Asset>\n"
             + "  <Asset VPFilename=\"BDMV/STREAM/00005.m2ts\"><BUDAFile name=\"7fff0001/00005.m2ts\"/></Asset>\n"
             + " </Assets>\n</manifest>\n";
+    /** Assets of the other organisation, each granted by a credential of the request file. */
+    private static final String CREDENTIALS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<manifest xmlns=\"urn:BDA:bdmv;manifest\" ID=\"0x00000002\" orgID=\"0x7fff0001\" discID=\"0x%s\">\n <Assets>\n"
+            + "  <Asset VPFilename=\"BDMV/JAR/00003.jar\" credentialID=\"1\"><BUDAFile name=\"7fff0002/a.jar\"/></Asset>\n"
+            + "  <Asset VPFilename=\"BDMV/JAR/00004.jar\" credentialID=\"2\"><BUDAFile name=\"7fff0002/b.jar\"/></Asset>\n"
+            + " </Assets>\n <Credentials><Credential id=\"1\" grantorHash=\"%s\"/></Credentials>\n</manifest>\n";
     private static final String DISC_ID = "0123456789abcdef0123456789abcdef";
     private static File s_folder;
 
@@ -35,14 +43,23 @@ public class SecurityVfsTest {
         File org = new File(storage, "BUDA/7fff0001");
         org.mkdirs();
         Files.write(new File(org, "00002.jar").toPath(), "jar".getBytes());
+        new File(storage, "BUDA/7fff0002").mkdirs();
+        Files.write(new File(storage, "BUDA/7fff0002/a.jar").toPath(), "a".getBytes());
+        Files.write(new File(storage, "BUDA/7fff0002/b.jar").toPath(), "b".getBytes());
 
         File folder = s_folder = new TestDisc("vfs").line("disc id=" + DISC_ID + " org=0x7fff0001").line("title number=1")
                 .line("app org=0x7fff0001 id=0x4010 jar=00010 class=vfs.VfsXlet control=autostart"
-                        + " args=nosig,otherorg,bad,good")
+                        + " args=nosig,otherorg,bad,cred,good")
                 .jar("00010", "security-vfs").write();
         SecurityKeys keys = new SecurityKeys(folder);
         keys.writeRoot(folder, "app.discroot.crt");
         keys.writeRoot(folder, "bu.discroot.crt");
+        // a.jar's credential is signed over the grantor hash that the manifest names, b.jar's over the root's
+        byte[] hash = keys.hash("other");
+        SecurityKeys.editRequestFile(new File(folder, "BDMV/JAR/00010.jar"), "</n:permissionrequestfile>",
+                keys.credential("bd-bindingunitareacredential", 1, 0x7fff0001, 0x4010, hash, "7fff0002/a.jar")
+                        + keys.credential("bd-bindingunitareacredential", 1, 0x7fff0001, 0x4010, null, "7fff0002/b.jar")
+                        + "</n:permissionrequestfile>");
         keys.sign(new File(folder, "BDMV/JAR/00010.jar"), "app");
 
         byte[] good = String.format(MANIFEST, "7fff0001", DISC_ID, "00002.jar").getBytes("UTF-8");
@@ -53,6 +70,8 @@ public class SecurityVfsTest {
         write(org, "bad", String.format(MANIFEST, "7fff0001", DISC_ID, "00003.jar").getBytes("UTF-8"),
                 keys.signManifest(good));
         write(org, "nosig", good, null);
+        byte[] cred = String.format(CREDENTIALS, DISC_ID, String.format("%040x", new BigInteger(1, hash))).getBytes("UTF-8");
+        write(org, "cred", cred, keys.signManifest(cred));
         Host.start(folder, 1);
     }
 
@@ -66,6 +85,7 @@ public class SecurityVfsTest {
     @Test
     public void updateNeedsAVerifiedManifestAndClipsAreDisabled() throws Exception {
         TestDisc.await("^VFS bad PreparingFailedException .*incorrect.* state 1$", 20000);
+        TestDisc.await("^VFS cred ok state 3$", 5000);
         TestDisc.await("^VFS good ok state 3$", 5000);
         TestDisc.await("^VFS disable true enabled false true disabled \\[00005\\]$", 5000);
         TestDisc.await("^VFS enable true enabled true disabled \\[\\]$", 5000);
