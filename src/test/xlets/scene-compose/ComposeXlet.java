@@ -15,7 +15,8 @@ import org.havi.ui.HSceneFactory;
 /**
  * Shows its default scene; args: name, x, y, w, h, background ARGB (hex), fill|nofill [, delay ms]. Boxes red,
  * green, blue overlap in an order set by the HComponentOrdering calls; keys then change the scene:
- * 1 repaints red as yellow, 2 moves the scene by (+40,+20), 3 hides it, 4 disposes of it.
+ * 1 repaints red as yellow, 2 moves the scene by (+40,+20), 3 hides it, 4 disposes of it. Prints the style of the
+ * scene's default font.
  */
 public class ComposeXlet implements Xlet {
     private String[] m_args;
@@ -78,7 +79,8 @@ public class ComposeXlet implements Xlet {
             }
         }
         m_scene.setVisible(true);
-        System.out.println("scene " + name + ": shown " + m_scene.getBounds() + " visible=" + m_scene.isVisible());
+        System.out.println("scene " + name + ": shown " + m_scene.getBounds() + " visible=" + m_scene.isVisible()
+                + " font style " + m_scene.getFont().getStyle());
     }
 
     private int i(int n) {

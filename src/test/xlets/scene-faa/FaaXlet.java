@@ -16,7 +16,8 @@ import org.havi.ui.HSceneFactory;
  * A SyncFrameAccurateAnimation of 160x90 in the full-plane default scene (grey). args[0] "job":
  * at (40,30), started, frames 0..2 drawn red, green, blue. "rules": at (240,130), repeat counts {1, 0}
  * (every second frame skipped) with frames red, green, blue, yellow; then what getInstance,
- * startDrawing and a stopped animation refuse ("faa rule <name> <result>").
+ * startDrawing and a stopped animation refuse ("faa rule <name> <result>"), and how long a frame waits for a
+ * buffer freed by a skipped frame.
  */
 public class FaaXlet implements Xlet {
     private static final Color[] COLORS = { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW };
@@ -55,6 +56,20 @@ public class FaaXlet implements Xlet {
         rule("repeat", 2, false, new int[] { 0, 0 }, 1, 5, faa);
         rule("scale", 2, false, null, 2, 5, faa);
         rule("priority", 2, false, null, 1, 0, faa);
+        // one buffer, repeat counts {1, 0}: frame 1 is skipped, which frees the buffer that frame 2 waits for
+        AnimationParameters p = new AnimationParameters();
+        p.repeatCount = new int[] { 1, 0 };
+        SyncFrameAccurateAnimation one = SyncFrameAccurateAnimation.getInstance(new Dimension(10, 10), 1, p);
+        one.start();
+        long waited = 0;
+        for (int i = 0; i < 3; i++) {
+            long t = System.currentTimeMillis();
+            one.startDrawing(i);
+            waited = System.currentTimeMillis() - t;
+            one.finishDrawing(i);
+        }
+        one.destroy();
+        System.out.println("faa rule skip waited " + waited + " ms");
         try {
             faa.startDrawing(3);
             System.out.println("faa rule order accepted");

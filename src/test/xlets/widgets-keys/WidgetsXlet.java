@@ -33,7 +33,8 @@ import org.havi.ui.event.HTextListener;
  * disabled entry "off" at (460,20,200,60), a list "Item 0".."Item 9" at (20,100,400,300). Focus moves:
  * entry DOWN list, list UP entry, entry RIGHT off, off LEFT entry. Shortcuts: red prints, green toggles
  * the list's multi-selection, yellow the entry's echo char '*', blue sets a long text, F1 turns them off, F2 inserts an item.
- * The widgets' events (and the entry's keys) are printed. Arg: the widget to focus first (list|entry).
+ * The widgets' events (and the entry's keys) are printed; a toggle item event is sent to the list before it has
+ * a current item. Arg: the widget to focus first (list|entry).
  */
 public class WidgetsXlet implements Xlet, HItemListener, HTextListener, HFocusListener, HKeyListener {
     private String m_first;
@@ -76,6 +77,12 @@ public class WidgetsXlet implements Xlet, HItemListener, HTextListener, HFocusLi
         m_entry.addHKeyListener(this);
         m_off.addHTextListener(this);
         m_list.addItemListener(this);
+        try { // no current item yet: nothing to toggle
+            m_list.processHItemEvent(new HItemEvent(m_list, HItemEvent.ITEM_TOGGLE_SELECTED, null));
+            System.out.println("list toggled without a current item");
+        } catch (RuntimeException e) {
+            System.out.println("list toggle " + e);
+        }
         m_scene.addShortcut(HRcEvent.VK_COLORED_KEY_0, new Shortcut("red"));
         m_scene.addShortcut(HRcEvent.VK_COLORED_KEY_1, new Shortcut("green"));
         m_scene.addShortcut(HRcEvent.VK_COLORED_KEY_2, new Shortcut("yellow"));

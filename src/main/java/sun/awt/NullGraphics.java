@@ -314,6 +314,10 @@ public class NullGraphics extends Graphics2D {
     }
 
     public void setTransform(AffineTransform tx) {
+        if (m_clip != null) {
+            m_clip.translate((int) (m_transform.getTranslateX() - tx.getTranslateX()),
+                    (int) (m_transform.getTranslateY() - tx.getTranslateY()));
+        }
         m_transform = new AffineTransform(tx);
     }
 

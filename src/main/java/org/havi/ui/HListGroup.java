@@ -662,8 +662,11 @@ public class HListGroup extends HVisible implements HItemValue {
             case 2006:
                 setSelectionMode(true);
                 break;
-            case 2007: // toggles the selection of the current item
-                setItemSelected(m_index,!isItemSelected(m_index));
+            case 2007: // toggles the selection of the current item, if there is one
+                if (m_index != ITEM_NOT_FOUND)
+                {
+                    setItemSelected(m_index,!isItemSelected(m_index));
+                }
                 break;
             case 2010:
                 // clear all selected items

@@ -1074,6 +1074,10 @@ public class HScene extends Container implements HComponentOrdering {
     }
 
     void disposeImp() {
+        Component[] children = getComponents();
+        for (int i = 0; i < children.length; i++) {
+            remove(children[i]); // a FrameAccurateAnimation is reported as no longer displayed
+        }
         removeAll();
 
         if (null != m_backgroundImage) {

@@ -195,6 +195,7 @@ public final class FAAManager {
                                 int count = a.repeat[(int) (a.presented++ % a.repeat.length)];
                                 if (count <= 0) {
                                     skipped.add(a.queue.poll());
+                                    notifyAll();
                                     continue;
                                 }
                                 frames.add(a.queue.poll());

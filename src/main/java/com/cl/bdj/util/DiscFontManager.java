@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -37,8 +38,13 @@ public final class DiscFontManager {
             return null;
         }
         try {
-            NodeList fonts = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(index)
-                    .getElementsByTagName("font");
+            // the DTD named by the index is not read, nor external entities
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            NodeList fonts = factory.newDocumentBuilder().parse(index).getElementsByTagName("font");
             List<FontIndexEntry> list = new ArrayList<FontIndexEntry>();
             for (int i = 0; i < fonts.getLength(); i++) {
                 Element font = (Element) fonts.item(i);

@@ -1,6 +1,7 @@
 package com.cl.bdj.ui;
 
 import static com.cl.bdj.ui.Plane.px;
+import static org.junit.Assert.assertTrue;
 
 import host.Host;
 import host.TestDisc;
@@ -38,7 +39,8 @@ public class SceneAnimationTest {
     }
 
     /**
-     * A frame with repeat count 0 is skipped (the blue one stays, not the yellow one after it);
+     * A frame with repeat count 0 is skipped (the blue one stays, not the yellow one after it) and frees
+     * its buffer at once;
      * getInstance refuses bad parameters, startDrawing an earlier frame; a stopped animation
      * takes no more frames than its buffers and shows none of them.
      */
@@ -50,6 +52,8 @@ public class SceneAnimationTest {
         for (String rule : new String[] { "frames", "locked", "repeat", "scale", "priority" }) {
             TestDisc.await("faa rule " + rule + " IllegalArgumentException", 5000);
         }
+        String skip = TestDisc.await("faa rule skip waited", 10000); // a video frame, not the 2 s time-out
+        assertTrue(skip, Long.parseLong(skip.replaceAll("\\D", "")) < 1500);
         TestDisc.await("faa rule order IllegalArgumentException", 5000);
         TestDisc.await("faa rule stopped false", 5000);
         Thread.sleep(300); // frames 10 and 11 (empty) would show within 2 video frames

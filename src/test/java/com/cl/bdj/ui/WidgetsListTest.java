@@ -28,6 +28,7 @@ public class WidgetsListTest {
     public static void start() throws Exception {
         Widgets.start("list");
         TestDisc.await("focus gained list", 5000);
+        seen("list toggled without a current item");
     }
 
     /** Keys move the current item and select it; the events and the look follow. */
