@@ -425,6 +425,7 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
 			if (DEBUG) {
 				BDJTrace.info("id = -1 or image is null, return null");
 			}
+			m_frameToWait = frameNumber;
 			return null;
 		}
 		int result = FAAManager.getInstance().syncWaitFAA(m_id,

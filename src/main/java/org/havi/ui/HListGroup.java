@@ -144,6 +144,13 @@ public class HListGroup extends HVisible implements HItemValue {
 	super();
         m_navigableHelper = new HNavigableHelper(this);
 	m_items = newElements;
+        for (int i=0;newElements != null && i<newElements.length;i++)
+        {
+            if (newElements[i].getIcon()!=null)
+            {
+                m_hasIconCount++;
+            }
+        }
 	init();
     }
     /**
@@ -745,6 +752,7 @@ public class HListGroup extends HVisible implements HItemValue {
         
         HListElement[] oldItems = m_items;
         m_items = null;
+        m_hasIconCount = 0;
         
         setCurrentItem(-1); // not pointing to an item
         callWidgetChanged(14, oldItems);
@@ -1016,6 +1024,14 @@ public class HListGroup extends HVisible implements HItemValue {
             clearSelection();
         }
         m_items = newItems;
+        m_hasIconCount = 0;
+        for (int i=0;newItems != null && i<newItems.length;i++)
+        {
+            if (newItems[i].getIcon()!=null)
+            {
+                m_hasIconCount++;
+            }
+        }
         if (newItems != null && newItems.length != 0)
         {
             setCurrentItem(0);

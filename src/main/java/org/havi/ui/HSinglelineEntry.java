@@ -883,7 +883,7 @@ public class HSinglelineEntry extends HVisible implements HTextValue {
       textContent = textContent.substring(0, m_maxChars);
     }
 
-    if (oldContent != textContent) {
+    if (oldContent == null ? textContent != null : !oldContent.equals(textContent)) {
       super.setTextContent(textContent, HState.ALL_STATES);
 
       if (m_textListener != null) {

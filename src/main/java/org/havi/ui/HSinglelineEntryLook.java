@@ -80,7 +80,7 @@ public class HSinglelineEntryLook extends HDefaultLookHelper implements HExtende
 
       if (visible instanceof HMultilineEntry) {
         int caretPosition = ((HSinglelineEntry) visible).getCaretCharPosition();
-        fontY = fontHeight + (size.height - fontHeightMax) / 2;
+        fontY = fontHeight + (size.height - fontHeightMax) / 2 - getInsets(visible).top;
         int lineStringIndex = 0;
         while (lineStringIndex < lineString.length && caretPosition >= lineString[lineStringIndex]
             .length() + 1) {

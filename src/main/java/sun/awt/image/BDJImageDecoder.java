@@ -52,7 +52,7 @@ public class BDJImageDecoder extends ImageDecoder
 				setImage(imageID);
 			else
 			{
-				imageComplete(ImageConsumer.STATICIMAGEDONE, true);
+				imageComplete(ImageConsumer.IMAGEERROR, true);
 				BDJTrace.info("Failed to load image(filename=" + mappedpath + ")");
 			}
 		}
@@ -96,7 +96,7 @@ public class BDJImageDecoder extends ImageDecoder
 		}
 		else
 		{
-			imageComplete(ImageConsumer.STATICIMAGEDONE, true);
+			imageComplete(ImageConsumer.IMAGEERROR, true);
 			return false;
 		}
     }

@@ -263,13 +263,18 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener 
      * Wait for root scene is ready. If root scene is not yet initialized, the caller will block until it is.
      */
     public static void waitForRootSceneReady() {
+        boolean interrupted = false;
         synchronized (RootSceneReadyLock) {
-            if (!HasInitialized) {
+            while (!HasInitialized) {
                 try {
                     RootSceneReadyLock.wait();
                 } catch (InterruptedException e) {
+                    interrupted = true; // kept for the caller once the root scene is ready
                 }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
