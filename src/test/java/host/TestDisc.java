@@ -130,7 +130,8 @@ public final class TestDisc {
         Pattern p = Pattern.compile(regex);
         long end = System.currentTimeMillis() + timeoutMs;
         do {
-            for (String line : s_output.toString().split("\n")) if (p.matcher(line).find()) return line;
+            // trimmed: ThreadGroup.list(), called at an Xlet's release, prints its indents a space at a time
+            for (String line : s_output.toString().split("\n")) if (p.matcher(line.trim()).find()) return line.trim();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("no output line matching " + regex + " in:\n" + s_output);
