@@ -144,13 +144,7 @@ public class HListGroup extends HVisible implements HItemValue {
 	super();
         m_navigableHelper = new HNavigableHelper(this);
 	m_items = newElements;
-        for (int i=0;newElements != null && i<newElements.length;i++)
-        {
-            if (newElements[i].getIcon()!=null)
-            {
-                m_hasIconCount++;
-            }
-        }
+        m_hasIconCount = countIcons(newElements);
 	init();
     }
     /**
@@ -1011,6 +1005,19 @@ public class HListGroup extends HVisible implements HItemValue {
 	m_labelSize = newSize;
         callWidgetChanged(16, oldLabelSize);
     }
+    /** The number of the items that have an icon. */
+    private static int countIcons(HListElement[] items)
+    {
+        int count = 0;
+        for (int i=0;items != null && i<items.length;i++)
+        {
+            if (items[i].getIcon()!=null)
+            {
+                count++;
+            }
+        }
+        return count;
+    }
     /**
      * Replace the current list with the given array, clearing any selection.
      * The current item becomes the first item, or -1 for an empty list.
@@ -1024,14 +1031,7 @@ public class HListGroup extends HVisible implements HItemValue {
             clearSelection();
         }
         m_items = newItems;
-        m_hasIconCount = 0;
-        for (int i=0;newItems != null && i<newItems.length;i++)
-        {
-            if (newItems[i].getIcon()!=null)
-            {
-                m_hasIconCount++;
-            }
-        }
+        m_hasIconCount = countIcons(newItems);
         if (newItems != null && newItems.length != 0)
         {
             setCurrentItem(0);

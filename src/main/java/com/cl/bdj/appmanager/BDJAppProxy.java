@@ -14,17 +14,16 @@ import com.cl.bdj.util.BDJAssert;
 import com.cl.bdj.util.BDJListenerContainer;
 import com.cl.bdj.util.BDJTrace;
 import com.cl.bdj.util.PortingHelper;
+import com.cl.bdj.util.URLUtil;
 import com.cl.bdj.xml.BDJXMLHandler;
 import com.cl.bdj.xml.XMLInformation;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -999,15 +998,8 @@ final class BDJAppProxy implements XletCommandInterface
 		{
 			try 
 			{
-				InputStream is = resource_path.openConnection().getInputStream();
-				
 				// read to the end: what available() reports is no length
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for (int n = is.read(buffer); -1 != n; n = is.read(buffer))
-					out.write(buffer, 0, n);
-				data = out.toByteArray();
-				is.close();
+				data = URLUtil.readBytes(resource_path);
 			}
 			catch (IOException e) 
 			{
