@@ -127,23 +127,23 @@ public class SIManagerImp extends SIManager {
             if (currentInfo[0] != Manager.m_InnerTitleInfoFlag[0]) {
                 StringBuffer buff = new StringBuffer();
                 buff.append("bd://");
-                buff.append(Integer.toHexString(0xFFFF));
+                buff.append(Integer.toHexString(FIRST_PLAY));
                 key = buff.toString();
                 if (0 == currentInfo[0]) {
                     Manager.m_ServiceDetailsMap.remove(key);
                 } else {
-                    Manager.m_ServiceDetailsMap.put(key, new ServiceDetailsImp(0xFFFF));
+                    Manager.m_ServiceDetailsMap.put(key, new ServiceDetailsImp(FIRST_PLAY));
                 }
             }
             if (currentInfo[1] != Manager.m_InnerTitleInfoFlag[1]) {
                 StringBuffer buff = new StringBuffer();
                 buff.append("bd://");
-                buff.append(Integer.toHexString(0));
+                buff.append(Integer.toHexString(TOP_MENU));
                 key = buff.toString();
                 if (0 == currentInfo[1]) {
                     Manager.m_ServiceDetailsMap.remove(key);
                 } else {
-                    Manager.m_ServiceDetailsMap.put(key, new ServiceDetailsImp(0));
+                    Manager.m_ServiceDetailsMap.put(key, new ServiceDetailsImp(TOP_MENU));
                 }
             }
             // titles are numbered from 1 to the title count
