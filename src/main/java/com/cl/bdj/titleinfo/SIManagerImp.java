@@ -2,6 +2,7 @@ package com.cl.bdj.titleinfo;
 
 import com.cl.bdj.event.BDJEventQueue;
 import com.cl.bdj.event.BDJSystemEventObject;
+import com.cl.bdj.helper.BDJMediaControlHelper;
 import com.cl.bdj.helper.BDJTitleInfoHelper;
 import com.cl.bdj.helper.RegistryHelper;
 import com.cl.bdj.media.BasicPlayer;
@@ -15,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
+import javax.media.Controller;
 import javax.tv.locator.InvalidLocatorException;
 import javax.tv.locator.Locator;
 import javax.tv.service.RatingDimension;
@@ -544,11 +546,12 @@ public class SIManagerImp extends SIManager {
         if (nCurTitleNum != reqTitleNum) {
             szPlayListID = BDJTitleInfoHelper.getDefaultPlayListOfService(reqTitleNum);
         } else {
-            BasicPlayer[] players = PlayerManager.getInstance().getActivePlayer(1);
+            BasicPlayer[] players = PlayerManager.getInstance().getActivePlayer(
+                    BDJMediaControlHelper.TYPE_PLAYLIST);
             if ((null == players) || (1 != players.length)) {
                 // no playlist player is active: use the default playlist of the service
                 szPlayListID = BDJTitleInfoHelper.getDefaultPlayListOfService(reqTitleNum);
-            } else if (600 != players[0].getState()) {
+            } else if (Controller.Started != players[0].getState()) {
                 // the playlist is not started
                 szPlayListID = BDJTitleInfoHelper.getDefaultPlayListOfService(reqTitleNum);
             } else {

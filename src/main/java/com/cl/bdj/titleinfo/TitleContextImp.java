@@ -1,5 +1,6 @@
 package com.cl.bdj.titleinfo;
 
+import com.cl.bdj.helper.BDJMediaControlHelper;
 import com.cl.bdj.helper.BDJTitleInfoHelper;
 import com.cl.bdj.media.BasicPlayer;
 import com.cl.bdj.media.PlayerManager;
@@ -91,7 +92,7 @@ public final class TitleContextImp implements TitleContext {
     public ServiceContentHandler[] getServiceContentHandlers() throws SecurityException {
         BDJSecurityManager.getInstance().checkPermission(
                 new ServiceContextPermission("getServiceContentHandlers", "own"));
-        BasicPlayer[] players = PlayerManager.getInstance().getActivePlayer(1);
+        BasicPlayer[] players = PlayerManager.getInstance().getActivePlayer(BDJMediaControlHelper.TYPE_PLAYLIST);
         ServiceContentHandler[] handlers = new ServiceContentHandler[players == null ? 0 : players.length];
         for (int i = 0; i < handlers.length; i++) {
             handlers[i] = players[i];
