@@ -630,19 +630,19 @@ public class SIManagerImp extends SIManager {
                     // last argument is the component type
                     if (szComponentElement[0].equals("V1")) {
                         aoCheckComponent = new BDJServiceComponent(nTitleNumber, szPlayListName,
-                                nPlayItemId, 1, 1);
+                                nPlayItemId, 1, STNComponentTable.PRIMARY_VIDEO);
                     } else if (szComponentElement[0].equals("V2")) {
                         aoCheckComponent = new BDJServiceComponent(nTitleNumber, szPlayListName,
-                                nPlayItemId, nStreamNum, 7);
+                                nPlayItemId, nStreamNum, STNComponentTable.SECONDARY_VIDEO);
                     } else if (szComponentElement[0].equals("A1")) {
                         aoCheckComponent = new BDJServiceComponent(nTitleNumber, szPlayListName,
-                                nPlayItemId, nStreamNum, 2);
+                                nPlayItemId, nStreamNum, STNComponentTable.PRIMARY_AUDIO);
                     } else if (szComponentElement[0].equals("A2")) {
                         aoCheckComponent = new BDJServiceComponent(nTitleNumber, szPlayListName,
-                                nPlayItemId, nStreamNum, 6);
+                                nPlayItemId, nStreamNum, STNComponentTable.SECONDARY_AUDIO);
                     } else if (szComponentElement[0].equals("P")) {
                         aoCheckComponent = new BDJServiceComponent(nTitleNumber, szPlayListName,
-                                nPlayItemId, nStreamNum, 3);
+                                nPlayItemId, nStreamNum, STNComponentTable.PG_TEXTST);
                     } else {
                         request.notifyFailure(SIRequestFailureType.UNKNOWN);
                         throw new JavaTVServiceError();
