@@ -19,11 +19,11 @@ public class ServiceListImp implements ServiceList {
     private final TitleImp[] m_titles;
 
     public ServiceListImp(TitleImp[] titles) {
-        m_titles = titles == null ? new TitleImp[0] : (TitleImp[]) titles.clone();
+        m_titles = titles == null ? new TitleImp[0] : titles.clone();
     }
 
     private ServiceListImp sorted(Comparator order) {
-        TitleImp[] titles = (TitleImp[]) m_titles.clone();
+        TitleImp[] titles = m_titles.clone();
         Arrays.sort(titles, order);
         return new ServiceListImp(titles);
     }
