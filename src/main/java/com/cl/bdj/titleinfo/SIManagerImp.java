@@ -63,8 +63,7 @@ public class SIManagerImp extends SIManager {
     public static SIManagerImp getInstance() {
         synchronized (InstanceLock) {
             if (null == Manager) {
-                CreateSIManagerEvent eventObj = new CreateSIManagerEvent();
-                BDJEventQueue.postSystemEvent(eventObj).waitForEventFinish();
+                BDJEventQueue.postSystemEvent(new CreateSIManagerEvent()).waitForEventFinish();
             }
         }
         return Manager;
@@ -234,8 +233,7 @@ public class SIManagerImp extends SIManager {
                 }
             }
             // copy data as array type
-            int n = oTitleList.size();
-            TitleImp[] aoTitleList = new TitleImp[n];
+            TitleImp[] aoTitleList = new TitleImp[oTitleList.size()];
             oTitleList.copyInto(aoTitleList);
             // return ServiceListImp object
             return new ServiceListImp(aoTitleList);
@@ -250,8 +248,7 @@ public class SIManagerImp extends SIManager {
         if (!name.equals("BD_ROM_PARENTAL_LOCK")) {
             throw new SIException();
         }
-        RatingDimensionImp dimensionImp = new RatingDimensionImp("BD_ROM_PARENTAL_LOCK");
-        return dimensionImp;
+        return new RatingDimensionImp("BD_ROM_PARENTAL_LOCK");
     }
 
     public Service getService(Locator locator) throws InvalidLocatorException, NullPointerException {
@@ -273,8 +270,7 @@ public class SIManagerImp extends SIManager {
         oBDLocator.getPlayListId();
 
         if (-1 < nLocatorTitleNumber && BDJTitleInfoHelper.isTitleExist(nLocatorTitleNumber)) {
-            TitleImp oTitle = new TitleImp(nLocatorTitleNumber);
-            return oTitle;
+            return new TitleImp(nLocatorTitleNumber);
         } else {
             throw new InvalidLocatorException(locator);
         }
@@ -288,8 +284,7 @@ public class SIManagerImp extends SIManager {
 
     public Transport[] getTransports() {
         Transport[] aSupportTransport = new Transport[1];
-        TransportImp transportImp = new TransportImp("BD_ROM");
-        aSupportTransport[0] = transportImp;
+        aSupportTransport[0] = new TransportImp("BD_ROM");
         return aSupportTransport;
     }
 
@@ -351,8 +346,7 @@ public class SIManagerImp extends SIManager {
 
         }
         // request type 0: service details
-        SIRequest oSIRequest = new SIRequestImp(requestor, oBLocator, 0);
-        return oSIRequest;
+        return new SIRequestImp(requestor, oBLocator, 0);
 
     }
 
@@ -402,8 +396,7 @@ public class SIManagerImp extends SIManager {
         }
 
         // request type 1: SI element
-        SIRequest oSIRequest = new SIRequestImp(requestor, oBLocator, 1);
-        return oSIRequest;
+        return new SIRequestImp(requestor, oBLocator, 1);
 
     }
 
@@ -567,8 +560,7 @@ public class SIManagerImp extends SIManager {
         }
 
         // get ServiceComponents
-        PlayItemImp oPlayItemImp = new PlayItemImp(szPlayListID, nPlayItemID);
-        ServiceComponent[] components = oPlayItemImp.getComponents();
+        ServiceComponent[] components = new PlayItemImp(szPlayListID, nPlayItemID).getComponents();
         if ((null == components) || (0 == components.length)) {
             request.notifyFailure(SIRequestFailureType.DATA_UNAVAILABLE);
             return;
