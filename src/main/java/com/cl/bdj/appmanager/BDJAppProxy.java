@@ -82,7 +82,7 @@ final class BDJAppProxy implements XletCommandInterface
 	/**
 	 * The state of this application.
 	 */
-	private int						m_appState				= 2;
+	private int						m_appState				= AppProxy.NOT_LOADED;
 
 	/**
 	 * The state lock for this application.
@@ -195,21 +195,21 @@ final class BDJAppProxy implements XletCommandInterface
 		}
 		waitForPreviousCommandCompletion(1000);
 		int fromState = getState();
-		if (fromState == 2)
+		if (fromState == AppProxy.NOT_LOADED)
 		{
 			if (RegistryHelper.isTraceAppManager())
 				BDJTrace.info("destroyBDJApp -- the app is not loaded");
-			stateTransition(fromState, 1, false);
+			stateTransition(fromState, AppProxy.DESTROYED, false);
 			return;
 		}
-		else if (fromState != 1)
+		else if (fromState != AppProxy.DESTROYED)
 		{
 			boolean result = false;
 			if(unconditional)
 			{
 				result = m_appProxyRuntimeState.appRunner.destroyXlet(unconditional, fromState, null);
 				m_appProxyRuntimeState.appRunner.waitForCompletion(1000);
-				stateTransition(fromState, 1, false) ;
+				stateTransition(fromState, AppProxy.DESTROYED, false) ;
 			}
 			else
 			{
@@ -223,7 +223,7 @@ final class BDJAppProxy implements XletCommandInterface
 		else
 		{
 			BDJTrace.info("[BDJAppProxy]destroyBDJApp -- the app is already destroyed");
-			stateTransition(fromState, 1, true);
+			stateTransition(fromState, AppProxy.DESTROYED, true);
 		}
 	}
 
@@ -340,9 +340,9 @@ final class BDJAppProxy implements XletCommandInterface
 	{
 		waitForPreviousCommandCompletion(1000);
 		int fromState = getState();
-		BDJAssert.doAssert((fromState == 2) || m_appProxyRuntimeState != null, "wrong app state!!");
+		BDJAssert.doAssert((fromState == AppProxy.NOT_LOADED) || m_appProxyRuntimeState != null, "wrong app state!!");
 		BDJAppNotifyInfo notifyInfo = new BDJAppNotifyInfo(this);
-		if (fromState == 2)
+		if (fromState == AppProxy.NOT_LOADED)
 		{
 			loadResources();
 			m_appProxyRuntimeState.appRunner.initXlet(fromState, notifyInfo);
@@ -399,14 +399,14 @@ final class BDJAppProxy implements XletCommandInterface
 	{
 		waitForPreviousCommandCompletion(1000);
 		int fromState = getState();
-		BDJAssert.doAssert((fromState == 2) || (m_appProxyRuntimeState != null), "wrong app state!!");
-		if (fromState != 2)
+		BDJAssert.doAssert((fromState == AppProxy.NOT_LOADED) || (m_appProxyRuntimeState != null), "wrong app state!!");
+		if (fromState != AppProxy.NOT_LOADED)
 		{
 			BDJTrace.error("wrong app state when calling loadXlet(): " + fromState);
 			stateTransition(fromState, 5, true);
 			return;
 		}
-		if (fromState == 2)
+		if (fromState == AppProxy.NOT_LOADED)
 		{
 			loadResources();
 			BDJAppNotifyInfo notifyInfo = new BDJAppNotifyInfo(this);
@@ -469,17 +469,17 @@ final class BDJAppProxy implements XletCommandInterface
 		waitForPreviousCommandCompletion(1000);
 		int fromState = getState();
 		//verify the transition state of the application
-		if (fromState == 2)
+		if (fromState == AppProxy.NOT_LOADED)
 		{
 			BDJTrace.error("wrong app state : NOT_LOADED");
 		}
-		else if (fromState == 1)
+		else if (fromState == AppProxy.DESTROYED)
 		{
 			BDJTrace.trace("the app is already destroyed");
 		}
 		else
 		{
-			stateTransition(fromState, 1, false);
+			stateTransition(fromState, AppProxy.DESTROYED, false);
 		}
 		//call release method to release resources
 		if (null != m_appProxyRuntimeState)
@@ -497,25 +497,25 @@ final class BDJAppProxy implements XletCommandInterface
 	{
 		waitForPreviousCommandCompletion(1000);
 		int fromState = getState();
-		BDJAssert.doAssert((fromState == 2) || (m_appProxyRuntimeState != null), "wrong app state!!");
-		if (getState() != 0)
+		BDJAssert.doAssert((fromState == AppProxy.NOT_LOADED) || (m_appProxyRuntimeState != null), "wrong app state!!");
+		if (getState() != AppProxy.STARTED)
 		{
 			BDJTrace.error("wrong app state when calling notifyPaused(): " + getState());
 			return;
 		}
-		stateTransition(fromState, 3, false);
+		stateTransition(fromState, AppProxy.PAUSED, false);
 	}
 
 	public synchronized void pauseBDJApp()
 	{
 		waitForPreviousCommandCompletion(1000);
 		int fromState = getState();
-		BDJAssert.doAssert((fromState == 2) || (m_appProxyRuntimeState != null), "wrong app state!!");
+		BDJAssert.doAssert((fromState == AppProxy.NOT_LOADED) || (m_appProxyRuntimeState != null), "wrong app state!!");
 		if (MainXletContext.getCurrentContext() != null)
 		{
 			BDJAssert.doAssert(false, "this function must be called from the global context");
 		}
-		if (fromState == 0)
+		if (fromState == AppProxy.STARTED)
 		{
 			BDJAppNotifyInfo notifyInfo = new BDJAppNotifyInfo(this);
 			m_appProxyRuntimeState.appRunner.pauseXlet(fromState, notifyInfo);
@@ -523,7 +523,7 @@ final class BDJAppProxy implements XletCommandInterface
 		else
 		{
 			BDJTrace.error("wrong app state when calling pauseXlet(): " + fromState);
-			stateTransition(fromState, 3, true);
+			stateTransition(fromState, AppProxy.PAUSED, true);
 		}
 
 	}
@@ -540,7 +540,7 @@ final class BDJAppProxy implements XletCommandInterface
 
 		//Verify the current status
 		int fromState = getState();
-		if (fromState != 1)
+		if (fromState != AppProxy.DESTROYED)
 			BDJTrace.error("in release(), the app shall be in DESTROYED state, app state: " + fromState);
 
 		try
@@ -558,7 +558,7 @@ final class BDJAppProxy implements XletCommandInterface
 			{
 				m_appProxyRuntimeState.release();
 				m_appProxyRuntimeState = null;
-				setAppState(2);
+				setAppState(AppProxy.NOT_LOADED);
 			}
 		}
 		m_creator=null;
@@ -574,12 +574,12 @@ final class BDJAppProxy implements XletCommandInterface
 	{
 		waitForPreviousCommandCompletion(1000);
 		int fromState = getState();
-		BDJAssert.doAssert((fromState == 2) || (m_appProxyRuntimeState != null), "wrong app state!!");
+		BDJAssert.doAssert((fromState == AppProxy.NOT_LOADED) || (m_appProxyRuntimeState != null), "wrong app state!!");
 		if (MainXletContext.getCurrentContext() != null)
 		{
 			BDJAssert.doAssert(false, "this function must be called from the global context");
 		}
-		if (fromState == 3)
+		if (fromState == AppProxy.PAUSED)
 		{
 			BDJAppNotifyInfo notifyInfo = new BDJAppNotifyInfo(this);
 			boolean result = false;
@@ -590,7 +590,7 @@ final class BDJAppProxy implements XletCommandInterface
 		else
 		{
 			BDJTrace.error("wrong app state when calling resumeXlet(): " + fromState);
-			stateTransition(fromState, 0, true);
+			stateTransition(fromState, AppProxy.STARTED, true);
 		}
 
 	}
@@ -599,8 +599,8 @@ final class BDJAppProxy implements XletCommandInterface
 	{
 		waitForPreviousCommandCompletion(1000);
 		int fromState = getState();
-		BDJAssert.doAssert((fromState == 2) || (m_appProxyRuntimeState != null), "wrong app state!!");
-		if (fromState == 3)
+		BDJAssert.doAssert((fromState == AppProxy.NOT_LOADED) || (m_appProxyRuntimeState != null), "wrong app state!!");
+		if (fromState == AppProxy.PAUSED)
 		{
 			startBDJApp(m_appProxyRuntimeState.parameters);
 		}
@@ -614,13 +614,13 @@ final class BDJAppProxy implements XletCommandInterface
 	{
 		waitForPreviousCommandCompletion(1000);
 		int fromState = getState();
-		BDJAssert.doAssert((fromState == 2) || (m_appProxyRuntimeState != null), "wrong app state!!");
+		BDJAssert.doAssert((fromState == AppProxy.NOT_LOADED) || (m_appProxyRuntimeState != null), "wrong app state!!");
 		if (MainXletContext.getCurrentContext() != null)
 		{
 			BDJAssert.doAssert(false, "this function must be called from the global context");
 		}
 		BDJAppNotifyInfo notifyInfo = new BDJAppNotifyInfo(this);
-		if (fromState == 2)
+		if (fromState == AppProxy.NOT_LOADED)
 		{
 			if (m_appProxyRuntimeState == null)
 			{
@@ -644,7 +644,7 @@ final class BDJAppProxy implements XletCommandInterface
 				m_appProxyRuntimeState.hasStarted = true;
 			}
 		}
-		else if (fromState == 3)
+		else if (fromState == AppProxy.PAUSED)
 		{
 			if ((m_appProxyRuntimeState != null) && !m_appProxyRuntimeState.hasStarted)
 			{
@@ -654,22 +654,22 @@ final class BDJAppProxy implements XletCommandInterface
 			}
 			else
 			{
-				stateTransition(fromState, 0, true);
+				stateTransition(fromState, AppProxy.STARTED, true);
 			}
 		}
-		else if (fromState == 0)
+		else if (fromState == AppProxy.STARTED)
 		{
-			stateTransition(fromState, 0, true);
+			stateTransition(fromState, AppProxy.STARTED, true);
 		}
-		else if (fromState == 1)
+		else if (fromState == AppProxy.DESTROYED)
 		{
 			BDJTrace.trace("startBDJApp -- this app is already destroyed");			
-			stateTransition(fromState, 0, true);
+			stateTransition(fromState, AppProxy.STARTED, true);
 		}
 		else 
 		{
 			BDJTrace.error("wrong app state when calling startXlet(): " + fromState);
-			stateTransition(fromState, 0, true);
+			stateTransition(fromState, AppProxy.STARTED, true);
 		}
 
 		if(RegistryHelper.isLogBDFeature()&& m_appBinding == 0)
