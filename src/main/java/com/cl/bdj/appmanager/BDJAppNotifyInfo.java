@@ -2,6 +2,8 @@ package com.cl.bdj.appmanager;
 
 import com.cl.bdj.event.BDJEventQueue;
 
+import org.dvb.application.AppProxy;
+
 /** Where the Xlet runner reports the result of one lifecycle command: the application's proxy. */
 class BDJAppNotifyInfo {
 
@@ -17,8 +19,8 @@ class BDJAppNotifyInfo {
      */
     void notifyStateTransition(int fromState, int toState, boolean hasFailed) {
         m_proxy.stateTransition(fromState, toState, hasFailed);
-        final int released = hasFailed ? 2 : 1;
-        if (hasFailed ? fromState == 2 : toState == 1) {
+        final int released = hasFailed ? AppProxy.NOT_LOADED : AppProxy.DESTROYED;
+        if (hasFailed ? fromState == AppProxy.NOT_LOADED : toState == AppProxy.DESTROYED) {
             BDJEventQueue.postSystemEvent(() -> {
                 if (m_proxy.getState() == released) {
                     m_proxy.release();

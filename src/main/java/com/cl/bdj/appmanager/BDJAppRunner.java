@@ -12,6 +12,8 @@ import java.net.URLClassLoader;
 import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletStateChangeException;
 
+import org.dvb.application.AppProxy;
+
 /**
  * Runs the lifecycle of one Xlet on the application's XletRunnerThread (in its BDJThreadGroup,
  * so that Xlet code runs in its context). Each command is handed over by the proxy from the
@@ -107,7 +109,8 @@ class BDJAppRunner extends BDJCommandRunner {
         return sent;
     }
 
-    private static final int[] TARGETS = { 5, 3, 0, 3, 0, 1 };
+    private static final int[] TARGETS = { 5, AppProxy.PAUSED, AppProxy.STARTED, AppProxy.PAUSED, AppProxy.STARTED,
+            AppProxy.DESTROYED };
 
     private final class XletCommand implements BDJCommand {
         private final int m_type;
@@ -142,7 +145,7 @@ class BDJAppRunner extends BDJCommandRunner {
                 case START:
                     if (m_xlet == null) {
                         init(context);
-                        reached = 3;
+                        reached = AppProxy.PAUSED;
                     }
                     m_xlet.startXlet();
                     break;
@@ -177,7 +180,7 @@ class BDJAppRunner extends BDJCommandRunner {
                     context.transitionState = reached;
                     report(reached, to, true);
                 } else {
-                    context.transitionState = m_type == DESTROY && m_unconditional ? 1 : m_from;
+                    context.transitionState = m_type == DESTROY && m_unconditional ? AppProxy.DESTROYED : m_from;
                     report(m_from, to, true);
                 }
             }
