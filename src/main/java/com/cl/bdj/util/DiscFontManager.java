@@ -22,7 +22,7 @@ public final class DiscFontManager {
 
     /** The fonts of the disc in the virtual file system, or null if it has no (valid) index. */
     public static synchronized List<FontIndexEntry> getFontIndexData() {
-        String root = BDJVFSHelper.getInstance().getStorageRoot(1);
+        String root = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_VFS);
         if (root == null) {
             return null;
         }
