@@ -309,7 +309,7 @@ public final class BDJAppManager {
         }
 
         public void start(String[] args) {
-            final String[] copy = args == null ? new String[0] : (String[]) args.clone();
+            final String[] copy = args == null ? new String[0] : args.clone();
             post(() -> m_app.startBDJApp(copy));
         }
 
