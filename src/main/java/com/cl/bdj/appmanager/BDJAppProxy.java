@@ -451,10 +451,10 @@ final class BDJAppProxy implements XletCommandInterface
 		{
 			try
 			{
-				SignatureBlockFile SignatureBlockFile1 = new SignatureBlockFile(SignatureBlockFilePath);
-				if (SignatureBlockFile1.IsSubjectValid(m_XletOrgID))
+				SignatureBlockFile signatureBlockFile = new SignatureBlockFile(SignatureBlockFilePath);
+				if (signatureBlockFile.IsSubjectValid(m_XletOrgID))
 				{
-					m_appProxyRuntimeState.xletContext.setSignerInfo(SignatureBlockFile1);
+					m_appProxyRuntimeState.xletContext.setSignerInfo(signatureBlockFile);
 				}
 			}
 			catch (Exception e)
