@@ -83,8 +83,7 @@ public class MainXletContext implements XletContext {
 	}
 
 	public static ThreadGroup getBaseThreadGroup() {
-		final Thread currentThread = Thread.currentThread();
-		ThreadGroup baseGroup = currentThread.getThreadGroup();
+		ThreadGroup baseGroup = Thread.currentThread().getThreadGroup();
 
 		while (baseGroup instanceof BDJThreadGroup) {
 			baseGroup = baseGroup.getParent();
@@ -94,8 +93,7 @@ public class MainXletContext implements XletContext {
 	}
 
 	public static MainXletContext getCurrentContext() {
-		final Thread currentThread = Thread.currentThread();
-		return getXletContext(currentThread);
+		return getXletContext(Thread.currentThread());
 	}
 
 	public static long getNativeContextID() {
@@ -459,11 +457,9 @@ public class MainXletContext implements XletContext {
 		if (key.equals("javax.tv.xlet.service_context")) {
 			return ServiceContextFactory.getInstance().getServiceContexts()[0];
 		} else if (key.equals("dvb.org.id")) {
-			String result = Integer.toHexString(m_proxy.getXletOrgID());
-			return result;
+			return Integer.toHexString(m_proxy.getXletOrgID());
 		} else if (key.equals("dvb.app.id")) {
-			String result = Integer.toHexString(m_proxy.getAID());
-			return result;
+			return Integer.toHexString(m_proxy.getAID());
 		}else if (key.equals("dvb.caller.parameters")) {
 			return m_proxy.getParameters();
 		}
