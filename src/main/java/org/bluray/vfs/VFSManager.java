@@ -21,7 +21,7 @@ public class VFSManager {
 	private static final String BUMF_FILE_NAME = "bumf.xml";
 	private static final String BUSF_FILE_NAME = "bumf.sf";
 	private static final String BUDARoot = BDJVFSHelper.getInstance().getStorageRoot(
-			3);
+			BDJVFSHelper.VFS_ROOTTYPE_BUDA);
 	private static final boolean DEBUG = RegistryHelper.isTraceVFSManager();
 
 	public static VFSManager getInstance() throws SecurityException,
@@ -102,7 +102,7 @@ public class VFSManager {
 
 	public boolean isEnabledClip(String clipID) {
 
-		String root = m_vfsHelper.getStorageRoot(1);
+		String root = m_vfsHelper.getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_VFS);
 		if (!root.endsWith(File.separator)) {
 			root = root + File.separator;
 		}
@@ -184,23 +184,23 @@ public class VFSManager {
 			if (DEBUG)
 				BDJTrace.info("Starting preparing...");
 			int verify = m_vfsHelper.VerifyBUMF(manifestfile, signaturefile);
-			if (0 != verify) {
+			if (BDJVFSHelper.BUMF_VERIFICATION_SUCCESS != verify) {
 				// set back to STABLE
 				m_vfsHelper.setVFSState(STABLE);
 
 				switch (verify) {
-				case 1:
+				case BDJVFSHelper.BUMF_INVALID_SIGNATURE_NOT_EXIST:
 					throw new PreparingFailedException(
 							"Binding Unit Signature doesn't exist.");
 
-				case 2:
+				case BDJVFSHelper.BUMF_INVALID_SIGNATURE:
 					throw new PreparingFailedException(
 							"The Binding Unit Signature and Manifest are incorrect!(Spec Part 3-2, Section 12.2.8.1)");
 
-				case 3:
+				case BDJVFSHelper.BUMF_INVALID_FORMAT:
 					throw new PreparingFailedException(
 							"Binding Unit Manifest File Format Error!(Spec Part 3-1, Section 5.7)\n");
-				case 4:
+				case BDJVFSHelper.BUMF_INVALID_CERTIFICATE:
 					throw new PreparingFailedException(
 							"The Binding Unit-Root Cert doesn't exist or can't be access!");
 				default:
