@@ -71,7 +71,7 @@ public class BDJSecurityManager extends SecurityManager
 		s_totalCheckTime = 0L;
 		
 		UnsignedFiles = new Vector( );
-		VFSRoot = BDJVFSHelper.getInstance( ).getStorageRoot( 1 );
+		VFSRoot = BDJVFSHelper.getInstance( ).getStorageRoot( BDJVFSHelper.VFS_ROOTTYPE_VFS );
 	}
 	
 	public static BDJSecurityManager getInstance( )
@@ -86,7 +86,7 @@ public class BDJSecurityManager extends SecurityManager
 	
 	public static void initialStorageRoots( )
 	{
-		VFSRoot = BDJVFSHelper.getInstance( ).getStorageRoot( 1 );
+		VFSRoot = BDJVFSHelper.getInstance( ).getStorageRoot( BDJVFSHelper.VFS_ROOTTYPE_VFS );
 	}
 	
 	private static void listFile(String path, ArrayList result, boolean recursive)
@@ -329,13 +329,13 @@ public class BDJSecurityManager extends SecurityManager
 
 		if ( true == bAppWantToWrite && strPermAbsLongPath.length( ) > sAPDARoot.length( ) )
 		{
-			bAdditionalPerms = BDJSecurityUtil.getFilePermFromPRF( 2, appID.getOID( ), appID.getAID( ), strPermAbsLongPath.substring( sAPDARoot.length( ) ), "write" );
+			bAdditionalPerms = BDJSecurityUtil.getFilePermFromPRF( BDJSecurityUtil.APDAPerm, appID.getOID( ), appID.getAID( ), strPermAbsLongPath.substring( sAPDARoot.length( ) ), "write" );
 		}
 		
 		// a write the request file denies stays denied, whatever it grants for reading
 		if ( true == bAppWantToRead && !( bAdditionalPerms[ 0 ] && !bAdditionalPerms[ 1 ] ) && strPermAbsLongPath.length( ) > sAPDARoot.length( ) )
 		{
-			bAdditionalPerms = BDJSecurityUtil.getFilePermFromPRF( 2, appID.getOID( ), appID.getAID( ), strPermAbsLongPath.substring( sAPDARoot.length( ) ), "read" );
+			bAdditionalPerms = BDJSecurityUtil.getFilePermFromPRF( BDJSecurityUtil.APDAPerm, appID.getOID( ), appID.getAID( ), strPermAbsLongPath.substring( sAPDARoot.length( ) ), "read" );
 		}
 		
 		if ( true == bAdditionalPerms[ 0 ] && !bAdditionalPerms[ 1 ] )
@@ -919,7 +919,7 @@ public class BDJSecurityManager extends SecurityManager
 
 				switch( pathRootType )
 				{
-					case 1: // VFS
+					case BDJVFSHelper.VFS_ROOTTYPE_VFS: // VFS
 
 						if( bAppWantToWrite )
 							throw new SecurityException("Can't write to "+ szFilePath );
@@ -930,7 +930,7 @@ public class BDJSecurityManager extends SecurityManager
 						}
 
 						break;
-					case 2: // persistent storage (APDA)
+					case BDJVFSHelper.VFS_ROOTTYPE_ADA: // persistent storage (APDA)
 					
 						if( oMain.getPRFInfo( ).m_bCanAccessFile )
 						{						
@@ -940,7 +940,7 @@ public class BDJSecurityManager extends SecurityManager
 						}
 						
 						break;
-					case 3: // binding unit storage (BUDA)
+					case BDJVFSHelper.VFS_ROOTTYPE_BUDA: // binding unit storage (BUDA)
 					{
 						if( DEBUG )
 							BDJTrace.info("Request FilePermission: (1)File: " + perm.getName( ).replace( '\\', '/' ) + " (2)Action: " + perm.getActions( ) );

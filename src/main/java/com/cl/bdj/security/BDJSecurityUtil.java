@@ -541,14 +541,14 @@ public final class BDJSecurityUtil {
 
     public static int getPathRootType(String path) {
 
-        if (path.startsWith(VFSHelper.getStorageRoot(1))) {
-            return 1;
+        if (path.startsWith(VFSHelper.getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_VFS))) {
+            return BDJVFSHelper.VFS_ROOTTYPE_VFS;
         }
-        if (path.startsWith(VFSHelper.getStorageRoot(2))) {
-            return 2;
+        if (path.startsWith(VFSHelper.getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_ADA))) {
+            return BDJVFSHelper.VFS_ROOTTYPE_ADA;
         }
-        if (path.startsWith(VFSHelper.getStorageRoot(3))) {
-            return 3;
+        if (path.startsWith(VFSHelper.getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_BUDA))) {
+            return BDJVFSHelper.VFS_ROOTTYPE_BUDA;
         }
         return 4;
     }
@@ -715,17 +715,17 @@ public final class BDJSecurityUtil {
     }
 
     public static String translateToCredentialPath(String filePath) {
-        String strAPDA = BDJVFSHelper.getInstance().getStorageRoot(2);
-        String strBUDA = BDJVFSHelper.getInstance().getStorageRoot(3);
+        String strAPDA = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_ADA);
+        String strBUDA = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_BUDA);
         String strStorageRoot = null;
-        int StorageType = 1;
+        int StorageType = BDJVFSHelper.VFS_ROOTTYPE_VFS;
         if (null != strAPDA && filePath.startsWith(strAPDA)) {
-            StorageType = 2;
+            StorageType = BDJVFSHelper.VFS_ROOTTYPE_ADA;
             strStorageRoot = strAPDA;
         }
 
         if (null != strBUDA && filePath.startsWith(strBUDA)) {
-            StorageType = 3;
+            StorageType = BDJVFSHelper.VFS_ROOTTYPE_BUDA;
             strStorageRoot = strBUDA;
         }
 
@@ -738,7 +738,7 @@ public final class BDJSecurityUtil {
             return null;
         }
 
-        if (1 != StorageType) {
+        if (BDJVFSHelper.VFS_ROOTTYPE_VFS != StorageType) {
             try {
                 String credentialDigest = findCredentialDigest(StorageType, strStorageRoot,
                         filePath);
@@ -801,7 +801,7 @@ public final class BDJSecurityUtil {
         }
 
         try {
-            if (2 == StorageType) {
+            if (BDJVFSHelper.VFS_ROOTTYPE_ADA == StorageType) {
                 credentialList = credentialInfo.getAPDACredentialList();
             } else {
                 credentialList = credentialInfo.getBUDACredentialList();
