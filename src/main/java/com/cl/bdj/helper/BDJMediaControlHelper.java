@@ -148,7 +148,7 @@ public final class BDJMediaControlHelper
         return result;
     }
 
-    public int dispalyVideoDripPlane(boolean bDisplay)
+    public int displayVideoDripPlane(boolean bDisplay)
     {
         long context = MainXletContext.getNativeContextID();
         int result;
@@ -301,7 +301,7 @@ public final class BDJMediaControlHelper
         return result;
     }
 
-    public int getCurrenrUserStyle()
+    public int getCurrentUserStyle()
     {
         long context = MainXletContext.getNativeContextID();
         int result;
