@@ -237,7 +237,7 @@ public final class BDJTitleInfoHelper {
         }
     }
 
-    public static int getStreamTypeFormC(String strStreamName, int nTitleID, int nPlayListItem,
+    public static int getStreamTypeFromC(String strStreamName, int nTitleID, int nPlayListItem,
                                          int nComponentID) {
         final long nContextID = MainXletContext.getNativeContextID();
         synchronized (MainXletContext.getNativeLock()) {

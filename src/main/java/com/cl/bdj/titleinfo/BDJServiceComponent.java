@@ -16,7 +16,7 @@ import org.bluray.ti.TitleInformationType;
 /**
  * One stream of a play item's stream number table. Component types: 1 primary video (V1),
  * 2 primary audio (A1), 3 PG/text subtitles (P), 6 secondary audio (A2), 7 secondary video (V2).
- * The player's stream natives (getLanguageFromC, getStreamTypeFormC, getSubPathIdFromC) all take
+ * The player's stream natives (getLanguageFromC, getStreamTypeFromC, getSubPathIdFromC) all take
  * (playlist name, play item id, stream number, component type) in this order.
  */
 public class BDJServiceComponent implements TitleComponent {
@@ -87,7 +87,7 @@ public class BDJServiceComponent implements TitleComponent {
 
     /** From the BD-ROM stream_coding_type of the stream. */
     public CodingType getCodingType() {
-        switch (BDJTitleInfoHelper.getStreamTypeFormC(m_playList, m_playItem, m_stream, m_type)) {
+        switch (BDJTitleInfoHelper.getStreamTypeFromC(m_playList, m_playItem, m_stream, m_type)) {
         case 0x02:
             return CodingType.MPEG2_VIDEO;
         case 0x1B:
