@@ -71,53 +71,53 @@ public final class BDJVFSHelper {
     private static final Object Lock = new Object();
 
     public static final String getDiscTypeName(int nDiscType) {
-        String nDisTypeName = null;
+        String strDiscTypeName = null;
         switch (nDiscType) {
         case DISCTYPE_DVDROM: {
-            nDisTypeName = "DVD-ROM";
+            strDiscTypeName = "DVD-ROM";
         }
             break;
 
         case DISCTYPE_DVDROMDL: {
-            nDisTypeName = "DVD-ROM DL";
+            strDiscTypeName = "DVD-ROM DL";
         }
             break;
 
         case DISCTYPE_BDROM: {
-            nDisTypeName = "BDROM";
+            strDiscTypeName = "BDROM";
         }
             break;
 
         case DISCTYPE_BDROMDL: {
-            nDisTypeName = "BDROMDL";
+            strDiscTypeName = "BDROMDL";
         }
             break;
 
         case DISCTYPE_BDR: {
-            nDisTypeName = "BD-R";
+            strDiscTypeName = "BD-R";
         }
             break;
 
         case DISCTYPE_BDRDL: {
-            nDisTypeName = "BD-R DL";
+            strDiscTypeName = "BD-R DL";
         }
             break;
 
         case DISCTYPE_BDRE: {
-            nDisTypeName = "BD-RE";
+            strDiscTypeName = "BD-RE";
         }
             break;
 
         case DISCTYPE_BDREDL: {
-            nDisTypeName = "BD-RE DL";
+            strDiscTypeName = "BD-RE DL";
         }
             break;
 
         default: {
-            nDisTypeName = "Unknown DiscType";
+            strDiscTypeName = "Unknown DiscType";
         }
         }
-        return nDisTypeName;
+        return strDiscTypeName;
     }
 
     public static BDJVFSHelper getInstance() {
@@ -475,7 +475,7 @@ public final class BDJVFSHelper {
 
     private boolean verifyBUMF(String Manifestfile, String Signaturefile,
             X509Certificate BURootcertificate) {
-        boolean SigValDif = false;
+        boolean bVerifyResult = false;
         try {
             if (DEBUG) {
                 BDJTrace.info(
@@ -484,12 +484,12 @@ public final class BDJVFSHelper {
 
             Signature verifyBUMF = Signature.getInstance(BURootcertificate.getSigAlgName());
             verifyBUMF.initVerify(BURootcertificate.getPublicKey());
-            FileInputStream sigIn = new FileInputStream(Manifestfile);
-            byte[] raw = new byte[sigIn.available()];
-            sigIn.read(raw);
-            sigIn.close();
+            FileInputStream manifestIn = new FileInputStream(Manifestfile);
+            byte[] raw = new byte[manifestIn.available()];
+            manifestIn.read(raw);
+            manifestIn.close();
             verifyBUMF.update(raw);
-            SigValDif = verifyBUMF.verify(readSignature(Signaturefile));
+            bVerifyResult = verifyBUMF.verify(readSignature(Signaturefile));
 
         } catch (NoSuchAlgorithmException e) {
             BDJTrace
@@ -503,6 +503,6 @@ public final class BDJVFSHelper {
         } catch (SignatureException se) {
             BDJTrace.error("Signature Message: " + se.getMessage());
         }
-        return SigValDif;
+        return bVerifyResult;
     }
 }

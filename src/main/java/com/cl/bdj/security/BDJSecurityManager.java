@@ -791,7 +791,7 @@ public class BDJSecurityManager extends SecurityManager
 
 				if ( szDialUpTarget.startsWith( "target:" ) )
 				{
-					String szDialUpTarget2 = szDialUpTarget.substring( "target:"
+					String szTargetName = szDialUpTarget.substring( "target:"
 							.length() );
 					
 
@@ -813,7 +813,7 @@ public class BDJSecurityManager extends SecurityManager
 					}
 					
 
-					if ( szDialUpTarget2.equals( "default" ) )
+					if ( szTargetName.equals( "default" ) )
 					{
 						if ( true == oMain.getPRFInfo( ).m_bHasDefaultISP && ( CertifiedNetwork || UserApproveNetwork ) )
 						{

@@ -603,12 +603,12 @@ public final class BDJSecurityUtil {
     }
 
     public static String getPermRootCertDigest(String szSignature, String szCertChainField,
-            MainXletContext currentConext) {
+            MainXletContext currentContext) {
         String szPermCertDigest = null;
 
         String appCacheBase = AppsDatabaseHelper.getAppCacheBase();
-        String baseDirectory = AppsDatabaseHelper.getAppBaseDirectory(currentConext
-                .getXletOrgID(), currentConext.getAID());
+        String baseDirectory = AppsDatabaseHelper.getAppBaseDirectory(currentContext
+                .getXletOrgID(), currentContext.getAID());
         String szJarPath = appCacheBase + baseDirectory.substring(0, 5) + ".jar";
 
         JarFile oJar = null;
