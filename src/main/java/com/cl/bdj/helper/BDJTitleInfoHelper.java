@@ -146,8 +146,7 @@ public final class BDJTitleInfoHelper {
                         "return " + hm + " " + "___" + "" + hm);
             }
 
-            STNComponentTable tableTemp = new STNComponentTable(hm);
-            return tableTemp;
+            return new STNComponentTable(hm);
         }
     }
 

@@ -733,7 +733,7 @@ public class BDJSecurityManager extends SecurityManager
 		{
 			if ( perm.getName().equals( "read" ) )
 			{
-				final String userPrefName = (  ( UserPreferencePermission )perm ).getName( );
+				final String userPrefName = perm.getName( );
 				if( userPrefName.equals( "User Language" )
 						|| userPrefName.equals( "Parental Rating" )
 						|| userPrefName.equals( "DefaultFontSize" )
@@ -1038,8 +1038,7 @@ public class BDJSecurityManager extends SecurityManager
 			{
 				leaveMiddleWare( );
 			}
-			final boolean bOK = checkFilePermissionInMountPoint( szPropertyName, bIsAbsolute );
-			return bOK;
+			return checkFilePermissionInMountPoint( szPropertyName, bIsAbsolute );
 		}
 		else
 			return false;

@@ -848,9 +848,7 @@ public final class BDJSecurityUtil {
      *             if decoding fails
      */
     private static byte[] getCertChainField(String szCertChainField) throws IOException {
-        byte[] abyCertChainField = null;
-        abyCertChainField = Base64.getMimeDecoder().decode(szCertChainField);
-        return abyCertChainField;
+        return Base64.getMimeDecoder().decode(szCertChainField);
     }
 
     /**
