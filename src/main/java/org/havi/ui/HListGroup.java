@@ -271,11 +271,11 @@ public class HListGroup extends HVisible implements HItemValue {
                 {
                     if (newItems.length == 1)
                     {
-                        m_itemListener.currentItemChanged(new HItemEvent(this,2013, m_items[m_index-1]));
+                        m_itemListener.currentItemChanged(new HItemEvent(this,HItemEvent.ITEM_SET_NEXT, m_items[m_index-1]));
                     }
                     else
                     {
-                        m_itemListener.currentItemChanged(new HItemEvent(this,2011,null));
+                        m_itemListener.currentItemChanged(new HItemEvent(this,HItemEvent.ITEM_SET_CURRENT,null));
                     }
                 }
             }
@@ -297,7 +297,7 @@ public class HListGroup extends HVisible implements HItemValue {
                     m_selection[i]+=newItems.length;
                 }
             }
-            callWidgetChanged(14, oldItems);
+            callWidgetChanged(LIST_CONTENT_CHANGE, oldItems);
         }
     }
     /**
@@ -313,12 +313,12 @@ public class HListGroup extends HVisible implements HItemValue {
         }
 	if (m_itemListener != null)
         {
-            m_itemListener.selectionChanged(new HItemEvent(this,2010,null));
+            m_itemListener.selectionChanged(new HItemEvent(this,HItemEvent.ITEM_SELECTION_CLEARED,null));
         }
         m_selection = new int[0];
         if (oldSelection.length > 0)
         {
-            callWidgetChanged(23, oldSelection); 
+            callWidgetChanged(LIST_SELECTION_CHANGE, oldSelection); 
         }
 	return;
     }
@@ -592,7 +592,7 @@ public class HListGroup extends HVisible implements HItemValue {
 	    	case -6:
 	    		scrollKey = 0;
 	    		break;
-	    	case -3:
+	    	case HAdjustableLook.ADJUST_BUTTON_MORE:
 	    		// item scroll down
 	    		scrollKey = 1;
 	    		
@@ -605,7 +605,7 @@ public class HListGroup extends HVisible implements HItemValue {
 	    		
 	    		setScrollPosition(newPosition);
 	    		break;
-	    	case -2:
+	    	case HAdjustableLook.ADJUST_BUTTON_LESS:
 	    		// item scroll up
 	    		scrollKey = -1;
 	    		if (scpos > 0) {
@@ -614,7 +614,7 @@ public class HListGroup extends HVisible implements HItemValue {
 	    		}
 	    		break;
 	    	// change current item and toggle its selection
-	    	case -1:
+	    	case HAdjustableLook.ADJUST_NONE:
 				int hitItem = ITEM_NOT_FOUND;
 				Integer val = ((HListGroupLook)look).getValue(this, event.getPoint());
 				if (val != null) { // the point may be on a blank area
@@ -639,11 +639,11 @@ public class HListGroup extends HVisible implements HItemValue {
 	setInteractionState(newState); 
 	if (focusEvent.getID() == HFocusEvent.FOCUS_GAINED)
         {
-            processHItemEvent(new HItemEvent(this,2006,null));
+            processHItemEvent(new HItemEvent(this,HItemEvent.ITEM_START_CHANGE,null));
         }
 	if (focusEvent.getID() == HFocusEvent.FOCUS_LOST)
         {
-            processHItemEvent(new HItemEvent(this,2018,null));
+            processHItemEvent(new HItemEvent(this,HItemEvent.ITEM_END_CHANGE,null));
         }
     }
 
@@ -660,20 +660,20 @@ public class HListGroup extends HVisible implements HItemValue {
         }
         switch(itemEvent.getID())
         {
-            case 2006:
+            case HItemEvent.ITEM_START_CHANGE:
                 setSelectionMode(true);
                 break;
-            case 2007: // toggles the selection of the current item, if there is one
+            case HItemEvent.ITEM_TOGGLE_SELECTED: // toggles the selection of the current item, if there is one
                 if (m_index != ITEM_NOT_FOUND)
                 {
                     setItemSelected(m_index,!isItemSelected(m_index));
                 }
                 break;
-            case 2010:
+            case HItemEvent.ITEM_SELECTION_CLEARED:
                 // clear all selected items
                 clearSelection();
                 break;
-            case 2012: // previous item
+            case HItemEvent.ITEM_SET_PREVIOUS: // previous item
                 if (getCurrentIndex() != ITEM_NOT_FOUND)
                 {
                     if (getCurrentIndex() > 0)
@@ -682,13 +682,13 @@ public class HListGroup extends HVisible implements HItemValue {
                     }
                 }
                 break;
-            case 2013: // next item
+            case HItemEvent.ITEM_SET_NEXT: // next item
                 if (getCurrentIndex() != ITEM_NOT_FOUND)
                 {
                     setCurrentItem(m_index+1);
                 }
                 break;
-            case 2014:
+            case HItemEvent.SCROLL_MORE:
                 if (m_items != null)
                 {
                     if (getScrollPosition()+1 < m_items.length)
@@ -697,7 +697,7 @@ public class HListGroup extends HVisible implements HItemValue {
                     }
                 }
                 break;
-            case 2015:
+            case HItemEvent.SCROLL_LESS:
                 if (m_items != null)
                 {
                     if (m_items.length > 0)
@@ -709,7 +709,7 @@ public class HListGroup extends HVisible implements HItemValue {
                     }
                 }
                 break;
-            case 2016:
+            case HItemEvent.SCROLL_PAGE_MORE:
                 if (m_items != null)
                 {
                     if (getScrollPosition()+5 < m_items.length)
@@ -718,7 +718,7 @@ public class HListGroup extends HVisible implements HItemValue {
                     }
                 }
                 break;
-            case 2017:
+            case HItemEvent.SCROLL_PAGE_LESS:
                 if (m_items != null)
                 {
                     if (m_items.length > 0)
@@ -730,7 +730,7 @@ public class HListGroup extends HVisible implements HItemValue {
                     }
                 }
                 break;
-            case 2018:
+            case HItemEvent.ITEM_END_CHANGE:
                 setSelectionMode(false);
                 break;
             default:
@@ -748,8 +748,8 @@ public class HListGroup extends HVisible implements HItemValue {
         m_items = null;
         m_hasIconCount = 0;
         
-        setCurrentItem(-1); // not pointing to an item
-        callWidgetChanged(14, oldItems);
+        setCurrentItem(ITEM_NOT_FOUND); // not pointing to an item
+        callWidgetChanged(LIST_CONTENT_CHANGE, oldItems);
     }
     /**
      * remove the object from the list of listeners that get focus events
@@ -783,7 +783,7 @@ public class HListGroup extends HVisible implements HItemValue {
         HListElement newImmutablePopulatedItems[] = new HListElement[countCurrent-1];
         if (m_itemListener != null)
         {
-            m_itemListener.selectionChanged(new HItemEvent(this,2009,m_items[removePosition]));
+            m_itemListener.selectionChanged(new HItemEvent(this,HItemEvent.ITEM_CLEARED,m_items[removePosition]));
         }
         int k = 0; // index into the new array
         for (int i=0;i<countCurrent;i++)
@@ -806,7 +806,7 @@ public class HListGroup extends HVisible implements HItemValue {
             m_index--;
             if (m_itemListener != null)
             {
-                m_itemListener.currentItemChanged(new HItemEvent(this,2013,newImmutablePopulatedItems[m_index]));
+                m_itemListener.currentItemChanged(new HItemEvent(this,HItemEvent.ITEM_SET_NEXT,newImmutablePopulatedItems[m_index]));
             }
         }
         else if (removePosition == m_index) // previous current item got removed
@@ -827,7 +827,7 @@ public class HListGroup extends HVisible implements HItemValue {
         }
         HListElement[] oldItems = m_items;
         m_items = newImmutablePopulatedItems;
-        callWidgetChanged(14, oldItems);
+        callWidgetChanged(LIST_CONTENT_CHANGE, oldItems);
 
         if (item.getIcon()!=null)
         {
@@ -873,15 +873,15 @@ public class HListGroup extends HVisible implements HItemValue {
         {
             if (newPosition != ITEM_NOT_FOUND)
             {
-                m_itemListener.currentItemChanged(new HItemEvent(this,2011,m_items[newPosition]));
+                m_itemListener.currentItemChanged(new HItemEvent(this,HItemEvent.ITEM_SET_CURRENT,m_items[newPosition]));
             }
             else
             {
-                m_itemListener.currentItemChanged(new HItemEvent(this,2011,null));
+                m_itemListener.currentItemChanged(new HItemEvent(this,HItemEvent.ITEM_SET_CURRENT,null));
             }
         }
 	m_index = newPosition;
-        callWidgetChanged(12, new Integer(oldPosition));
+        callWidgetChanged(ITEM_VALUE_CHANGE, new Integer(oldPosition));
 	return true;
     }
     /**
@@ -916,7 +916,7 @@ public class HListGroup extends HVisible implements HItemValue {
         }
         Dimension oldIconSize = m_iconSize;
 	m_iconSize = newSize;
-        callWidgetChanged(15, oldIconSize);
+        callWidgetChanged(LIST_ICONSIZE_CHANGE, oldIconSize);
     }
     /**
      * Select or deselect the item at the given index, notifying the item listeners
@@ -948,7 +948,7 @@ public class HListGroup extends HVisible implements HItemValue {
             }
             if (m_itemListener != null)
             {
-                m_itemListener.selectionChanged(new HItemEvent(this,2008,m_items[whichItem]));
+                m_itemListener.selectionChanged(new HItemEvent(this,HItemEvent.ITEM_SELECTED,m_items[whichItem]));
             }
             
             int newIndices[] = new int[m_selection.length+1];
@@ -976,7 +976,7 @@ public class HListGroup extends HVisible implements HItemValue {
         		m_selection = newIndices;
         		if (m_itemListener != null)
         		    {		
-        			m_itemListener.selectionChanged(new HItemEvent(this,2009,m_items[whichItem]));
+        			m_itemListener.selectionChanged(new HItemEvent(this,HItemEvent.ITEM_CLEARED,m_items[whichItem]));
         		    }
         	}
             else
@@ -985,9 +985,9 @@ public class HListGroup extends HVisible implements HItemValue {
             }
         }
         if (oldSelection.length == 0) {
-        	callWidgetChanged(23, null); 
+        	callWidgetChanged(LIST_SELECTION_CHANGE, null); 
         } else {
-        	callWidgetChanged(23, oldSelection); 
+        	callWidgetChanged(LIST_SELECTION_CHANGE, oldSelection); 
         }
     }
     /** 
@@ -1003,7 +1003,7 @@ public class HListGroup extends HVisible implements HItemValue {
         }
         Dimension oldLabelSize = m_labelSize;
 	m_labelSize = newSize;
-        callWidgetChanged(16, oldLabelSize);
+        callWidgetChanged(LIST_LABELSIZE_CHANGE, oldLabelSize);
     }
     /** The number of the items that have an icon. */
     private static int countIcons(HListElement[] items)
@@ -1040,7 +1040,7 @@ public class HListGroup extends HVisible implements HItemValue {
         {
             setCurrentItem(ITEM_NOT_FOUND);
         }
-        callWidgetChanged(14, oldItems);
+        callWidgetChanged(LIST_CONTENT_CHANGE, oldItems);
     }
     /**
      * set the look; only null or an HListGroupLook is accepted.
@@ -1090,7 +1090,7 @@ public class HListGroup extends HVisible implements HItemValue {
             {
                 for (int i=1;i<m_selection.length;i++)
                 {
-                    m_itemListener.selectionChanged(new HItemEvent(this,2009,m_items[m_selection[i]]));
+                    m_itemListener.selectionChanged(new HItemEvent(this,HItemEvent.ITEM_CLEARED,m_items[m_selection[i]]));
                 }
             }
             m_selection = new int[1];
@@ -1098,7 +1098,7 @@ public class HListGroup extends HVisible implements HItemValue {
         }
 	boolean oldMulti = m_multi;
 	m_multi = bMulti;
-        callWidgetChanged(17, new Boolean(oldMulti));
+        callWidgetChanged(LIST_MULTISELECTION_CHANGE, new Boolean(oldMulti));
 	return;
     }
     /**
@@ -1114,17 +1114,17 @@ public class HListGroup extends HVisible implements HItemValue {
         }
         switch (newOrient)
         {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case ORIENT_LEFT_TO_RIGHT:
+            case ORIENT_RIGHT_TO_LEFT:
+            case ORIENT_TOP_TO_BOTTOM:
+            case ORIENT_BOTTOM_TO_TOP:
                 break;
             default: // don't accept other values
                 return;
         }
         int oldOrient = m_orient;
         m_orient = newOrient;
-        callWidgetChanged(10, new Integer(oldOrient));
+        callWidgetChanged(ORIENTATION_CHANGE, new Integer(oldOrient));
 	return;
     }
     /**
@@ -1140,7 +1140,7 @@ public class HListGroup extends HVisible implements HItemValue {
         }
 	int oldPosition = m_scrollPosition;
 	m_scrollPosition = newPosition;
-	callWidgetChanged(18, new Integer(oldPosition));
+	callWidgetChanged(LIST_SCROLLPOSITION_CHANGE, new Integer(oldPosition));
 	return;
     }
     /**
@@ -1158,7 +1158,7 @@ public class HListGroup extends HVisible implements HItemValue {
 		return;
 	}
 	m_selectionMode = newSelectionMode;
-        callWidgetChanged(7, new Boolean(!m_selectionMode));
+        callWidgetChanged(EDIT_MODE_CHANGE, new Boolean(!m_selectionMode));
 	return;
     }
     /**
@@ -1187,15 +1187,15 @@ public class HListGroup extends HVisible implements HItemValue {
 			BDJAssert.doAssert(false, "default look can't be set");
 		}
     	
-    	setOrientation(2);
+    	setOrientation(ORIENT_TOP_TO_BOTTOM);
         
         if (look == null)
         {
-            setInteractionState(132); // disabled
+            setInteractionState(DISABLED_STATE); // disabled
         }
         else
         {
-            setInteractionState(128); // normal
+            setInteractionState(NORMAL_STATE); // normal
         }
         m_selection = new int[0];
     }
