@@ -194,9 +194,9 @@ public class HListGroup extends HVisible implements HItemValue {
      */
     public void addItem(HListElement newItem, int index) throws IndexOutOfBoundsException
     {
-	HListElement a[] = new HListElement[1];
-	a[0] = newItem;
-	addItems(a,index);
+	HListElement items[] = new HListElement[1];
+	items[0] = newItem;
+	addItems(items,index);
     }
     /**
      * add a listener to the set of objects that want to know about item events
@@ -616,9 +616,9 @@ public class HListGroup extends HVisible implements HItemValue {
 	    	// change current item and toggle its selection
 	    	case HAdjustableLook.ADJUST_NONE:
 				int hitItem = ITEM_NOT_FOUND;
-				Integer val = ((HListGroupLook)look).getValue(this, event.getPoint());
-				if (val != null) { // the point may be on a blank area
-					hitItem = val.intValue();
+				Integer itemIndex = ((HListGroupLook)look).getValue(this, event.getPoint());
+				if (itemIndex != null) { // the point may be on a blank area
+					hitItem = itemIndex.intValue();
 					setCurrentItem(hitItem);
 	                setItemSelected( hitItem, !isItemSelected(hitItem) );
 				}
