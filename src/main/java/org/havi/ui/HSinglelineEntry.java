@@ -65,7 +65,7 @@ public class HSinglelineEntry extends HVisible implements HTextValue {
 
   private boolean m_edit;
 
-  private int m_inputType = 4;
+  private int m_inputType = INPUT_ANY;
 
   private int m_maxChars = 16;
 
@@ -375,7 +375,7 @@ public class HSinglelineEntry extends HVisible implements HTextValue {
    * @return the characters that constitute valid input
    */
   public char[] getValidInput() {
-    if ((m_inputType & 8) == 0) {
+    if ((m_inputType & INPUT_CUSTOMIZED) == 0) {
       // This field does not have valid input chars defined.
       return null;
     } else {
@@ -447,9 +447,9 @@ public class HSinglelineEntry extends HVisible implements HTextValue {
 
     // Focused: enter edit mode, otherwise leave it
     if ((newState & HState.FOCUSED_STATE_BIT) != 0) {
-      processHTextEvent(new HTextEvent(this, 2019));
+      processHTextEvent(new HTextEvent(this, HTextEvent.TEXT_START_CHANGE));
     } else {
-      processHTextEvent(new HTextEvent(this, 2022));
+      processHTextEvent(new HTextEvent(this, HTextEvent.TEXT_END_CHANGE));
     }
   }
 
@@ -545,42 +545,42 @@ public class HSinglelineEntry extends HVisible implements HTextValue {
     }
 
     switch (event.getID()) {
-      case 2019:
+      case HTextEvent.TEXT_START_CHANGE:
         setEditMode(true);
         break;
-      case 2022:
+      case HTextEvent.TEXT_END_CHANGE:
         setEditMode(false);
         break;
-      case 2020:
+      case HTextEvent.TEXT_CHANGE:
         break;
-      case 2021:
+      case HTextEvent.TEXT_CARET_CHANGE:
         break;
-      case 2023:
+      case HTextEvent.CARET_NEXT_CHAR:
         caretNextCharacter();
         break;
-      case 2024:
+      case HTextEvent.CARET_NEXT_LINE:
         if (this instanceof HMultilineEntry) {
           HMultilineEntry multiline = (HMultilineEntry) this;
           multiline.caretNextLine();
         }
         break;
-      case 2025:
+      case HTextEvent.CARET_PREV_CHAR:
         caretPreviousCharacter();
         break;
-      case 2026:
+      case HTextEvent.CARET_PREV_LINE:
         if (this instanceof HMultilineEntry) {
           HMultilineEntry multiline = (HMultilineEntry) this;
           multiline.caretPreviousLine();
         }
         break;
-      case 2027:
+      case HTextEvent.CARET_NEXT_PAGE:
         if (this instanceof HMultilineEntry) {
           HMultilineEntry multiline = (HMultilineEntry) this;
           for (int i = 0; i < 10; i++)
             multiline.caretNextLine();
         }
         break;
-      case 2028:
+      case HTextEvent.CARET_PREV_PAGE:
         if (this instanceof HMultilineEntry) {
           HMultilineEntry multiline = (HMultilineEntry) this;
           for (int i = 0; i < 10; i++)
@@ -676,9 +676,9 @@ public class HSinglelineEntry extends HVisible implements HTextValue {
     }
 
     if (oldPosition != m_caretPosition) {
-      callWidgetChanged(5, new Integer(oldPosition));
+      callWidgetChanged(CARET_POSITION_CHANGE, new Integer(oldPosition));
       if (m_textListener != null) {
-        m_textListener.caretMoved(new HTextEvent(this, 2021));
+        m_textListener.caretMoved(new HTextEvent(this, HTextEvent.TEXT_CARET_CHANGE));
       }
     }
 
@@ -693,7 +693,7 @@ public class HSinglelineEntry extends HVisible implements HTextValue {
   public void setEchoChar(char echoChar) {
     char preEchoChar = this.m_echoChar;
     this.m_echoChar = echoChar;
-    callWidgetChanged(6, new Character(preEchoChar));
+    callWidgetChanged(ECHO_CHAR_CHANGE, new Character(preEchoChar));
   }
 
   /**
@@ -708,13 +708,13 @@ public class HSinglelineEntry extends HVisible implements HTextValue {
       return;
 
     m_edit = inEdit;
-    callWidgetChanged(7, new Boolean(!m_edit));
+    callWidgetChanged(EDIT_MODE_CHANGE, new Boolean(!m_edit));
 
     if (m_textListener != null) {
       if (inEdit)
-        m_textListener.textChanged(new HTextEvent(this, 2019));
+        m_textListener.textChanged(new HTextEvent(this, HTextEvent.TEXT_START_CHANGE));
       else
-        m_textListener.textChanged(new HTextEvent(this, 2022));
+        m_textListener.textChanged(new HTextEvent(this, HTextEvent.TEXT_END_CHANGE));
     }
   }
 
@@ -887,7 +887,7 @@ public class HSinglelineEntry extends HVisible implements HTextValue {
       super.setTextContent(textContent, HState.ALL_STATES);
 
       if (m_textListener != null) {
-        m_textListener.textChanged(new HTextEvent(this, 2020));
+        m_textListener.textChanged(new HTextEvent(this, HTextEvent.TEXT_CHANGE));
       }
     }
 
