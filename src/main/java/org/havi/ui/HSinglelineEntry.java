@@ -47,8 +47,7 @@ public class HSinglelineEntry extends HVisible implements HTextValue {
    */
   public static HSinglelineEntryLook getDefaultLook() {
     MainXletContext currentContext = MainXletContext.getCurrentContext();
-    HSinglelineEntryLook l = currentContext.m_defaultLookStore.getHSinglelineEntryDefaultLook();
-    return l;
+    return currentContext.m_defaultLookStore.getHSinglelineEntryDefaultLook();
   }
 
   /**
@@ -872,7 +871,7 @@ public class HSinglelineEntry extends HVisible implements HTextValue {
     }
   }
 
-  private void setTextContentInternal(String textContent, boolean setCarretToEnd) {
+  private void setTextContentInternal(String textContent, boolean setCaretToEnd) {
     checkContext();
 
     final String oldContent;
@@ -893,7 +892,7 @@ public class HSinglelineEntry extends HVisible implements HTextValue {
 
     if (textContent == null) {
       setCaretCharPosition(0);
-    } else if (setCarretToEnd) {
+    } else if (setCaretToEnd) {
       setCaretCharPosition(textContent.length());
     } else {
       setCaretCharPosition(m_caretPosition);
