@@ -61,21 +61,19 @@ public class HSinglelineEntryLook extends HDefaultLookHelper implements HExtende
 
         if (((HSinglelineEntry) visible).echoCharIsSet()) {
           char echoChar = ((HSinglelineEntry) visible).getEchoChar();
-          char[] tempChar = new char[lineString[i].length()];
-          for (int j = 0; j < tempChar.length; j++) {
-            tempChar[j] = echoChar;
+          char[] maskedChars = new char[lineString[i].length()];
+          for (int j = 0; j < maskedChars.length; j++) {
+            maskedChars[j] = echoChar;
           }
-          lineString[i] = new String(tempChar);
+          lineString[i] = new String(maskedChars);
         }
         g.drawString(lineString[i], fontX, fontY);
       }
 
       if (visible.hasFocus() && ((HSinglelineEntry) visible).getEditMode()) {
-        int tempColor = visible.getBackground().getRGB();
-        g.setColor(new Color(tempColor ^ 0x00123456));
+        g.setColor(new Color(visible.getBackground().getRGB() ^ 0x00123456));
       } else {
-        int tempColor = visible.getBackground().getRGB();
-        g.setColor(new Color(tempColor ^ 0x00654321));
+        g.setColor(new Color(visible.getBackground().getRGB() ^ 0x00654321));
       }
 
       if (visible instanceof HMultilineEntry) {
