@@ -112,9 +112,9 @@ public class HSound {
       url = url.substring(1);
     }
 
-    String strAPDA = BDJVFSHelper.getInstance().getStorageRoot(2);
-    String strBUDA = BDJVFSHelper.getInstance().getStorageRoot(3);
-    String strVFS = BDJVFSHelper.getInstance().getStorageRoot(1);
+    String strAPDA = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_ADA);
+    String strBUDA = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_BUDA);
+    String strVFS = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_VFS);
 
     // Paths below a storage root are made absolute; others are resolved
     // against the current directory.
