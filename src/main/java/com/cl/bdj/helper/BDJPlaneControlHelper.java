@@ -28,7 +28,7 @@ public final class BDJPlaneControlHelper {
 
     public static final int BDROM_PLANE_INVALID_VALID =  (0x0000ffff);
 
-    public static final int S3D_ROPERTY_TWOD_OUTPUT = 0;
+    public static final int S3D_PROPERTY_TWOD_OUTPUT = 0;
     /**  The Constant S3D_PROPERTY_ONE_PLANE. */
     public static final int S3D_PROPERTY_ONE_PLANE= (0x01);
     /**  The Constant S3D_PROPERTY_TWO_PLANES. */
@@ -233,9 +233,9 @@ public final class BDJPlaneControlHelper {
      * @return true, if sets the s3 d property
      */
     public static boolean setS3DProperty(int nPlaneType, S3DProperty s3dProperty) {
-        int iproperty = S3D_ROPERTY_TWOD_OUTPUT;
+        int iproperty = S3D_PROPERTY_TWOD_OUTPUT;
         if (S3DProperty.TWOD_OUTPUT == s3dProperty){
-        	iproperty = S3D_ROPERTY_TWOD_OUTPUT;
+        	iproperty = S3D_PROPERTY_TWOD_OUTPUT;
         }
         else if (S3DProperty.ONE_PLANE == s3dProperty){
         	iproperty = S3D_PROPERTY_ONE_PLANE;
@@ -326,9 +326,9 @@ public final class BDJPlaneControlHelper {
      * @return true, if sets the video property
      */
     public static boolean setVideoProperty(S3DProperty s3dProperty) {
-        int iproperty = S3D_ROPERTY_TWOD_OUTPUT;
+        int iproperty = S3D_PROPERTY_TWOD_OUTPUT;
         if (S3DProperty.TWOD_OUTPUT == s3dProperty){
-        	iproperty = S3D_ROPERTY_TWOD_OUTPUT;
+        	iproperty = S3D_PROPERTY_TWOD_OUTPUT;
         }
         else if (S3DProperty.ONE_PLANE == s3dProperty){
         	iproperty = S3D_PROPERTY_ONE_PLANE;

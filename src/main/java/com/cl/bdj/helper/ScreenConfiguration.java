@@ -52,7 +52,7 @@ public class ScreenConfiguration {
         f[9] = m_screenArea.height;
         f[14] = m_s3d == S3DProperty.ONE_PLANE ? BDJPlaneControlHelper.S3D_PROPERTY_ONE_PLANE
                 : m_s3d == S3DProperty.TWO_PLANES ? BDJPlaneControlHelper.S3D_PROPERTY_TWO_PLANES
-                        : BDJPlaneControlHelper.S3D_ROPERTY_TWOD_OUTPUT;
+                        : BDJPlaneControlHelper.S3D_PROPERTY_TWOD_OUTPUT;
         return f;
     }
 
