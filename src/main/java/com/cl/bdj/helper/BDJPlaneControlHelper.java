@@ -135,11 +135,11 @@ public final class BDJPlaneControlHelper {
 		if( arTrunk[0] == 1 ) {
 			clipRegion = new Rectangle( (int)arTrunk[1], (int)arTrunk[2], (int)arTrunk[3], (int)arTrunk[4] );
 		}
-		float scalingX = (float)arTrunk[5];
-		float scalingY = (float)arTrunk[6];
+		float scalingX = arTrunk[5];
+		float scalingY = arTrunk[6];
 		HScreenPoint location = null;
 		if( arTrunk[7] == 1 ){
-			location = new HScreenPoint( (float)arTrunk[8], (float)arTrunk[9] );
+			location = new HScreenPoint( arTrunk[8], arTrunk[9] );
 		}
 
 		return new VideoTransformation( clipRegion, scalingX, scalingY, location );
@@ -266,7 +266,7 @@ public final class BDJPlaneControlHelper {
             }
             S3DProperty s3dproperty = null;
             switch( result ){
-            case 0:
+            case S3D_PROPERTY_TWOD_OUTPUT:
             	 s3dproperty =  S3DProperty.TWOD_OUTPUT;
             	 break;
             case S3D_PROPERTY_ONE_PLANE:
@@ -384,8 +384,7 @@ public final class BDJPlaneControlHelper {
                 BDJTrace.info("return " + result + " ___");
             }
             ScreenConfiguration ScreenCfg = new ScreenConfiguration();
-            final boolean bResult = ScreenCfg.deserialize(result);
-            if( ! bResult ){
+            if( ! ScreenCfg.deserialize(result) ){
 	            if (DEBUG) {
 	                BDJTrace.info("getScreenConfiguration failed!!");
 	            }
