@@ -205,9 +205,9 @@ public class HDeviceConfigurationHelper {
 			return true;
 		}
 
-		ScreenConfiguration sGraphicsCfg = convertToSreenCongfiguration(hgc);
-		ScreenConfiguration sVideoCfg = convertToSreenCongfiguration(hvc);
-		ScreenConfiguration sBackgroundCfg = convertToSreenCongfiguration(hbc);
+		ScreenConfiguration sGraphicsCfg = convertToScreenConfiguration(hgc);
+		ScreenConfiguration sVideoCfg = convertToScreenConfiguration(hvc);
+		ScreenConfiguration sBackgroundCfg = convertToScreenConfiguration(hbc);
 
 		boolean bResult = BDJPlaneControlHelper.setAllScreenConfiguration(sGraphicsCfg, sVideoCfg, sBackgroundCfg);
 
@@ -235,7 +235,7 @@ public class HDeviceConfigurationHelper {
 		return bResult;
 	}
 
-	private static ScreenConfiguration convertToSreenCongfiguration(HScreenConfiguration hsc) {
+	private static ScreenConfiguration convertToScreenConfiguration(HScreenConfiguration hsc) {
 		if (hsc == null) {
 			return null;
 		}
@@ -361,7 +361,7 @@ public class HDeviceConfigurationHelper {
 	private static Dimension[] chooseResolutionCombination(BDJHGraphicsConfiguration hgc, BDJHVideoConfiguration hvc,
 			BDJHBackgroundConfiguration hbc) {
 		Dimension fullHD = new Dimension(1920, 1080);
-		Dimension fullHD2 = new Dimension(1280, 720);
+		Dimension HD = new Dimension(1280, 720);
 		Dimension QHD = new Dimension(960, 540);
 		Dimension res = null;
 		boolean bIs3DConfig = false;
@@ -372,7 +372,7 @@ public class HDeviceConfigurationHelper {
 			bIs3DConfig = is3DConfiguration(hgc);
 			result[0] = res;
 
-			if (bIs3DConfig && !(res.equals(fullHD) || res.equals(fullHD2))) {
+			if (bIs3DConfig && !(res.equals(fullHD) || res.equals(HD))) {
 				return null;
 			}
 
@@ -402,7 +402,7 @@ public class HDeviceConfigurationHelper {
 
 				if (bIs3DConfig) {
 					if (!res.equals(fullHD)) {
-						if (!res.equals(fullHD2)) {
+						if (!res.equals(HD)) {
 							return null;
 						}
 					}
@@ -426,7 +426,7 @@ public class HDeviceConfigurationHelper {
 
 				if (bIs3DConfig) {
 					if (!res.equals(fullHD)) {
-						if (!res.equals(fullHD2)) {
+						if (!res.equals(HD)) {
 							return null;
 						}
 					}
