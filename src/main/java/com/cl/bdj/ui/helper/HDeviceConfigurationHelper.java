@@ -2,6 +2,7 @@ package com.cl.bdj.ui.helper;
 
 import com.cl.bdj.appmanager.MainXletContext;
 import com.cl.bdj.helper.AppsDatabaseHelper;
+import com.cl.bdj.helper.BDJMediaControlHelper;
 import com.cl.bdj.helper.BDJPlaneControlHelper;
 import com.cl.bdj.helper.RegisterAccessHelper;
 import com.cl.bdj.helper.ScreenConfiguration;
@@ -292,8 +293,8 @@ public class HDeviceConfigurationHelper {
 				try {
 					Object obj = hsct[i].getPreferenceObject(j);
 					if (obj != null) {
-						if (hsct[i].getPreferencePriority(j) == 1)
-							hsct[i].setPreference(j, obj, 2);
+						if (hsct[i].getPreferencePriority(j) == HScreenConfigTemplate.REQUIRED)
+							hsct[i].setPreference(j, obj, HScreenConfigTemplate.PREFERRED);
 					}
 				} catch (IllegalArgumentException nopref) {
 				}
@@ -302,13 +303,13 @@ public class HDeviceConfigurationHelper {
 
 		if (resolutions != null) {
 			for (int i = 0; i < 3; i++) {
-				hsct[i].setPreference(8, resolutions[i], 1);
+				hsct[i].setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, resolutions[i], HScreenConfigTemplate.REQUIRED);
 			}
 		}
 
 		if (s3dProps != null) {
 			for (int i = 0; i < 3; i++) {
-				hsct[i].setPreference(17, s3dProps[i], 1);
+				hsct[i].setPreference(17, s3dProps[i], HScreenConfigTemplate.REQUIRED);
 			}
 		}
 
@@ -321,7 +322,7 @@ public class HDeviceConfigurationHelper {
 			aspectRatio = hbc.getPixelAspectRatio();
 		}
 		for (int i = 0; i < 3; i++) {
-			hsct[i].setPreference(7, aspectRatio, 1);
+			hsct[i].setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, aspectRatio, HScreenConfigTemplate.REQUIRED);
 		}
 
 		HScreenRectangle[] HsRec = { null, null, null };
@@ -338,11 +339,11 @@ public class HDeviceConfigurationHelper {
 		else
 			HsRec[2] = hbd.getCurrentConfiguration().getScreenArea();
 		for (int i = 0; i < 3; i++) {
-			hsct[i].setPreference(9, HsRec[i], 1);
+			hsct[i].setPreference(HScreenConfigTemplate.SCREEN_RECTANGLE, HsRec[i], HScreenConfigTemplate.REQUIRED);
 		}
 
 		if ((s3dProps != null) && (s3dProps[0] != S3DProperty.TWOD_OUTPUT)) {
-			hsct[1].setPreference(16, null, 5);
+			hsct[1].setPreference(HVideoConfigTemplate.KEEP_RESOLUTION, null, HScreenConfigTemplate.REQUIRED_NOT);
 		}
 
 		if (hsc[0] == null) {
@@ -569,7 +570,7 @@ public class HDeviceConfigurationHelper {
 			return false;
 		}
 
-		BasicPlayer[] players = PlayerManager.getInstance().getActivePlayer(1);
+		BasicPlayer[] players = PlayerManager.getInstance().getActivePlayer(BDJMediaControlHelper.TYPE_PLAYLIST);
 
 		if (players == null || players.length == 0 || players[0].isMediaPresented() == false) {
 			return true;
@@ -649,7 +650,7 @@ public class HDeviceConfigurationHelper {
 			return false;
 		}
 
-		BasicPlayer[] players = PlayerManager.getInstance().getActivePlayer(1);
+		BasicPlayer[] players = PlayerManager.getInstance().getActivePlayer(BDJMediaControlHelper.TYPE_PLAYLIST);
 
 		if (HDeviceConfigurationHelper.is3DConfiguration(hsc) && BDJPlaneControlHelper.is3DOutputMode() == false) {
 			if (RegisterAccessHelper.getStereoScopicDisplayCap() == 0) {
@@ -727,13 +728,13 @@ public class HDeviceConfigurationHelper {
 			prop = S3DProperty.ONE_PLANE;
 		}
 
-		hbct.setPreference(17, prop, 1);
+		hbct.setPreference(17, prop, HScreenConfigTemplate.REQUIRED);
 
 		Dimension dimResolution = new Dimension(resX, resY);
-		hbct.setPreference(8, dimResolution, 1);
+		hbct.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, dimResolution, HScreenConfigTemplate.REQUIRED);
 
 		Dimension dimAspect = HDeviceConfigurationHelper.getPixelAspectRatio(resX, resY, aspectX, aspectY);
-		hbct.setPreference(7, dimAspect, 1);
+		hbct.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, dimAspect, HScreenConfigTemplate.REQUIRED);
 
 		return (BDJHBackgroundConfiguration) hbd.getBestConfiguration(hbct);
 	}
@@ -751,7 +752,7 @@ public class HDeviceConfigurationHelper {
 		S3DProperty prop = null;
 		if (initOutputMode == 0) {
 			prop = S3DProperty.TWOD_OUTPUT;
-			hgct.setPreference(17, S3DProperty.TWOD_OUTPUT, 1);
+			hgct.setPreference(17, S3DProperty.TWOD_OUTPUT, HScreenConfigTemplate.REQUIRED);
 		} else if (reservePresentationType == true) {
 			prop = (S3DProperty) hgd.getCurrentConfiguration().getConfigTemplate()
 					.getPreferenceObject(17);
@@ -759,13 +760,13 @@ public class HDeviceConfigurationHelper {
 			prop = S3DProperty.ONE_PLANE;
 		}
 
-		hgct.setPreference(17, prop, 1);
+		hgct.setPreference(17, prop, HScreenConfigTemplate.REQUIRED);
 
 		Dimension dimResolution = new Dimension(resX, resY);
-		hgct.setPreference(8, dimResolution, 1);
+		hgct.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, dimResolution, HScreenConfigTemplate.REQUIRED);
 
 		Dimension dimAspect = HDeviceConfigurationHelper.getPixelAspectRatio(resX, resY, aspectX, aspectY);
-		hgct.setPreference(7, dimAspect, 1);
+		hgct.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, dimAspect, HScreenConfigTemplate.REQUIRED);
 
 		return (BDJHGraphicsConfiguration) hgd.getBestConfiguration(hgct);
 	}
@@ -790,13 +791,13 @@ public class HDeviceConfigurationHelper {
 			prop = S3DProperty.TWO_PLANES;
 		}
 
-		hvct.setPreference(17, prop, 1);
+		hvct.setPreference(17, prop, HScreenConfigTemplate.REQUIRED);
 
 		Dimension dimResolution = new Dimension(resX, resY);
-		hvct.setPreference(8, dimResolution, 1);
+		hvct.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, dimResolution, HScreenConfigTemplate.REQUIRED);
 
 		Dimension dimAspect = HDeviceConfigurationHelper.getPixelAspectRatio(resX, resY, aspectX, aspectY);
-		hvct.setPreference(7, dimAspect, 1);
+		hvct.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, dimAspect, HScreenConfigTemplate.REQUIRED);
 
 		return (BDJHVideoConfiguration) hvd.getBestConfiguration(hvct);
 	}
