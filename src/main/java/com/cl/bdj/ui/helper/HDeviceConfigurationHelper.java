@@ -713,9 +713,9 @@ public class HDeviceConfigurationHelper {
 		HBackgroundConfigTemplate hbct = null;
 
 		if (setDefault) {
-			hbct = (HBackgroundConfigTemplate) hbd.getDefaultConfiguration().getConfigTemplate();
+			hbct = hbd.getDefaultConfiguration().getConfigTemplate();
 		} else {
-			hbct = (HBackgroundConfigTemplate) hbd.getCurrentConfiguration().getConfigTemplate();
+			hbct = hbd.getCurrentConfiguration().getConfigTemplate();
 		}
 
 		S3DProperty prop = null;
@@ -744,9 +744,9 @@ public class HDeviceConfigurationHelper {
 		HGraphicsDevice hgd = HScreen.getDefaultHScreen().getDefaultHGraphicsDevice();
 		HGraphicsConfigTemplate hgct = null;
 		if (setDefault) {
-			hgct = (HGraphicsConfigTemplate) hgd.getDefaultConfiguration().getConfigTemplate();
+			hgct = hgd.getDefaultConfiguration().getConfigTemplate();
 		} else {
-			hgct = (HGraphicsConfigTemplate) hgd.getCurrentConfiguration().getConfigTemplate();
+			hgct = hgd.getCurrentConfiguration().getConfigTemplate();
 		}
 
 		S3DProperty prop = null;
@@ -776,9 +776,9 @@ public class HDeviceConfigurationHelper {
 		HVideoDevice hvd = HScreen.getDefaultHScreen().getDefaultHVideoDevice();
 		HVideoConfigTemplate hvct = null;
 		if (setDefault) {
-			hvct = (HVideoConfigTemplate) hvd.getDefaultConfiguration().getConfigTemplate();
+			hvct = hvd.getDefaultConfiguration().getConfigTemplate();
 		} else {
-			hvct = (HVideoConfigTemplate) hvd.getCurrentConfiguration().getConfigTemplate();
+			hvct = hvd.getCurrentConfiguration().getConfigTemplate();
 		}
 
 		S3DProperty prop = null;
