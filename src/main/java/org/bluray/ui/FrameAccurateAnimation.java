@@ -25,7 +25,7 @@ public abstract class FrameAccurateAnimation extends Component {
 
     static AnimationParameters cloneAnimationParameters(AnimationParameters params) {
         AnimationParameters copy = new AnimationParameters();
-        copy.repeatCount = params.repeatCount == null ? null : (int[]) params.repeatCount.clone();
+        copy.repeatCount = params.repeatCount == null ? null : params.repeatCount.clone();
         copy.lockedToVideo = params.lockedToVideo;
         copy.scaleFactor = params.scaleFactor;
         copy.threadPriority = params.threadPriority;

@@ -80,7 +80,7 @@ public final class FAAManager {
     public synchronized void setRepeatCount(int id, int[] repeatCount) {
         Animation a = m_animations.get(Integer.valueOf(id));
         if (a != null && repeatCount != null && repeatCount.length > 0) {
-            a.repeat = (int[]) repeatCount.clone();
+            a.repeat = repeatCount.clone();
         }
     }
 
