@@ -373,10 +373,10 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
 			return;
 		}
 		if (m_image != null) {
-			int m_imgWidth = m_image.getWidth(null);
-			int m_imgHeight = m_image.getHeight(null);
-			g.drawImage(m_image, 0, 0, m_imgWidth, m_imgHeight, 0, 0,
-					m_imgWidth, m_imgHeight, null);
+			int imgWidth = m_image.getWidth(null);
+			int imgHeight = m_image.getHeight(null);
+			g.drawImage(m_image, 0, 0, imgWidth, imgHeight, 0, 0,
+					imgWidth, imgHeight, null);
 		}
 	}
 
@@ -486,8 +486,7 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
 	protected void destroyImp() {
 		try {
 			if (-1 != m_id) {
-				boolean result = FAAManager.getInstance().destroyFAAObject(m_id);
-				if (!result) {
+				if (!FAAManager.getInstance().destroyFAAObject(m_id)) {
 					BDJTrace.error("destroyFAAObject failed, id: " + m_id);
 				}
 			}
