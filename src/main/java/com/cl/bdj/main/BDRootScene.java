@@ -348,8 +348,7 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener 
      * Reports the focusability of this Frame as its superclass does.
      */
     public boolean isFocusable() {
-        boolean result = super.isFocusable();
-        return result;
+        return super.isFocusable();
     }
 
     /**
