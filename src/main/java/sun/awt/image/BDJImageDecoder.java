@@ -108,9 +108,7 @@ public class BDJImageDecoder extends ImageDecoder
         
         setDimensions(width, height);
         
-        boolean ConsumerIsOneBDJImageOnly = IsOneBDJImageOnly();
-        
-        if (ConsumerIsOneBDJImageOnly)
+        if (IsOneBDJImageOnly())
         {
        		properties.put("imageID",new Integer(imageID));
         	setProperties(properties);
