@@ -389,7 +389,7 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 
 	public abstract float getRate();
 
-	public final int getReousrceID() {
+	public final int getResourceID() {
 		if (3 <= DEBUG_MODE) {
 			BDJTrace.info("ResourceID = " + m_ResourceID);
 		}
