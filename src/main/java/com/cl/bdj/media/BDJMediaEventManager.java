@@ -474,7 +474,7 @@ public class BDJMediaEventManager {
 		}
 	}
 
-	public void postGainChagneEvent(GainChangeEvent event) {
+	public void postGainChangeEvent(GainChangeEvent event) {
 		m_gainChangeListeners.process(event);
 
 		if (DEBUG) {

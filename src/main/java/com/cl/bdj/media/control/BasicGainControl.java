@@ -65,7 +65,7 @@ public abstract class BasicGainControl extends BasicControl implements GainContr
     }
 
     private void postChange() {
-        m_EventManager.postGainChagneEvent(new GainChangeEvent(this, getMute(), getDB(), getLevel()));
+        m_EventManager.postGainChangeEvent(new GainChangeEvent(this, getMute(), getDB(), getLevel()));
     }
 
     /** Gives a listener only the events of its control: the event manager has one list for all. */
