@@ -465,12 +465,12 @@ public class BDJMediaEventManager {
 		}		
 	}
 
-	public void postEndOfMediaEvent(int nPreviousStatae, int nCurrentState, int nTargetState, Time tCurrentMediaTime) {
-		EndOfMediaEvent event = new EndOfMediaEvent(m_controller, nPreviousStatae, nCurrentState, nTargetState, tCurrentMediaTime);
+	public void postEndOfMediaEvent(int nPreviousState, int nCurrentState, int nTargetState, Time tCurrentMediaTime) {
+		EndOfMediaEvent event = new EndOfMediaEvent(m_controller, nPreviousState, nCurrentState, nTargetState, tCurrentMediaTime);
 		postControllerEvent(event);
 
 		if (DEBUG) {
-			BDJTrace.info("Post <EndOfMedia>" + " prev(" + nPreviousStatae + "), cur(" + nCurrentState + "), target(" + nTargetState + "), Time(" + tCurrentMediaTime.getNanoseconds() + ")");
+			BDJTrace.info("Post <EndOfMedia>" + " prev(" + nPreviousState + "), cur(" + nCurrentState + "), target(" + nTargetState + "), Time(" + tCurrentMediaTime.getNanoseconds() + ")");
 		}
 	}
 
