@@ -658,7 +658,6 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 			}
 
 			if (newFactor != m_MediaRate) {
-				BDJMediaEventManager m_EventManager = this.m_EventManager;
 				m_MediaRate = newFactor;
 				m_EventManager.postRateChangeEvent(newFactor);
 
