@@ -2073,7 +2073,7 @@ public abstract class BasicPlayer implements ServiceMediaHandler {
 
 			invokeControllerMethod(PlayerCommand.STOP, null);
 
-			if (-1 != m_ResourceID && STOP_BY_SETRATE != reason) {
+			if (INVALID_RESOURCE != m_ResourceID && STOP_BY_SETRATE != reason) {
 				stopImp(reason);
 				resetPlayerStarted();
 				resetMediaPresented();
