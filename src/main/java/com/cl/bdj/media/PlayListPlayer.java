@@ -82,7 +82,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		return result;
 	}
 
-	protected static final void addPlaybackEventLinister(
+	protected static final void addPlaybackEventListener(
 			final PlayListListener listener) {
 		synchronized (DSMCCStreamEventListener) {
 			if (!(DSMCCStreamEventListener.contains(listener))) {
