@@ -394,7 +394,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 						.append(", ").append(lParam2).append(")").toString());
 			}
 
-			processReacheAutoStopTimeEvent((int) lParam2, lParam1);
+			processReachedAutoStopTimeEvent((int) lParam2, lParam1);
 
 			return;
 		}
@@ -1374,7 +1374,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		this.m_PreviousMarkID = nPlayMarkID;
 	}
 
-	private void processReacheAutoStopTimeEvent(int PlayListID, long MediaTime) {
+	private void processReachedAutoStopTimeEvent(int PlayListID, long MediaTime) {
 		synchronized (this) {
 			if ((5 <= DEBUG_MODE)) {
 				BDJTrace.info(new StringBuffer()
