@@ -41,6 +41,7 @@ import java.awt.Rectangle;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import javax.media.Controller;
 import javax.media.IncompatibleSourceException;
 import javax.media.Time;
 import javax.media.protocol.DataSource;
@@ -429,7 +430,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	}
 
 	public BDLocator getCurrentLocator() {
-		if (600 != this.m_State.getState()) {
+		if (Controller.Started != this.m_State.getState()) {
 			if ((DEBUG_MODE >= 3)) {
 				BDJTrace.info(new StringBuffer().append("locator = ")
 						.append(this.m_SourceLocator).toString());
@@ -632,7 +633,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		// the selected secondary video stream number is in bits 8-15 of PSR 14
 		int currentPiPStreamNum = (RegisterAccessHelper
 				.getPSR(14) & 0xFF00) >> 8;
-		if ((600 == this.m_State.getState())
+		if ((Controller.Started == this.m_State.getState())
 				&& (1 <= currentPiPStreamNum)
 				&& (currentPiPStreamNum <= numOfPiP)) {
 			return false;
@@ -695,7 +696,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	public void setMediaTime(Time now) {
 		int state = this.m_State.getState();
 
-		if (500 == state) {
+		if (Controller.Prefetched == state) {
 			syncMediaTime(now.getNanoseconds());
 		}
 		super.setMediaTime(now);
@@ -746,13 +747,13 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 				.get("javax.tv.media.AWTVideoSizeControl");
 		AWTVideoSize videoSize;
 			switch (this.m_State.getState()) {
-			case 100:
-			case 200:
-			case 300:
-			case 400:
+			case Controller.Unrealized:
+			case Controller.Realizing:
+			case Controller.Realized:
+			case Controller.Prefetching:
 				videoSize = videoControl.getDefaultSize();
 				break;
-			case 500:
+			case Controller.Prefetched:
 				if (null != this.m_CurrentSize) {
 					videoSize = this.m_CurrentSize;
 				} else {
@@ -786,14 +787,14 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		VideoTransformation transform;
 
 		switch (this.m_State.getState()) {
-		case 100:
-		case 200:
-		case 300:
-		case 400:
+		case Controller.Unrealized:
+		case Controller.Realizing:
+		case Controller.Realized:
+		case Controller.Prefetching:
 			transform = new VideoTransformation(null, 1.0F, 1.0F, new HScreenPoint(0.0F, 0.0F));
 
 			break;
-		case 500:
+		case Controller.Prefetched:
 			if (null != this.m_SelectedTransform)
 				transform = this.m_SelectedTransform;
 			else {
@@ -835,14 +836,14 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		boolean succeed;
 
 		switch (this.m_State.getState()) {
-		case 100:
-		case 200:
-		case 300:
-		case 400:
+		case Controller.Unrealized:
+		case Controller.Realizing:
+		case Controller.Realized:
+		case Controller.Prefetching:
 			succeed = false;
 
 			break;
-		case 500:
+		case Controller.Prefetched:
 			this.m_CurrentSize = videoSize;
 			succeed = true;
 
@@ -876,7 +877,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		boolean result;
 
 		switch (this.m_State.getState()) {
-		case 500:
+		case Controller.Prefetched:
 			if ((HScreen.getDefaultHScreen().getDefaultHVideoDevice()
 					.getClient() != this)) {
 				reserveHVideoDevice();
@@ -885,7 +886,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			result = true;
 
 			break;
-		case 600:
+		case Controller.Started:
 			if ((HScreen.getDefaultHScreen().getDefaultHVideoDevice()
 					.getClient() != this)) {
 				reserveHVideoDevice();
@@ -1498,7 +1499,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 						PlayMark });
 		boolean result;
 		switch (this.m_State.getState()) {
-		case 500:
+		case Controller.Prefetched:
 			if (-1L == time)
 				result = false;
 			else {
@@ -1507,7 +1508,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			}
 
 			break;
-		case 600:
+		case Controller.Started:
 			long backup = getMediaStartTime();
 
 			if (this.m_MediaHelper.isStillState()) {
@@ -1786,7 +1787,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		int title_num = BDJAppManager.getInstance()
 				.getCurrentTitleNumber();
 
-		if (500 == this.m_State.getState()) {
+		if (Controller.Prefetched == this.m_State.getState()) {
 			syncMediaTime(getMediaStartTime());
 		}
 
