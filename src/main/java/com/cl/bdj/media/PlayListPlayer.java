@@ -709,7 +709,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 					.toString());
 		}
 
-		PlayListCommand command = new PlayListCommand(7001, new Integer[] {
+		PlayListCommand command = new PlayListCommand(Command_SkipToTime, new Integer[] {
 				new Integer(PlayItem), new Integer(PlayMark) });
 
 		sendCommand(command);
@@ -727,7 +727,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	}
 
 	public AWTVideoSize getSize() {
-		PlayListCommand command = new PlayListCommand(7004, null);
+		PlayListCommand command = new PlayListCommand(Command_GetSize, null);
 		sendCommand(command);
 
 		command.waitCommandFinished();
@@ -768,7 +768,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	}
 
 	public VideoTransformation getVideoTransformation() {
-		PlayListCommand command = new PlayListCommand(7005, null);
+		PlayListCommand command = new PlayListCommand(Command_GetVideoTransformation, null);
 		sendCommand(command);
 
 		command.waitCommandFinished();
@@ -816,7 +816,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		}
 
 		AWTVideoSize videoSizeCopy = new AWTVideoSize(videoSize.getSource(), videoSize.getDestination());
-		PlayListCommand command = new PlayListCommand(7002, new Object[] { videoSizeCopy });
+		PlayListCommand command = new PlayListCommand(Command_SetSize, new Object[] { videoSizeCopy });
 
 		sendCommand(command);
 
@@ -862,7 +862,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
             BDJTrace.info((new StringBuffer()).append("VideoTransformation: ").append(transformation).toString());
         float scalingFactor[] = transformation.getScalingFactors();
         VideoTransformation transformationCopy = new VideoTransformation(transformation.getClipRegion(), scalingFactor[0], scalingFactor[1], transformation.getVideoPosition());
-        PlayListCommand command = new PlayListCommand(7003, new Object[] {
+        PlayListCommand command = new PlayListCommand(Command_SetVideoTransformation, new Object[] {
             transformationCopy
         });
         sendCommand(command);
@@ -2065,7 +2065,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 		public void execute() {
 			switch (this.m_Type) {
-			case 7001:
+			case Command_SkipToTime:
 				boolean result = PlayListPlayer.this
 						.skipToTimeImp(((Integer) this.m_oParam[0]).intValue(),
 								((Integer) this.m_oParam[1]).intValue());
@@ -2073,24 +2073,24 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 				this.m_Result = new Boolean(result);
 
 				break;
-			case 7002:
+			case Command_SetSize:
 				result = PlayListPlayer.this
 						.setSizeImp((AWTVideoSize) this.m_oParam[0]);
 
 				this.m_Result = new Boolean(result);
 
 				break;
-			case 7003:
+			case Command_SetVideoTransformation:
 				result = PlayListPlayer.this
 						.setVideoTransformationImp((VideoTransformation) this.m_oParam[0]);
 
 				this.m_Result = new Boolean(result);
 
 				break;
-			case 7004:
+			case Command_GetSize:
 				this.m_Result = PlayListPlayer.this.getSizeImp();
 				break;
-			case 7005:
+			case Command_GetVideoTransformation:
 				this.m_Result = PlayListPlayer.this
 						.getVideoTransformationImp();
 			}
