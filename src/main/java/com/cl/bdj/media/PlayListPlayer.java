@@ -74,7 +74,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		final long playerVersionNumber = (RegisterAccess
 				.getInstance().getPSR(31) & 0xFFFF);
 		final long playlistVersionNumber = BDJMediaControlHelper
-				.getInstance().getPlayListInfo(4101, nPlayListID, null);
+				.getInstance().getPlayListInfo(BDJMediaControlHelper.PlayListInfo_VersionNumber, nPlayListID, null);
 		if (playlistVersionNumber > playerVersionNumber
 				&& playerVersionNumber >= 560L) {
 			result = false;
@@ -505,9 +505,9 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 	public int getCurrentPlayItem() {
 		long PlayItem = BDJMediaControlHelper
-				.getInstance().getPlayListInfo(4102, this.m_SourceLocator.getPlayListId(), null);
+				.getInstance().getPlayListInfo(BDJMediaControlHelper.PlayListInfo_CurPlayItemID, this.m_SourceLocator.getPlayListId(), null);
 
-		if (-1L == PlayItem) {
+		if (BDJMediaControlHelper.InvalidPlayListInfo == PlayItem) {
 			if ((5 <= DEBUG_MODE)) {
 				BDJTrace.info("Can't find out PlayItem");
 			}
@@ -530,11 +530,11 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 	public long getMaskedUOTable() {
 		BDLocator currentLocator = getCurrentLocator();
-		long UOPs = this.m_MediaHelper.getPlayListInfo(4100,
+		long UOPs = this.m_MediaHelper.getPlayListInfo(BDJMediaControlHelper.PlayListInfo_UOMaskTable,
 				currentLocator.getPlayListId(),
 				new long[] { getCurrentPlayItem() });
 		long table;
-		if (-1L != UOPs)
+		if (BDJMediaControlHelper.InvalidPlayListInfo != UOPs)
 			table = UOPs;
 		else {
 			if ((DEBUG_MODE >= 3)) {
@@ -1212,7 +1212,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			}
 
 			if ((5 <= DEBUG_MODE)) {
-				long time = this.m_MediaHelper.getPlayListInfo(4098,
+				long time = this.m_MediaHelper.getPlayListInfo(BDJMediaControlHelper.PlayListInfo_PlaybackTime,
 						this.m_SourceLocator.getPlayListId(), new long[] {
 								playItemID, 65535 });
 				BDJTrace.info(new StringBuffer()
@@ -1249,10 +1249,10 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	}
 
 	private void processMaskedUOTableChange(int PlayList, int PlayItem) {
-		long UOPs = this.m_MediaHelper.getPlayListInfo(4100,
+		long UOPs = this.m_MediaHelper.getPlayListInfo(BDJMediaControlHelper.PlayListInfo_UOMaskTable,
 				PlayList, new long[] { PlayItem });
 
-		if (-1L == UOPs) {
+		if (BDJMediaControlHelper.InvalidPlayListInfo == UOPs) {
 			if ((5 <= DEBUG_MODE)) {
 				BDJTrace.info("Can't get MaskedUOTable");
 			}
@@ -1494,13 +1494,13 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	}
 
 	private boolean skipToTimeImp(int PlayItem, int PlayMark) {
-		long time = this.m_MediaHelper.getPlayListInfo(4098,
+		long time = this.m_MediaHelper.getPlayListInfo(BDJMediaControlHelper.PlayListInfo_PlaybackTime,
 				this.m_SourceLocator.getPlayListId(), new long[] { PlayItem,
 						PlayMark });
 		boolean result;
 		switch (this.m_State.getState()) {
 		case Controller.Prefetched:
-			if (-1L == time)
+			if (BDJMediaControlHelper.InvalidPlayListInfo == time)
 				result = false;
 			else {
 				setMediaStartTime(time);
@@ -1670,12 +1670,12 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		if (null == this.m_SourceLocator)
 			time = 0L;
 		else {
-			time = this.m_MediaHelper.getPlayListInfo(4098, this.m_SourceLocator
+			time = this.m_MediaHelper.getPlayListInfo(BDJMediaControlHelper.PlayListInfo_PlaybackTime, this.m_SourceLocator
 					.getPlayListId(), new long[] {
 					this.m_SourceLocator.getPlayItemId(),
 					this.m_SourceLocator.getMarkId() });
 		}
-		if (-1L == time) {
+		if (BDJMediaControlHelper.InvalidPlayListInfo == time) {
 			if ((4 <= DEBUG_MODE)) {
 				BDJTrace.error("Can't get default media start time so return 0");
 			}
@@ -1691,10 +1691,10 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	}
 
 	protected long getDurationImp() {
-		long tDuration = this.m_MediaHelper.getPlayListInfo(4097,
+		long tDuration = this.m_MediaHelper.getPlayListInfo(BDJMediaControlHelper.PlayListInfo_Duration,
 				getCurrentPlayListID(), null);
 
-		if (-1L == tDuration) {
+		if (BDJMediaControlHelper.InvalidPlayListInfo == tDuration) {
 			tDuration = DURATION_UNKNOWN.getNanoseconds();
 		}
 
