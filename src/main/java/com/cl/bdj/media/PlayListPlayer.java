@@ -449,15 +449,15 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			
 			BDJMediaControlHelper mcHelper = BDJMediaControlHelper
 					.getInstance();
-			int currentPriAudio = mcHelper.getCurrentStreamNumber(2);
-			int currentSecVideo = mcHelper.getCurrentStreamNumber(3);
-			int currentSecAudio = mcHelper.getCurrentStreamNumber(4);
-			int currentPG = 1048575;
+			int currentPriAudio = mcHelper.getCurrentStreamNumber(BDJMediaControlHelper.StreamType_PrimaryAudio);
+			int currentSecVideo = mcHelper.getCurrentStreamNumber(BDJMediaControlHelper.StreamType_SecondaryVideo);
+			int currentSecAudio = mcHelper.getCurrentStreamNumber(BDJMediaControlHelper.StreamType_SecondaryAudio);
+			int currentPG = BDJMediaControlHelper.InvalidStreamNumber;
 
 			if (mcHelper.getPiPPGtextSTStreamValid()) {
-				currentPG = mcHelper.getCurrentStreamNumber(6);
+				currentPG = mcHelper.getCurrentStreamNumber(BDJMediaControlHelper.StreamType_PiPPGTextStream);
 			} else {
-				currentPG = mcHelper.getCurrentStreamNumber(5);
+				currentPG = mcHelper.getCurrentStreamNumber(BDJMediaControlHelper.StreamType_PGTextStream);
 			}
 
 			String strLocator = new StringBuffer()
@@ -466,25 +466,25 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 					.append(szMarkOrPlayItem)
 					.append(".V1:001").toString();
 
-			if (1048575 != currentPriAudio) {
+			if (BDJMediaControlHelper.InvalidStreamNumber != currentPriAudio) {
 				strLocator = new StringBuffer().append(strLocator).append("&A1:")
 						.append(StringUtil.toZeroPadString(currentPriAudio, 3))
 						.toString();
 			}
 
-			if (1048575 != currentSecVideo) {
+			if (BDJMediaControlHelper.InvalidStreamNumber != currentSecVideo) {
 				strLocator = new StringBuffer().append(strLocator).append("&V2:")
 						.append(StringUtil.toZeroPadString(currentSecVideo, 3))
 						.toString();
 			}
 
-			if (1048575 != currentSecAudio) {
+			if (BDJMediaControlHelper.InvalidStreamNumber != currentSecAudio) {
 				strLocator = new StringBuffer().append(strLocator).append("&A2:")
 						.append(StringUtil.toZeroPadString(currentSecAudio, 3))
 						.toString();
 			}
 
-			if (1048575 != currentPG) {
+			if (BDJMediaControlHelper.InvalidStreamNumber != currentPG) {
 				strLocator = new StringBuffer().append(strLocator).append("&P:")
 						.append(StringUtil.toZeroPadString(currentPG, 3))
 						.toString();
@@ -603,7 +603,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	}
 
 	public boolean isPiPConfigurationValid() {
-		int numOfPiP = this.m_MediaHelper.getNumberOfStreams(3,
+		int numOfPiP = this.m_MediaHelper.getNumberOfStreams(BDJMediaControlHelper.StreamType_SecondaryVideo,
 				this.m_SourceLocator.getPlayListId(), getCurrentPlayItem());
 
 		if (0 >= numOfPiP) {
@@ -623,7 +623,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	}
 
 	public boolean isPiPScalingValid() {
-		int numOfPiP = this.m_MediaHelper.getNumberOfStreams(3,
+		int numOfPiP = this.m_MediaHelper.getNumberOfStreams(BDJMediaControlHelper.StreamType_SecondaryVideo,
 				this.m_SourceLocator.getPlayListId(), getCurrentPlayItem());
 
 		if (0 >= numOfPiP) {
@@ -1337,9 +1337,9 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 				.getInstance().getCurrentTitleNumber(), nPlayListID,
 				nPlayItemID);
 
-		if ((0 >= this.m_MediaHelper.getNumberOfStreams(5,
+		if ((0 >= this.m_MediaHelper.getNumberOfStreams(BDJMediaControlHelper.StreamType_PGTextStream,
 				nPlayListID, nPlayItemID))
-				&& (0 >= this.m_MediaHelper.getNumberOfStreams(6,
+				&& (0 >= this.m_MediaHelper.getNumberOfStreams(BDJMediaControlHelper.StreamType_PiPPGTextStream,
 						nPlayListID, nPlayItemID)))
 			this.m_EventManager.postSubtitleNotAvailableEvent();
 		else {
@@ -1708,7 +1708,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	protected long getStartLatencyImp() {
 		long latency = DURATION_UNKNOWN.getNanoseconds();
 		if (null != this.m_SourceLocator) {
-			long numOfPiP = this.m_MediaHelper.getNumberOfStreams(3,
+			long numOfPiP = this.m_MediaHelper.getNumberOfStreams(BDJMediaControlHelper.StreamType_SecondaryVideo,
 					this.m_SourceLocator.getPlayListId(),
 					getCurrentPlayItem());
 
