@@ -1145,9 +1145,9 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			return;
 		}
 
-		if ((36865 != codec[0])
-				&& (36866 != codec[0])
-				&& (36867 != codec[0])) {
+		if ((BDJMediaControlHelper.VIDEO_CODEC_MPEG2 != codec[0])
+				&& (BDJMediaControlHelper.VIDEO_CODEC_MPEG4_AVC != codec[0])
+				&& (BDJMediaControlHelper.VIDEO_CODEC_SMPTE_VC1 != codec[0])) {
 			if ((5 <= DEBUG_MODE)) {
 				BDJTrace.error("Can't get valid primary video codec");
 			}
