@@ -1652,7 +1652,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		}
 		if (-1 != this.m_ResourceID) {
 			
-			boolean succeed = this.m_MediaHelper.deallocate(1);
+			boolean succeed = this.m_MediaHelper.deallocate(BDJMediaControlHelper.TYPE_PLAYLIST);
 			if ((!(succeed)) && ((4 <= DEBUG_MODE))) {
 				BDJTrace.error("deallocate failed!");
 			}
