@@ -613,7 +613,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		boolean isKeepResolution = HDeviceConfigurationHelper
 				.isCurrentKeepResolution();
 		boolean isPlaneScaling = BDJPlaneControlHelper
-				.isPlaneScaling(2);
+				.isPlaneScaling(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 
 		if ((isKeepResolution) || (isPlaneScaling)) {
 			return false;
@@ -690,7 +690,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
     private void resetVideoTransform()
     {
-        BDJPlaneControlHelper.resetVideoTransformation(2);
+        BDJPlaneControlHelper.resetVideoTransformation(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
     }
 
 	public void setMediaTime(Time now) {
@@ -761,7 +761,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 				}
 				break;
 			default:
-				videoSize = BDJPlaneControlHelper.getAWTVideoSize(2);
+				videoSize = BDJPlaneControlHelper.getAWTVideoSize(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 			}
 
 		return videoSize;
@@ -803,7 +803,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 			break;
 		default:
-			transform = BDJPlaneControlHelper.getVideoTransformation(2);
+			transform = BDJPlaneControlHelper.getVideoTransformation(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 		}
 
 		return transform;
@@ -850,7 +850,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			break;
 		default:
 			succeed = BDJPlaneControlHelper.setAWTVideoSize(
-					videoSize, 2);
+					videoSize, BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 		}
 
 		return succeed;
@@ -903,7 +903,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 				return false;
 			}
 			result = BDJPlaneControlHelper
-					.setVideoTransformation(transformation, 2);
+					.setVideoTransformation(transformation, BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 
 			break;
 		default:
@@ -1009,7 +1009,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		Dimension videoResolution = videoAttr.getVideoResolution();
 		Dimension ratio = videoAttr.getVideoAspectRatio();
 		AWTVideoSize videoSize = BDJPlaneControlHelper
-				.getAWTVideoSize(2);
+				.getAWTVideoSize(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 		boolean isKeepResolution = HDeviceConfigurationHelper
 				.isCurrentKeepResolution();
 		Rectangle source = new Rectangle(0, 0, videoResolution.width,
@@ -1429,10 +1429,10 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			}
 
 			BDJPlaneControlHelper
-					.inactivatePlane(3);
+					.inactivatePlane(BDJPlaneControlHelper.BDJ_PLANE_SECONDARYVIDEO);
 
 			BDJPlaneControlHelper
-					.inactivatePlane(2);
+					.inactivatePlane(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 		}
 	}
 
@@ -1867,10 +1867,10 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
         
 		if (this.m_ResourceID != -1) {
 			BDJPlaneControlHelper
-					.inactivatePlane(3);
+					.inactivatePlane(BDJPlaneControlHelper.BDJ_PLANE_SECONDARYVIDEO);
 
 			BDJPlaneControlHelper
-					.inactivatePlane(2);
+					.inactivatePlane(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 		}
 
 		processMaskedUOTableChange(this.m_SourceLocator.getPlayListId(),

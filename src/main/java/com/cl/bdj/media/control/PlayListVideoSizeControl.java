@@ -42,6 +42,6 @@ public class PlayListVideoSizeControl extends BasicControl implements AWTVideoSi
 
     /** Applies the size set while the player was not started; true when applied. */
     public boolean applySetting(AWTVideoSize size) {
-        return null != size && BDJPlaneControlHelper.setAWTVideoSize(size, 2);
+        return null != size && BDJPlaneControlHelper.setAWTVideoSize(size, BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
     }
 }

@@ -75,7 +75,7 @@ public class PlaylistBackgroundVideoControl extends BasicControl implements Back
 
     /** Applies the transformation set while the player was not started; true when applied. */
     public boolean applyVideoTransformation(VideoTransformation transformation) {
-        return null != transformation && BDJPlaneControlHelper.setVideoTransformation(transformation, 2);
+        return null != transformation && BDJPlaneControlHelper.setVideoTransformation(transformation, BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
     }
 
     private static float nearest(float factor) {
