@@ -115,11 +115,11 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 	private final PlayListMediaTimeEventControl m_MediaTimeEventControl;
 
-	private int m_PreviousMarkID = 65535;
+	private int m_PreviousMarkID = InvalidPlayMarkID;
 
-	private int m_PreviousPlayItemID = 65535;
+	private int m_PreviousPlayItemID = InvalidPlayItemID;
 
-	private int m_PreviousPlayListID = -3;
+	private int m_PreviousPlayListID = InvalidPlayListID;
 
 	private BDLocator m_SourceLocator = null;
 
@@ -512,7 +512,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 				BDJTrace.info("Can't find out PlayItem");
 			}
 
-			if (65535 == this.m_PreviousPlayItemID)
+			if (InvalidPlayItemID == this.m_PreviousPlayItemID)
 				PlayItem = 0L;
 			else {
 				PlayItem = this.m_PreviousPlayItemID;
@@ -1214,7 +1214,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			if ((5 <= DEBUG_MODE)) {
 				long time = this.m_MediaHelper.getPlayListInfo(BDJMediaControlHelper.PlayListInfo_PlaybackTime,
 						this.m_SourceLocator.getPlayListId(), new long[] {
-								playItemID, 65535 });
+								playItemID, InvalidPlayMarkID });
 				BDJTrace.info(new StringBuffer()
 						.append("Starved PlayItem = ").append(playItemID)
 						.append(", PlayItem time = ").append(time)
@@ -1267,7 +1267,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 	private void processPlaybackChange(int nPlayListID, int nPlayItemID) {
 		if (nPlayListID != this.m_PreviousPlayListID) {
-			if (-3 != this.m_PreviousPlayListID)
+			if (InvalidPlayListID != this.m_PreviousPlayListID)
 				BDJAppManager.getInstance()
 						.notifyPresentationChanged();
 			this.m_PreviousPlayListID = nPlayListID;
@@ -1320,7 +1320,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		this.m_LocatorRecord = new StringBuffer().append(".ITEM:")
 				.append(nPlayItemID).toString();
 
-		if ((65535 == this.m_PreviousPlayItemID)
+		if ((InvalidPlayItemID == this.m_PreviousPlayItemID)
 				|| (1.0F == this.m_MediaRate)){
 			m_EventManager.postPlaybackPlayItemEvent(getPlayBackControl(), nPlayItemID);
 		} else if ((5 <= DEBUG_MODE)) {
@@ -1358,7 +1358,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		this.m_LocatorRecord = new StringBuffer().append(".MARK:")
 				.append(nPlayMarkID).toString();
 
-		if ((65535 == this.m_PreviousMarkID)
+		if ((InvalidPlayMarkID == this.m_PreviousMarkID)
 				|| (1.0F == this.m_MediaRate)) {
 			if ((2 != this.m_CurrentPlaybackType)
 					&& (3 != this.m_CurrentPlaybackType)) {
@@ -1517,12 +1517,12 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			}
 
 			int linkPlayItemInPlayList;
-			if (65535 != PlayItem) {
+			if (InvalidPlayItemID != PlayItem) {
 				setMediaStartTime(time);
 				linkPlayItemInPlayList = this.m_MediaHelper
 						.linkPlayItemInPlayList(PlayItem);
 			} else {
-				if (65535 == PlayMark) {
+				if (InvalidPlayMarkID == PlayMark) {
 					result = false;
 					break;
 				}
@@ -1953,8 +1953,8 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		this.m_bPlayAtBeginning = true;
 		this.m_CurrentPlaybackType = this.m_MediaHelper
 				.getPlayListPlaybackType(this.m_SourceLocator.getPlayListId());
-		this.m_PreviousMarkID = 65535;
-		this.m_PreviousPlayItemID = 65535;
+		this.m_PreviousMarkID = InvalidPlayMarkID;
+		this.m_PreviousPlayItemID = InvalidPlayItemID;
 		setVideoSize();
 		if (!(isPiPConfigurationValid())) {
 			this.m_EventManager.postResourceUnavailableEvent();
