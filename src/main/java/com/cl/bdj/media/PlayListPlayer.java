@@ -107,7 +107,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 	private int m_CurrentPlaybackType = 0;
 
-	private int m_DeviceState = 0;
+	private int m_DeviceState = DeviceState_Init;
 
 	private String m_LocatorRecord = null;
 
@@ -680,10 +680,10 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 				}
 			}
 			if ((release) && (videoDevice.reserveDevice(this))) {
-				if (-1 == this.m_DeviceState) {
+				if (DeviceState_Lost == this.m_DeviceState) {
 					this.m_EventManager.postResourceReturnedEvent();
 				}
-				this.m_DeviceState = 1;
+				this.m_DeviceState = DeviceState_Reserved;
 			}
 		}
 	}
@@ -945,8 +945,8 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		synchronized (videoDevice) {
 			ResourceClient client = videoDevice.getClient();
 
-			if ((client != this) && (1 == this.m_DeviceState)) {
-				this.m_DeviceState = -1;
+			if ((client != this) && (DeviceState_Reserved == this.m_DeviceState)) {
+				this.m_DeviceState = DeviceState_Lost;
 				if (null != this.m_EventManager)
 					this.m_EventManager.postResourceWithdrawnEvent();
 			}
