@@ -1222,7 +1222,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 						.toString());
 			}
 
-			stop(1002, MediaTime);
+			stop(STOP_BY_DATASTARVED, MediaTime);
 		}
 	}
 
@@ -1399,7 +1399,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 						.toString());
 			}
 
-			stop(1001, MediaTime);
+			stop(STOP_AT_TIME, MediaTime);
 		}
 	}
 
@@ -1910,7 +1910,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 		}
 
-		stop(1004, getMediaNanoseconds());
+		stop(STOP_BY_REQUEST, getMediaNanoseconds());
 
 		if ((3 <= DEBUG_MODE))
 			BDJTrace.info("Request: stop end");
