@@ -1713,9 +1713,9 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 					getCurrentPlayItem());
 
 			if ((numOfPiP >= 1L) && (this.m_MediaHelper.getPiPDisplay()))
-				latency = 1000000000L;
+				latency = DefaultLatencyWithPiP;
 			else {
-				latency = 500000000L;
+				latency = DefaultLatency;
 			}
 		}
 
