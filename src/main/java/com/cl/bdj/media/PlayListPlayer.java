@@ -1360,8 +1360,8 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 		if ((InvalidPlayMarkID == this.m_PreviousMarkID)
 				|| (1.0F == this.m_MediaRate)) {
-			if ((2 != this.m_CurrentPlaybackType)
-					&& (3 != this.m_CurrentPlaybackType)) {
+			if ((PLAYBACK_TYPE_RANDOM != this.m_CurrentPlaybackType)
+					&& (PLAYBACK_TYPE_SHUFFLE != this.m_CurrentPlaybackType)) {
 				if ((5 <= DEBUG_MODE)) {
 					BDJTrace.info("post DSMCCStreamEvent - MarkChange");
 				}
