@@ -958,7 +958,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		AlignedSubtitleControl control = (AlignedSubtitleControl) getControl("org.blurayx.s3d.media.AlignedSubtitleControl");
 		int subtitleAlignment = control.getAlignedSubtitle();
 
-		if (subtitleAlignment == 0) {
+		if (subtitleAlignment == AlignedSubtitleControl.NOT_ALIGNED) {
 			this.m_EventManager.postAlignedSubtitleChangeEvent(control, subtitleAlignment);
 		}
 
@@ -967,11 +967,11 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			int sequenceId = offsetControl.getSequenceId();
 			int numOfSequenceId = this.m_MediaHelper.getNumberOfOffsetSequenceId(playlistId, playItemId);
 
-			if (sequenceId == 255) {
+			if (sequenceId == GraphicsOffsetSequenceControl.NO_OFFSET_SEQUENCE) {
 				this.m_EventManager.postGraphicsOffsetSequenceChangeEvent(offsetControl, sequenceId);
 
 			} else if ((sequenceId < 0) || (sequenceId >= numOfSequenceId)) {
-				sequenceId = 255;
+				sequenceId = GraphicsOffsetSequenceControl.NO_OFFSET_SEQUENCE;
 				this.m_MediaHelper.setGraphicsOffsetSequenceId(sequenceId);
 				this.m_EventManager
 						.postGraphicsOffsetSequenceChangeEvent(offsetControl,
@@ -988,7 +988,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 				.getGraphicsOffsetSequenceId();
 		boolean isValid = true;
 		if (((sequenceId < 0) || (sequenceId >= numOfSequenceId))
-				&& (sequenceId != 255)) {
+				&& (sequenceId != GraphicsOffsetSequenceControl.NO_OFFSET_SEQUENCE)) {
 			isValid = false;
 		}
 		if ((this.m_MediaHelper.is3DPlayList(this.m_SourceLocator
@@ -1965,7 +1965,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 		prefetchPlayList(true);
 		if (!(checkGraphicsOffsetSeqIdValid())) {
-			this.m_MediaHelper.setGraphicsOffsetSequenceId(255);
+			this.m_MediaHelper.setGraphicsOffsetSequenceId(GraphicsOffsetSequenceControl.NO_OFFSET_SEQUENCE);
 		}
 
 		if (0L == getMediaStartTime()) {
