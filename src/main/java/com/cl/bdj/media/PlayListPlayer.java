@@ -1650,7 +1650,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 			checkDeviceLost();
 		}
-		if (-1 != this.m_ResourceID) {
+		if (INVALID_RESOURCE != this.m_ResourceID) {
 			
 			boolean succeed = this.m_MediaHelper.deallocate(BDJMediaControlHelper.TYPE_PLAYLIST);
 			if ((!(succeed)) && ((4 <= DEBUG_MODE))) {
@@ -1865,7 +1865,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		this.m_SourceLocator = newLocator;
 
         
-		if (this.m_ResourceID != -1) {
+		if (this.m_ResourceID != INVALID_RESOURCE) {
 			BDJPlaneControlHelper
 					.inactivatePlane(BDJPlaneControlHelper.BDJ_PLANE_SECONDARYVIDEO);
 
@@ -1940,7 +1940,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		int hResult = 0;
 
 		long startTime = -1L;
-		if (-1L != NanoSecond) {
+		if (DefaultStartTime != NanoSecond) {
 			this.m_TimeBase.resetOffset();
 			startTime = this.m_TimeBase.mapToNavSystemClock(NanoSecond);
 		}
