@@ -358,15 +358,13 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		}
 		case 26: {
 			if ((DEBUG_MODE >= 3)) {
-				String EventName = "<DATASTARVED>";
-
 				BDJTrace.info(new StringBuffer()
 						.append("Current PlayList(")
 						.append(getCurrentPlayListID())
 						.append(") current PlayItem(")
 						.append(lParam2)
 						.append(") ")
-						.append(EventName)
+						.append("<DATASTARVED>")
 						.append(" at MediaTime(")
 						.append(lParam1).append(")").toString());
 			}
