@@ -76,7 +76,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		final long playlistVersionNumber = BDJMediaControlHelper
 				.getInstance().getPlayListInfo(BDJMediaControlHelper.PlayListInfo_VersionNumber, nPlayListID, null);
 		if (playlistVersionNumber > playerVersionNumber
-				&& playerVersionNumber >= 560L) {
+				&& playerVersionNumber >= NAVREG_PV_V230) {
 			result = false;
 		}
 
